@@ -140,7 +140,8 @@ public class MVControlPanel extends MJPanel implements ActionListener {
     }
 
     public void setShowCheckBox(int i, boolean b) {
-        ((MJCheckBox) fShowCheckboxes.elementAt(i)).setSelected(b);
+        // i is 1-based, as the item that the show callback posts.
+        ((MJCheckBox) fShowCheckboxes.elementAt(i - 1)).setSelected(b);
     }
 
     /**

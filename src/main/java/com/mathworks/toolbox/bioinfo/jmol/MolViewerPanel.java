@@ -283,7 +283,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 					// reaches here.
 					fControlPanel.createModelList(getModelCount());
 					fControlPanel.initControls();
-					fScriptWindow.setTitle(fScriptWindow.getTitle() + ": " + getModelSetName());
+					fScriptWindow.setTitle(fScriptWindow.getTitle().replaceFirst(": .*", "") + ": " + getModelSetName());
 					setInfoText(getModelSetInfo());
 					expandControls();
 					setUnitCellEnabled();
@@ -400,6 +400,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
      */
     public void loadModelFile(String fstr){
 		if (fstr != null && !fstr.trim().equals("")){
+			fInputFileName = fstr;
 			fInfoLabel.setText(getResourceString("LoadFile.message"));
 			fViewer.openFile(fstr);
 			try{
@@ -555,11 +556,11 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 			}
 		}
 		public void notifyFrameChanged(int frameNo, int fileNo, int modelNo, int quickPlayMode, int frameNoOriginal) {
-			// The popup is updated only when one exists and frameNo is greater than -2.
+			// Nothing is updated while frameNo is -2 or less; the popup only when one exists.
 			boolean flag = frameNo <= -2;
-			if(fJmolPopup == null || flag);
-            else{
-            	fJmolPopup.updateComputedMenus();
+			if(!flag){
+            	if(fJmolPopup != null)
+            		fJmolPopup.updateComputedMenus();
 				if(fIsFileLoaded){
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run(){					 

@@ -139,6 +139,8 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 		} else {
 			fBlankView = false;
 			fReferenceDataModel = new ReferenceDataModel(fController, refseqvarname);
+			// The model asks the host for the reference's name and length once it knows the BioMap.
+			fController.changeBioMapName(biomapvarname);
 		}
 		// Setup the view
 		setupView();

@@ -50,7 +50,7 @@ public class RulePanel extends AbstractViewPanel {
     private int fDataPanelMouseX = -1;
 
     // Major tick spacing
-    private RulerTickSpacing fTickSpacing;
+    private RulerTickSpacing fTickSpacing = new RulerTickSpacing(0, false);
 
     /**
      * While true, paintComponent draws only the background. It changes only through the BlankView
@@ -101,7 +101,7 @@ public class RulePanel extends AbstractViewPanel {
         }// MousePositionInPixels
         else if (evt.getPropertyName().equals("MousePositionInPixels")) {
             fDataPanelMouseX = ((Integer) evt.getNewValue()).intValue();
-            // Relies on fTickSpacing, which is created only in drawTicks during a non-blank paint.
+            // fTickSpacing starts as a plain formatter; drawTicks replaces it on each non-blank paint.
             updateStatusPosition();
         }
         // Blank view

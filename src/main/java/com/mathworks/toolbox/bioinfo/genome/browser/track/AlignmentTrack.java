@@ -342,7 +342,7 @@ public class AlignmentTrack extends AbstractTrack {
 					@Override
 					public void run() {
 						MJOptionPane.showMessageDialog(
-								GenomeBrowserAPI.getInstance().getActiveBrowser().getComponent(),
+								GenomeBrowserAPI.getInstance().getActiveBrowser() == null ? null : GenomeBrowserAPI.getInstance().getActiveBrowser().getComponent(),
 								errMessage, 
 								GenomeUtils.getResourceString("LOAD.Error"), 
 								MJOptionPane.PLAIN_MESSAGE);
@@ -491,8 +491,8 @@ public class AlignmentTrack extends AbstractTrack {
 			
 			buf.append(valueString);
 			buf.append("\n");
-    		// The start is shown as getStart() + 1, so a start of 0 displays as 1.
-    		buf.append("Alignment start position = " + fReferenceName + ":" + (fMouseOverAlignment.getStart() + 1));
+    		// Starts are 1-based reference positions, shown as they are.
+    		buf.append("Alignment start position = " + fReferenceName + ":" + fMouseOverAlignment.getStart());
     		buf.append("\n");
 			buf.append(fMouseOverAlignment.getReadSequence());
 			
@@ -524,7 +524,7 @@ public class AlignmentTrack extends AbstractTrack {
 	    			buf.append("\n\n");
 	    			buf.append(alignment.getDetailsString());
 	    			buf.append("\n");
-	    			buf.append("Alignment start position = " + fReferenceName + ":" + (alignment.getStart() + 1));
+	    			buf.append("Alignment start position = " + fReferenceName + ":" + alignment.getStart());
 	    			buf.append("\n");
 	    			buf.append(alignment.getReadSequence());
 	    			buf.append("\n\n");

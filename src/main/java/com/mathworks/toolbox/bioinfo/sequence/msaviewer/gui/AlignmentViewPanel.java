@@ -1674,7 +1674,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		// corresponding to the current menu position.
 		if (getDisplayRow() != -1) {
 			int x = fSettings.getXMargin();
-			int y = getDisplayRow() * fGridHeight;
+			int y = fSettings.getYMargin() + getDisplayRow() * fGridHeight;
 			g.setPaint(fSettings.getHairLineColor());
 			g.drawRect(x, y, getSeqTextWidth(), fGridHeight);
 			g.drawRect(x + 1, y + 1, getSeqTextWidth() - 2, fGridHeight - 2);
@@ -2285,7 +2285,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		for (int i = startCol; i <= endCol; i++) {
 			if (fSelection.consSelectionContains(i)) {
-				fRenderer.drawScore(g, scores[i], startx, y, height, barHeight, true);
+				fRenderer.drawScore(g, scores[i], startx, y, width, barHeight, true);
 				fRenderer.drawGridBackground(g, startx, y, width, height, fSettings
 						.getXORModeColor());
 				fRenderer.drawGridChar(g, fDoc.getConsensusSeq().seqCharAt(i),
@@ -2632,7 +2632,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	 */
 	protected boolean isOverRowSelection(Point selectedPoint) {
 		// currentIndex is 1-based; valid values are 1..height.
-		int currentIndex = (int) Math.ceil((double) selectedPoint.y / fGridHeight);
+		int currentIndex = (int) Math.ceil((double) (selectedPoint.y - fYMargin) / fGridHeight);
 
 		// Beyond valid range
 		if (currentIndex < 1 || currentIndex > fDoc.getAlignmentHeight())
@@ -2670,10 +2670,10 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		if (!fNamePanel.isDragNames())
 			return;
 
-		// Pixel y becomes a row index without the margin: at grid 21, y = 30 gives ceil(1.43) - 1
-		// = 1.
-		int startIndex = (int) Math.ceil((double) selectionStart.y / fGridHeight) - 1;
-		int endIndex = (int) Math.ceil((double) selectionEnd.y / fGridHeight) - 1;
+		// Pixel y becomes a row index after the margin: at margin 5 and grid 21, y = 35 gives
+		// ceil(1.43) - 1 = 1.
+		int startIndex = (int) Math.ceil((double) (selectionStart.y - fYMargin) / fGridHeight) - 1;
+		int endIndex = (int) Math.ceil((double) (selectionEnd.y - fYMargin) / fGridHeight) - 1;
 
 		this.swapSequencePositions(startIndex, endIndex);
 
@@ -3036,7 +3036,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		if (direction == 0 || direction == 2) {
 			// For rows, fFirstRow is skipped when the drag starts past the middle of that row, and
 			// one more row is taken when it ends past the middle of the row after fLastRow.
-			yPos = fFirstRow * fGridHeight;
+			yPos = fYMargin + fFirstRow * fGridHeight;
 			if (selectionStart.y > yPos + halfHeight) {
 				fFirstRow++;
 			}
@@ -3728,9 +3728,9 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		int colsPerPage = (width - startLeft) / width1;
 		int rowsPerPage = (height - dHeight - dWidth) / height1;
 		// Example: imageable width 500, longest name 95 (startLeft 100), grid 15 gives 26 columns
-		// per page; a 60-column alignment gives 60 / 26 + 1 = 3 pages across.
-		int pagesWide = fDoc.getAlignmentWidth() / colsPerPage + 1;
-		int pagesTall = fDoc.getAlignmentHeight() / rowsPerPage + 1;
+		// per page; a 60-column alignment gives ceil(60 / 26) = 3 pages across.
+		int pagesWide = (fDoc.getAlignmentWidth() + colsPerPage - 1) / colsPerPage;
+		int pagesTall = (fDoc.getAlignmentHeight() + rowsPerPage - 1) / rowsPerPage;
 
 		// Page indices run across the columns first, then down the rows: with 3 pages across, page
 		// 4 covers columns 26..51 of the second band of rows.

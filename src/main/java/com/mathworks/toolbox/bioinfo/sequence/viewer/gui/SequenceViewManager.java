@@ -603,7 +603,7 @@ public class SequenceViewManager extends AbstractViewManager {
             if (cds.getIntronCount() > 0) {
                 for (int i = 0; i < cds.getIntronCount(); i++) {
                     intronRange = cds.getIntronRange(i);
-                    if (intronRange.getStart() != intronRange.getEnd()) {
+                    if (intronRange.getStart() != intronRange.getEnd() && intronRange.overlaps(lineRange)) {
                         drawIntronRange(g2, intronRange, lineRange, cdsY, cdsColor);
                     }
                 }

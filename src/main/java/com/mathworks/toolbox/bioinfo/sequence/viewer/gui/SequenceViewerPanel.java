@@ -869,14 +869,27 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         // Selections are 1-based and inclusive. Start 3 and end 5 give substring(2, 5), which is
         // three letters. If the selection ends past the string, the whole string is exported
         // instead.
-        if (fSelection != null && fSelection.getSelectionRange() != null &&
-            (seq.length() >= fSelection.getSelectionEnd())) {
-            exportSeq = seq.substring(fSelection.getSelectionStart() - 1,
-                                      fSelection.getSelectionEnd());
+        Range selection = getOneLetterSelection();
+        if (selection != null && (seq.length() >= selection.getEnd())) {
+            exportSeq = seq.substring(selection.getStart() - 1, selection.getEnd());
         } else {
             exportSeq = seq;
         }
         return exportSeq;
+    }
+
+    /**
+     * The selection as positions of the one-letter string. In three-letter mode a protein
+     * selection counts the letters of the three-letter text, three to a residue, so letters 4 to 9
+     * are residues 2 to 3.
+     */
+    private Range getOneLetterSelection() {
+        Range selection = fSelection == null ? null : fSelection.getSelectionRange();
+        if (selection != null && !isDNA && isThreeLetterCode) {
+            selection = new Range(Math.max(1, (selection.getStart() + 2) / 3),
+                                  Math.min(fSequence.getLength(), (selection.getEnd() + 2) / 3));
+        }
+        return selection;
     }
 
     /**
@@ -1349,7 +1362,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                 // whole.
                 if (result == null || result.length != 3) {
                     success = false;
-                    error = (String) result[0];
+                    error = (result == null) ? "Error while translating." : (String) result[0];
                     setWithFullTranslation(false);
                     // Resetting fCount lets the next visit to Full Translation try the fetch
                     // again.
@@ -1389,7 +1402,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                 result = SequenceViewerMatlab.get_orf(fSequence.getSequenceString(), gc);
                 if (result == null || result.length != 2) {
                     success = false;
-                    error = (String) result[0];
+                    error = (result == null) ? "Error while finding ORFs." : (String) result[0];
                     setWithORF(false);
                 } else {
                     setORFRanges((Object[]) result[1]);
@@ -1460,14 +1473,15 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                         } else {
                             tempStop = new Double(stopArray[startArray.length - j - 1]);
                         }
-                        // The two extra values give the ORF's positions counted from the other end
-                        // of the sequence. With length 100, start 10 and stop 30 they are 100-30-1
-                        // = 69 and 100-10+1 = 91.
+                        // MATLAB gives these positions on the reverse strand. The ORF's range is
+                        // their mirror on the direct strand, and the reverse-strand positions are
+                        // kept as the two extra values. With length 100, start 10 and stop 30 the
+                        // range is 100-30+1 = 71 to 100-10+1 = 91.
                         orfSubSet.addElement
-                                (new ORFData(tempStart.intValue(), tempStop.intValue(),
-                                             fSequence.getLength() - tempStop.intValue() - 1,
+                                (new ORFData(fSequence.getLength() - tempStop.intValue() + 1,
                                              fSequence.getLength() - tempStart.intValue() + 1,
-                                             i, lengthArray[j]));
+                                             tempStart.intValue(), tempStop.intValue(),
+                                             i, lengthArray[startArray.length - j - 1]));
                     }
                 }
                 orfHT.put("Frame" + i, orfSubSet);
@@ -2531,9 +2545,10 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         }
 
         public void actionPerformed(final ActionEvent evt) {
-            if (fSelection != null && fSelection.getSelectionRange() != null) {
+            Range selection = getOneLetterSelection();
+            if (selection != null) {
                 openProteinPlot(fSequence.seqSubstring
-                        (fSelection.getSelectionStart() - 1, fSelection.getSelectionEnd()));
+                        (selection.getStart() - 1, selection.getEnd()));
             } else {
                 openProteinPlot(fSequence.getSequenceString());
             }

@@ -1,0 +1,173 @@
+package com.mathworks.toolbox.bioinfo.genome.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.hostfunctions.genome.BioMap;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.bioinfo.bioinfoservices.BIGenomeBrowserServices;
+import com.mathworks.toolbox.bioinfo.genome.GenomeDesktop;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The browser's jobs of the host: open a blank browser, open one on a BioMap variable, ask whether
+ * it is ready, close it; each through BIGenomeBrowserServices as the host calls them.
+ */
+public class GenomeBrowserOpenCloseTest {
+
+    private static final String FASTA = new File("src/test/resources/genome/ref.fa").getAbsolutePath();
+
+    private static <T> T onEDT(final Callable<T> task) throws Exception {
+        final List<T> out = new ArrayList<T>();
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out.add(task.call());
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return out.get(0);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!onEDT(condition)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static JFrame mainFrame() throws Exception {
+        return onEDT(() -> GenomeDesktop.hasInstance() ? (JFrame) GenomeDesktop.getInstance().getMainFrame() : null);
+    }
+
+    /** The labels of the frame's menus and of every item in them, as "Menu>Item". */
+    private static List<String> menuLabels(final JFrame frame) throws Exception {
+        return onEDT(() -> {
+            List<String> labels = new ArrayList<String>();
+            JMenuBar bar = frame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                if (menu != null && menu.isVisible()) {
+                    labels.add(menu.getText());
+                    for (Component item : menu.getMenuComponents()) {
+                        if (item instanceof AbstractButton) {
+                            labels.add(menu.getText() + ">" + ((AbstractButton) item).getText());
+                        }
+                    }
+                }
+            }
+            return labels;
+        });
+    }
+
+    private static List<String> buttonLabels(final Container root) throws Exception {
+        return onEDT(() -> {
+            List<String> labels = new ArrayList<String>();
+            collectButtons(root, labels);
+            return labels;
+        });
+    }
+
+    private static void collectButtons(Container c, List<String> labels) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && child.isShowing()) {
+                labels.add(((AbstractButton) child).getText());
+            }
+            if (child instanceof Container) {
+                collectButtons((Container) child, labels);
+            }
+        }
+    }
+
+    @After
+    public void closeDesktop() throws Exception {
+        final JFrame frame = mainFrame();
+        if (frame != null) {
+            onEDT(() -> {
+                GenomeDesktop.getInstance().doClose();
+                return null;
+            });
+            waitFor("the desktop to close", () -> !frame.isDisplayable() && !BrowserGroup.hasInstance());
+        }
+    }
+
+    @Test
+    public void opensTheBlankBrowserWithTheDesktopMenusAndLabelledActions() throws Exception {
+        BIGenomeBrowserServices.openBrowser();
+        waitFor("the blank browser", () -> GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+        JFrame frame = mainFrame();
+        waitFor("the frame", () -> frame.isShowing());
+        List<String> menus = menuLabels(frame);
+        assertTrue(menus.toString(), menus.containsAll(java.util.Arrays.asList("File", "View", "Desktop", "Help",
+                "File>Import from Workspace...", "File>Preferences...", "File>Exit Genome Browser",
+                "Help>Genome Browser Help", "Help>Bioinformatics Toolbox Help", "Help>About Bioinformatics Toolbox")));
+        // the blank client has no close item
+        assertFalse(menus.toString(), menus.contains("File>Close"));
+        assertTrue(buttonLabels(frame.getContentPane()).contains("Genome Browser Help"));
+    }
+
+    @Test
+    public void opensABrowserOnAVariableThatBecomesReadyAndClosesIt() throws Exception {
+        Matlab.setVariable("bmOpen", BioMap.read(new File("src/test/resources/genome/reads.sam")));
+        BIGenomeBrowserServices.openBrowser();
+        waitFor("the blank browser", () -> GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+
+        BIGenomeBrowserServices.openBrowser("bmOpen", FASTA);
+        assertTrue(GenomeBrowserAPI.getInstance().isBrowserOpen("bmOpen"));
+        // the unused blank browser is closed
+        assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+        waitFor("the browser to be ready", () -> BIGenomeBrowserServices.isBrowserReady("bmOpen"));
+
+        JFrame frame = mainFrame();
+        List<String> menus = menuLabels(frame);
+        assertTrue(menus.toString(), menus.containsAll(java.util.Arrays.asList("File>Close", "File>Save Image...",
+                "File>Print Image...", "File>Open...", "View>Refresh", "View>Show All Bases", "View>Color by Strand")));
+        assertTrue(buttonLabels(frame.getContentPane()).containsAll(java.util.Arrays.asList(
+                "Previous Region", "Next Region", "Show All Bases")));
+
+        // closing the last data browser leaves a blank one in its place
+        BIGenomeBrowserServices.closeBrowser("bmOpen");
+        assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("bmOpen"));
+        waitFor("the blank browser", () -> GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+        assertEquals(1, (int) onEDT(() -> BrowserGroup.getInstance().getOpenBrowserCount()));
+        assertFalse(BIGenomeBrowserServices.isBrowserReady("bmOpen"));
+    }
+
+    @Test
+    public void closingTheLastBlankBrowserEndsTheDesktopOnce() throws Exception {
+        BIGenomeBrowserServices.openBrowser();
+        waitFor("the blank browser", () -> GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+        final JFrame frame = mainFrame();
+        assertNotNull(frame);
+
+        BIGenomeBrowserServices.closeBrowser("-1");
+        waitFor("the desktop to close", () -> !GenomeDesktop.hasInstance());
+        // settle: no new desktop or browser comes back
+        Thread.sleep(300);
+        assertFalse(onEDT(() -> GenomeDesktop.hasInstance()));
+        assertFalse(onEDT(() -> frame.isDisplayable()));
+        assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host desktop's group listener. */
+package com.mathworks.widgets.desk;
+
+public interface DTGroupListener {
+    void groupOpened(DTGroupEvent e);
+
+    void groupClosed(DTGroupEvent e);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host desktop's menu boundary: an invisible marker in a client's menu bar; the
+ * Desktop stand-in skips it when it merges menus.
+ */
+package com.mathworks.widgets.desk;
+
+import javax.swing.JMenu;
+
+public class DTMenuBoundary extends JMenu {
+    private final DTMenuMergeTag fTag;
+
+    public DTMenuBoundary(DTMenuMergeTag tag) {
+        fTag = tag;
+        setVisible(false);
+    }
+
+    public DTMenuMergeTag getBoundaryTag() {
+        return fTag;
+    }
+}
