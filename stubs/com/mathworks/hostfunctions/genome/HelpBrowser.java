@@ -22,12 +22,12 @@ final class HelpBrowser {
         final String text = "The help browser would open " + page + ".";
         System.out.println(text);
         SwingUtilities.invokeLater(() -> {
-            if (sFrame == null) {
+            if (sFrame == null || !sFrame.isDisplayable()) {
                 sFrame = new JFrame("Help Browser (stand-in)");
                 sLabel = new JLabel("", SwingConstants.CENTER);
                 sFrame.add(sLabel);
                 sFrame.setSize(520, 120);
-                sFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+                sFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             }
             sLabel.setText(text);
             sFrame.setVisible(true);

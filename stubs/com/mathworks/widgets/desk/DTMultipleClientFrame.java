@@ -32,7 +32,8 @@ public class DTMultipleClientFrame extends DTFrame {
     public DTMultipleClientFrame(Desktop desktop, String title, boolean mainFrame) {
         super(desktop, title, mainFrame);
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        setSize(1200, 800);
+        java.awt.Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        setSize(Math.min(1600, screen.width), Math.min(950, screen.height));
         addWindowListener(new OwnCloser());
     }
 
@@ -100,25 +101,21 @@ public class DTMultipleClientFrame extends DTFrame {
         }
     }
 
-    /** Puts the client with its current tool bar and status bar into its place. */
+    /**
+     * Puts the client with its current tool bar and status bar into its place. Parts already in
+     * place are left alone (removing a component drops its pending events, e.g. its first resize).
+     */
     void refreshClient(DTClient client) {
         JPanel wrapper = fWrappers.get(client);
         if (wrapper == null) {
             return;
         }
-        wrapper.removeAll();
-        if (client instanceof DTClientBase) {
-            DTClientBase base = (DTClientBase) client;
-            JComponent toolBar = base.getToolBar();
-            JComponent statusBar = base.getStatusBar();
-            if (toolBar != null) {
-                wrapper.add(toolBar, BorderLayout.NORTH);
-            }
-            if (statusBar != null) {
-                wrapper.add(statusBar, BorderLayout.SOUTH);
-            }
-        }
-        wrapper.add((Component) client, BorderLayout.CENTER);
+        BorderLayout layout = (BorderLayout) wrapper.getLayout();
+        JComponent toolBar = client instanceof DTClientBase ? ((DTClientBase) client).getToolBar() : null;
+        JComponent statusBar = client instanceof DTClientBase ? ((DTClientBase) client).getStatusBar() : null;
+        place(wrapper, layout, toolBar, BorderLayout.NORTH);
+        place(wrapper, layout, statusBar, BorderLayout.SOUTH);
+        place(wrapper, layout, (Component) client, BorderLayout.CENTER);
         if (fTabs != null) {
             int index = fTabs.indexOfComponent(wrapper);
             if (index >= 0) {
@@ -127,6 +124,18 @@ public class DTMultipleClientFrame extends DTFrame {
         }
         wrapper.revalidate();
         wrapper.repaint();
+    }
+
+    private static void place(JPanel wrapper, BorderLayout layout, Component part, String where) {
+        Component current = layout.getLayoutComponent(where);
+        if (current != part) {
+            if (current != null) {
+                wrapper.remove(current);
+            }
+            if (part != null) {
+                wrapper.add(part, where);
+            }
+        }
     }
 
     private void layoutClients() {

@@ -4,8 +4,9 @@
  * listeners, check state kept in step with the original item).
  * - a DTMenuOmission in the source bar removes the frame menu of its tag; in a source menu it
  *   removes the frame item of its tag; a DTMenuBoundary is skipped;
- * - a source menu whose tag matches a frame menu puts its items at the top of that menu (an item
- *   whose tag is already there is skipped); an unmatched menu is copied in before Desktop/Help.
+ * - a source menu whose tag matches a frame menu puts its items at the top of that menu; an item
+ *   whose tag is already there takes the place of that frame item, one whose Action is already
+ *   there is left out; an unmatched menu is copied in before Desktop/Help.
  */
 package com.mathworks.widgets.desk;
 
@@ -116,11 +117,16 @@ final class MenuMerger {
                 continue;
             }
             DTMenuMergeTag tag = DTMenuMergeTag.getTag(c);
-            if (tag != null && (hasTagged(target, tag) || hasTagged(added, tag))) {
+            if ((tag != null && hasTagged(added, tag)) || hasAction(target, c)) {
                 continue;
             }
             Component item = copyItem(c);
-            if (item != null) {
+            int index = tag == null ? -1 : indexOfTagged(target, tag);
+            if (item != null && index >= 0) {
+                // the client's item takes the place of the frame's item of the same tag
+                target.getPopupMenu().remove(index);
+                target.getPopupMenu().insert(item, index);
+            } else if (item != null) {
                 added.add(item);
             }
         }
@@ -132,12 +138,26 @@ final class MenuMerger {
         }
     }
 
-    private static boolean hasTagged(JMenu menu, DTMenuMergeTag tag) {
-        List<Component> items = new ArrayList<Component>();
-        for (Component c : menu.getMenuComponents()) {
-            items.add(c);
+    /** Whether the menu already has an item of the same Action as the item. */
+    private static boolean hasAction(JMenu menu, Component item) {
+        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() != null) {
+            for (Component c : menu.getMenuComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getAction() == ((JMenuItem) item).getAction()) {
+                    return true;
+                }
+            }
         }
-        return hasTagged(items, tag);
+        return false;
+    }
+
+    private static int indexOfTagged(JMenu menu, DTMenuMergeTag tag) {
+        Component[] items = menu.getMenuComponents();
+        for (int i = 0; i < items.length; i++) {
+            if (tag.sameAs(DTMenuMergeTag.getTag(items[i]))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static boolean hasTagged(List<Component> items, DTMenuMergeTag tag) {

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AlignmentFunctions {
@@ -106,7 +107,7 @@ public class AlignmentFunctions {
                         + ", expected " + width + ".";
             }
             for (char c : seqs[i].toCharArray()) {
-                if (!Character.isLetter(c) && c != '-' && c != '.' && c != '*') {
+                if (!(c >= 'A' && c <= 'Z') && !(c >= 'a' && c <= 'z') && c != '-' && c != '.' && c != '*') {
                     return "Sequence '" + names[i] + "' holds the invalid character '" + c + "'.";
                 }
             }
@@ -164,11 +165,11 @@ public class AlignmentFunctions {
         double[] scores = new double[width];
         int[] counts = new int[128];
         for (int col = 0; col < width; col++) {
-            java.util.Arrays.fill(counts, 0);
+            Arrays.fill(counts, 0);
             int gaps = 0;
             for (String seq : seqs) {
                 char c = col < seq.length() ? Character.toUpperCase(seq.charAt(col)) : '-';
-                if (isGap(c) || c >= 128) {
+                if (isGap(c)) {
                     gaps++;
                 } else {
                     counts[c]++;

@@ -120,7 +120,7 @@ public final class SequenceRecords {
         if (first.startsWith("LOCUS")) {
             return readGenBank(file, lines, label, first.matches(".*\\s\\d+\\s+aa\\s.*"));
         } else if (first.startsWith("ID ")) {
-            return readEmbl(file, label);
+            return readEmbl(file, lines, label);
         } else if (first.startsWith(">")) {
             return readFasta(file, label);
         }
@@ -226,15 +226,23 @@ public final class SequenceRecords {
         return table.isEmpty() ? null : table.toArray(new String[0]);
     }
 
-    private static SequenceDocument readEmbl(File file, String label) throws IOException {
+    private static SequenceDocument readEmbl(File file, List<String> lines, String label) throws IOException {
         EmblRecord record = EmblReader.process(file);
         String seq = record.getSequence() == null ? "" : record.getSequence().replaceAll("[^A-Za-z*-]", "");
         List<String> accessions = record.getAccessionNumber();
-        String accession = accessions == null || accessions.isEmpty() ? "" : accessions.get(0).replace(";", "").trim();
+        // the reader keeps the line code and the separator with the first accession
+        String accession = accessions == null || accessions.isEmpty() ? ""
+                : accessions.get(0).replaceFirst("^AC\\s+", "").split(";")[0].trim();
         String description = record.getSequenceDescription() == null ? "" : record.getSequenceDescription().trim();
-        String table = record.getFeatureTable();
+        // the feature table lines as the file has them (FH/FT lines without their line code)
+        List<String> table = new ArrayList<>();
+        for (String line : lines) {
+            if (line.startsWith("FH   ") || line.startsWith("FT   ")) {
+                table.add(line.substring(5));
+            }
+        }
         return makeDocument(description, seq, isNucleotide(seq), null,
-                            table == null || table.trim().isEmpty() ? null : table.split("\n"), null,
+                            table.isEmpty() ? null : table.toArray(new String[0]), null,
                             accession.isEmpty() ? label : accession, accession);
     }
 

@@ -41,6 +41,8 @@ public class GenomeDesktop extends Desktop {
     private static GenomeDesktop sInstance;
     
     private MyWindowListener fWindowListener = new MyWindowListener();
+
+    private boolean fClosing = false;
     
     // Do not allow external instantiation
     private GenomeDesktop() {
@@ -113,6 +115,8 @@ public class GenomeDesktop extends Desktop {
     protected DTMultipleClientFrame createMainFrame() {
         DTMultipleClientFrame frame = super.createMainFrame();
         frame.setName(GenomeUtils.getResourceString("GenomeDesktop.Title"));
+        // Closing the main frame closes the whole desktop, as closing an undocked frame does.
+        frame.addWindowListener(fWindowListener);
         return frame;
     }   
     
@@ -241,11 +245,15 @@ public class GenomeDesktop extends Desktop {
     }
 
     /**
-     * sInstance is cleared at once, so hasInstance is false before the frames are gone. Cleanup
-     * and close run later on the event thread, after the current window event finishes.
+     * Cleanup and close run later on the event thread, after the current window event finishes;
+     * close clears sInstance, so the browsers closed by cleanup still find this desktop. A second
+     * request while this desktop is closing does nothing.
      */
     public void doClose() {
-        sInstance = null;
+        if (fClosing) {
+            return;
+        }
+        fClosing = true;
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 cleanup();
@@ -283,7 +291,7 @@ public class GenomeDesktop extends Desktop {
         }
 
         /**
-         * Closing any undocked frame closes the whole desktop.
+         * Closing the main frame or any undocked frame closes the whole desktop.
          */
         public void windowClosing(WindowEvent e) {
             doClose();

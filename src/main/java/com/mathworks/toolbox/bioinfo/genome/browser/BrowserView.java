@@ -978,7 +978,11 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 					|| key.equals("ShadeMismatchBases")
 					|| key.equals("ShowDuplicatedReadsColor")) {
 				refreshView();
-			} else if (key.equals("MappingQualityThreadThreshold")) {
+			} else if (key.equals("MappingQualityThreshold")) {
+				// The threshold filters reads host-side, so the tracks fetch their data again.
+				for (AbstractTrack track : fTrackModel.getTrackList()) {
+					track.reloadData(fDisplayRange);
+				}
 				refreshView();
 			} else if (key.equals("VisibleRangeThreshold")) {
 				refreshView();

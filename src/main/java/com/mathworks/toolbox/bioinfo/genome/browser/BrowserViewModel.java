@@ -276,13 +276,13 @@ public class BrowserViewModel extends AbstractModel {
     // 0: When zoom to threshold range, InvisibleLength = 0 is larger bound, don't need to expand.
     // negative: When zoom in beyond threshold, invisibleLength = (DefaultLoadRange - FrameLength)/2;
     private Range computeLoadRange(int baseLength) {
-        // The threshold is cast to int before it is multiplied, so 10.5 counts as 10 and gives a
-        // minimum half-length of 5000. invisibleLength uses the previous call's expansions, so
+        // The threshold (kb) is turned into bases before the cast, so 10.5 gives a minimum
+        // half-length of 5250. invisibleLength uses the previous call's expansions, so
         // those are recomputed only afterwards.
         int facotr = 2, leftLimit = 0, rightLimit = getXReferenceLength();
         
         int invisibleLength = Math.max(baseLength/facotr - (fLExpandLoadLength 
-                + fRExpandLoadLength), (int) BIPreference.getVisibleRangeThreshold()*1000/facotr);
+                + fRExpandLoadLength), (int) (BIPreference.getVisibleRangeThreshold()*1000)/facotr);
         
         // Each side expands by half the display length, capped at 4000. Example with threshold 10,
         // no earlier expansions, a load length up to 10000, display start 20000 and length 2000:
@@ -321,7 +321,7 @@ public class BrowserViewModel extends AbstractModel {
         int facotr = 2, leftLimit = 0, rightLimit = getXReferenceLength();
         
         int invisibleLength = Math.max(baseLength/facotr - (fLExpandLoadLength 
-                + fRExpandLoadLength), (int) BIPreference.getVisibleRangeThreshold()*1000/facotr);
+                + fRExpandLoadLength), (int) (BIPreference.getVisibleRangeThreshold()*1000)/facotr);
         
         
         fLExpandLoadLength = Math.min(
@@ -353,9 +353,9 @@ public class BrowserViewModel extends AbstractModel {
         
         int numPixels = (int) (getDataPanelWidth()*getXScale());
         // numPixels is the visible span in reference units: 1000 pixels at scale 2 is 2000, so a
-        // 10000 reference caps the origin at 8000. max is applied last, so a reference shorter
-        // than the window yields 1.
-        return Math.max(1, Math.min(xOrigin, getXReferenceLength() - numPixels));
+        // 10000 reference caps the origin at 8001, which shows the last base (1-based, end
+        // included). max is applied last, so a reference shorter than the window yields 1.
+        return Math.max(1, Math.min(xOrigin, getXReferenceLength() - numPixels + 1));
     }
     
     public double getXScale() {

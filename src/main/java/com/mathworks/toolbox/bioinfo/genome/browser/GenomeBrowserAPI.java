@@ -1,12 +1,16 @@
 package com.mathworks.toolbox.bioinfo.genome.browser;
 
 import com.mathworks.jmi.AWTUtilities;
+import com.mathworks.jmi.CompletionObserver;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.toolbox.bioinfo.api.Browser;
 import com.mathworks.toolbox.bioinfo.api.BrowserAPI;
 import com.mathworks.toolbox.bioinfo.api.BrowserAPIListener;
 import com.mathworks.toolbox.bioinfo.genome.GenomeDesktop;
 import com.mathworks.toolbox.bioinfo.genome.GenomeUtils;
 import com.mathworks.toolbox.bioinfo.genome.browser.gui.ImportBioMapDialog;
+import com.mathworks.toolbox.bioinfo.sequence.util.SVMessageUtil;
 import com.mathworks.util.Log;
 import com.mathworks.widgets.desk.DTFrame;
 import com.mathworks.widgets.desk.Desktop;
@@ -264,7 +268,23 @@ public class GenomeBrowserAPI implements BrowserAPI
 
     private void doOpenFileDialog()
     {
-
+        // Opens the chosen short-read file the way Import does: ngsbrowser reads it and opens a
+        // browser on it (with no reference file, the reads' consensus is shown).
+        MJFileChooserPerPlatform fc = new MJFileChooserPerPlatform();
+        fc.setCurrentDirectory(MatlabPath.getCurrentDirectory());
+        fc.showOpenDialog(getContainingFrame());
+        if (fc.getState() == MJFileChooserPerPlatform.APPROVE_OPTION && fc.getSelectedFile() != null) {
+            GenomeUtils.doFeval("ngsbrowser",
+                    new Object[] {fc.getSelectedFile().getAbsolutePath(), "", "IsVariable", Boolean.FALSE}, 1,
+                    new CompletionObserver() {
+                        public void completed(int status, Object result) {
+                            if (result instanceof String && !result.equals("")) {
+                                SVMessageUtil.error(getContainingFrame(), GenomeUtils.getResourceString("IMPORT.Error.Title"),
+                                        SVMessageUtil.getFinalErrorMessage((String) result));
+                            }
+                        }
+                    });
+        }
     }
     
     private void doImportFromWorkspace()

@@ -135,8 +135,9 @@ public class GenomeBrowserPrefPanel extends MJPanel
             }
         });
         
-        // The checkbox takes its state and label from the shared shade-mismatch action.
+        // The checkbox takes its label from the shared shade-mismatch action, its state from the preference.
         fShadeMismatchBases = new MJCheckBox(BrowserActionManager.getShadeMismatchBasesAction());
+        fShadeMismatchBases.setSelected(BIPreference.isShadeMismatchBases());
         fMinBaseQualityField = new MJTextField(5);
         fMinBaseQualityField.setText(BIPreference.getMinimumBaseQuality() + "");
         fMaxBaseQualityField = new MJTextField(5);

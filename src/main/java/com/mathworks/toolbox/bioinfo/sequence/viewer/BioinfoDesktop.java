@@ -129,7 +129,7 @@ public class BioinfoDesktop extends Desktop {
         }
     }
 
-    private static class ViewerClient extends DTClientBase {
+    private class ViewerClient extends DTClientBase {
         private final JMenu[] fMenus;
 
         ViewerClient(SequenceViewerPanel panel, JMenuBar menuBar, String title) {
@@ -140,8 +140,7 @@ public class BioinfoDesktop extends Desktop {
             setLayout(new BorderLayout());
             add(panel, BorderLayout.CENTER);
             setShortTitle(title);
-            setName(panel.getName());
-            setGroup(getInstance().fViewerGroup);
+            setGroup(fViewerGroup);
             setMultipleInstances(true);
             setPermitUserClose(true);
             setDontReopen(true);

@@ -31,12 +31,14 @@ public class BrowserPreferenceTest {
     private double fThreshold;
     private int fDepth;
     private Color fDupColor;
+    private boolean fShade;
 
     @Before
     public void listen() {
         fThreshold = BIPreference.getVisibleRangeThreshold();
         fDepth = BIPreference.getMaxReadDepth();
         fDupColor = BIPreference.getShowDuplicatedReadsColor();
+        fShade = BIPreference.isShadeMismatchBases();
         BIPreference.addPrefListener(fListener, "Browser");
     }
 
@@ -46,6 +48,8 @@ public class BrowserPreferenceTest {
         BIPreference.setVisibleRangeThreshold(fThreshold);
         BIPreference.setMaxReadDepth(fDepth);
         BIPreference.setShowDuplicatedReadsColor(fDupColor);
+        BIPreference.setShadeMismatchBases(fShade);
+        BIPreference.savePrefs();
     }
 
     @Test
@@ -70,7 +74,9 @@ public class BrowserPreferenceTest {
             GenomeBrowserPrefPanel.commitPrefsChanges(true);
             assertEquals(fThreshold + 2, BIPreference.getVisibleRangeThreshold(), 0.0);
             assertTrue(fKeys.contains("VisibleRangeThreshold"));
-            assertFalse(fKeys.contains("MaxReadDepth"));
+            // values left as shown are kept
+            assertFalse(fKeys.toString(), fKeys.contains("MaxReadDepth") || fKeys.contains("ShadeMismatchBases"));
+            assertEquals(fShade, BIPreference.isShadeMismatchBases());
         });
     }
 

@@ -109,7 +109,8 @@ public class GenomeBrowserOpenCloseTest {
                 GenomeDesktop.getInstance().doClose();
                 return null;
             });
-            waitFor("the desktop to close", () -> !frame.isDisplayable() && !BrowserGroup.hasInstance());
+            waitFor("the desktop to close", () -> !frame.isDisplayable() && !BrowserGroup.hasInstance()
+                    && !GenomeDesktop.hasInstance());
         }
     }
 
@@ -164,8 +165,27 @@ public class GenomeBrowserOpenCloseTest {
 
         BIGenomeBrowserServices.closeBrowser("-1");
         waitFor("the desktop to close", () -> !GenomeDesktop.hasInstance());
-        // settle: no new desktop or browser comes back
+        assertDesktopGone(frame);
+    }
+
+    @Test
+    public void closingTheWindowClosesTheBrowsersAndTheDesktopOnce() throws Exception {
+        Matlab.setVariable("bmWindow", BioMap.read(new File("src/test/resources/genome/reads.sam")));
+        BIGenomeBrowserServices.openBrowser("bmWindow", FASTA);
+        final JFrame frame = mainFrame();
+        onEDT(() -> {
+            frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        waitFor("the desktop to close", () -> !frame.isDisplayable());
+        assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("bmWindow"));
+        assertDesktopGone(frame);
+    }
+
+    private static void assertDesktopGone(JFrame frame) throws Exception {
+        // settle: no new desktop, group or browser comes back
         Thread.sleep(300);
+        assertFalse(onEDT(() -> BrowserGroup.hasInstance()));
         assertFalse(onEDT(() -> GenomeDesktop.hasInstance()));
         assertFalse(onEDT(() -> frame.isDisplayable()));
         assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));

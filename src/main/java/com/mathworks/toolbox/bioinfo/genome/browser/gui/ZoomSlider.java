@@ -7,9 +7,9 @@ import com.mathworks.toolbox.bioinfo.genome.browser.BrowserComponentNames;
 import com.mathworks.toolbox.bioinfo.genome.browser.BrowserController;
 
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.beans.PropertyChangeEvent;
 
+import javax.swing.BoxLayout;
 import javax.swing.JSlider;
 
 /**
@@ -27,8 +27,8 @@ public class ZoomSlider extends MJPanel implements IView {
     private boolean fUpdating;
 
     public ZoomSlider(BrowserController controller) {
-        super(new FlowLayout(FlowLayout.LEFT, 2, 0));
         fController = controller;
+        setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         setName(BrowserComponentNames.ZOOM_SLIDER_PANEL.name());
 
         MJButton zoomOut = new MJButton("-");
@@ -47,7 +47,7 @@ public class ZoomSlider extends MJPanel implements IView {
         fSlider.setMajorTickSpacing(1);
         fSlider.setPaintTicks(true);
         fSlider.setFocusable(false);
-        fSlider.setPreferredSize(new Dimension(150, fSlider.getPreferredSize().height));
+        fSlider.setPreferredSize(new Dimension(100, fSlider.getPreferredSize().height));
         fSlider.addChangeListener(e -> {
             if (!fUpdating && !fSlider.getValueIsAdjusting() && fSlider.getValue() != fZoom - fMinZoom) {
                 fController.changeZoomAndCenterAdjusted(fSlider.getValue());
@@ -57,6 +57,7 @@ public class ZoomSlider extends MJPanel implements IView {
         add(zoomOut);
         add(fSlider);
         add(zoomIn);
+        setMinimumSize(getPreferredSize());
         setMaximumSize(getPreferredSize());
         fController.addView(this);
     }

@@ -157,9 +157,9 @@ public class AlignmentTrack extends AbstractTrack {
     }
     
     private void loadDataFromMatlab(Range rangeToLoad){
-        // Fetches only when the current window does not cover the request and no fetch is running.
-        // A null load range always fetches, and its check comes first so contains is never called
-        // on null.
+        // Fetches only when the current window does not cover the request and no fetch is running;
+        // a covered request with no fetch running counts as loaded. A null load range always
+        // fetches, and its check comes first so contains is never called on null.
         if((this.getLoadRange() == null) || (!this.getLoadRange().contains(rangeToLoad) && !fIsLoading)){
             fIsLoading = true;
             // create next generation of data structure
@@ -167,6 +167,9 @@ public class AlignmentTrack extends AbstractTrack {
             this.setLoadRange(rangeToLoad);
             //get data from matlab
             getAlignmentFromMatlab(new AlignmentInfoHandler());
+        } else if (!fIsLoading) {
+            // The reads of the range are already loaded: they count toward this load's completion.
+            updateDataLoadedCount();
         }
     }
         
@@ -700,6 +703,7 @@ public class AlignmentTrack extends AbstractTrack {
     private class ShowAllBasesAction extends MJAbstractAction{
     	private ShowAllBasesAction(){
     		MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("GenomeBrowser", BrowserActionID.SHOW_ALL_BASES.getID(), this);
+    		putValue(SELECTED_KEY, fShowAllBases); // the menu, tool bar and context menu items follow it
     	}
     	
         public void actionPerformed(ActionEvent e) {
@@ -720,6 +724,7 @@ public class AlignmentTrack extends AbstractTrack {
     private class ShadeBasesByQualityAction extends MJAbstractAction{
     	private ShadeBasesByQualityAction(){
     		MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("GenomeBrowser", BrowserActionID.SHADE_BASES_BY_QUALITY.getID(), this);
+    		putValue(SELECTED_KEY, BIPreference.isShadeMismatchBases()); // the menu, tool bar and context menu items follow it
     	}
     	
         public void actionPerformed(ActionEvent e) {
@@ -740,6 +745,7 @@ public class AlignmentTrack extends AbstractTrack {
     private class ColorBaseBGAction extends MJAbstractAction{
     	private ColorBaseBGAction(){
     		MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("GenomeBrowser", BrowserActionID.COLOR_BASE_BG.getID(), this);
+    		putValue(SELECTED_KEY, fColorBaseBG); // the menu, tool bar and context menu items follow it
     	}
     	
         public void actionPerformed(ActionEvent e) {
@@ -760,6 +766,7 @@ public class AlignmentTrack extends AbstractTrack {
     private class ColorByStrandAction extends MJAbstractAction{
     	private ColorByStrandAction(){
     		MatlabKeyBindings.getManager().addKeyBindingAndActionInfo("GenomeBrowser", BrowserActionID.COLOR_BY_STRAND.getID(), this);
+    		putValue(SELECTED_KEY, fColorByStrand); // the menu, tool bar and context menu items follow it
     	}
     	
         public void actionPerformed(ActionEvent e) {

@@ -19,6 +19,8 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
 
 import javax.swing.JScrollBar;
 import javax.swing.ScrollPaneConstants;
@@ -77,6 +79,14 @@ public abstract class AbstractView extends MJPanel {
                 }
             });
             add(fVerticalBar, BorderLayout.EAST);
+            // The wheel moves the line scroll bar.
+            fScrollPane.setWheelScrollingEnabled(false);
+            fSequencePanel.addMouseWheelListener(new MouseWheelListener() {
+                public void mouseWheelMoved(MouseWheelEvent e) {
+                    fVerticalBar.setValue(fVerticalBar.getValue()
+                                          + e.getWheelRotation() * 3 * fVerticalBar.getUnitIncrement());
+                }
+            });
             fSequencePanel.addComponentListener(new ComponentAdapter() {
                 public void componentResized(ComponentEvent e) {
                     revalidateView();

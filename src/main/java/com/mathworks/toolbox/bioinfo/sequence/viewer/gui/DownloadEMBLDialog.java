@@ -23,6 +23,7 @@ public class DownloadEMBLDialog {
 
     public void showAsDialog() {
         MJTextField accessionField = new MJTextField(15);
+        FindWordDialog.focusOnShow(accessionField);
         MJPanel content = new MJPanel(new BorderLayout(5, 5));
         content.add(new MJLabel("Accession number:"), BorderLayout.WEST);
         content.add(accessionField, BorderLayout.CENTER);

@@ -43,6 +43,7 @@ public class ExportToWSDialog {
 
     private void show(String name) {
         MJTextField nameField = new MJTextField(name, 20);
+        FindWordDialog.focusOnShow(nameField);
         MJPanel content = new MJPanel(new BorderLayout(5, 5));
         content.add(new MJLabel("Variable name:"), BorderLayout.WEST);
         content.add(nameField, BorderLayout.CENTER);

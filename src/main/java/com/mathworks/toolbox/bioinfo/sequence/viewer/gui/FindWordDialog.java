@@ -9,6 +9,11 @@ import com.mathworks.toolbox.bioinfo.sequence.util.SVMessageUtil;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
+
 /**
  * Asks for a word to find in the displayed strand (or the protein) and whether it must match
  * exactly; without an exact match, ambiguity symbols match the letters they stand for.
@@ -31,8 +36,30 @@ public class FindWordDialog {
         show(word, message);
     }
 
+    /**
+     * Gives the field the keyboard focus once its dialog shows (an option pane focuses its button).
+     */
+    static void focusOnShow(final JComponent field) {
+        field.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent e) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        field.requestFocusInWindow();
+                    }
+                });
+            }
+
+            public void ancestorRemoved(AncestorEvent e) {
+            }
+
+            public void ancestorMoved(AncestorEvent e) {
+            }
+        });
+    }
+
     private void show(String word, String message) {
         MJTextField wordField = new MJTextField(word, 25);
+        focusOnShow(wordField);
         MJCheckBox exactBox = new MJCheckBox("Exact match (no ambiguity symbols)", true);
         MJPanel content = new MJPanel(new BorderLayout(5, 5));
         if (message != null) {

@@ -26,6 +26,7 @@ public class ImportNCBISequenceDialog {
 
     public void showAsDialog() {
         MJTextField accessionField = new MJTextField(15);
+        FindWordDialog.focusOnShow(accessionField);
         MJComboBox databaseBox = new MJComboBox(DATABASES);
         MJPanel content = new MJPanel(new GridLayout(0, 2, 5, 5));
         content.add(new MJLabel("Accession number:"));

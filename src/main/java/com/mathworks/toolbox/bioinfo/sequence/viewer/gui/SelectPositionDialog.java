@@ -25,6 +25,7 @@ public class SelectPositionDialog {
     private void show(String start, String end, String message) {
         int length = fPanel.getSequence().getLength();
         MJTextField startField = new MJTextField(start, 10);
+        FindWordDialog.focusOnShow(startField);
         MJTextField endField = new MJTextField(end, 10);
         MJPanel content = new MJPanel(new GridLayout(0, 2, 5, 5));
         if (message != null) {

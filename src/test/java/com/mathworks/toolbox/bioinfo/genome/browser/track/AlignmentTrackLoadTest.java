@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 import com.mathworks.toolbox.bioinfo.genome.data.Coverage;
 import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignmentRow;
@@ -36,6 +37,7 @@ public class AlignmentTrackLoadTest {
     @BeforeClass
     public static void putReadsInWorkspace() throws Exception {
         Matlab.setVariable("bm", BioMap.read(new File(SAM)));
+        BIPreference.setMappingQualityThreshold(20);
     }
 
     /** Loads RANGE on a new track and waits for LoadComplete or LoadFailed. */
@@ -88,6 +90,23 @@ public class AlignmentTrackLoadTest {
         assertEquals(26, reads);
         assertEquals(2, mismatches);
         assertEquals(11, rows.get(0).getAlignments().get(0).getStart());
+    }
+
+    @Test
+    public void mappingQualityThresholdDecidesWhichReadsAreFetched() throws Exception {
+        BIPreference.setMappingQualityThreshold(0);
+        try {
+            AlignmentTrack track = load(FASTA, new Range(240, 290), "LoadComplete");
+            boolean found = false;
+            for (ReadAlignmentRow row : track.getAlignmentRows()) {
+                for (Alignment read : row.getAlignments()) {
+                    found |= read.getStart() == 250 && read.getMappingQuality() == 0;
+                }
+            }
+            assertTrue(found);
+        } finally {
+            BIPreference.setMappingQualityThreshold(20);
+        }
     }
 
     @Test

@@ -190,9 +190,9 @@ public class SequenceViewerJobsTest {
         assertEquals(exon1, panel.getFullTranslation()[2].substring(6, 36));
         assertEquals(180, panel.getFullTranslation()[0].length());
 
+        String standard = panel.getFullTranslation()[0];
         clickMenuItem(panel, "fGCMenuItems", 1); // Vertebrate Mitochondrial
         assertEquals(2, panel.getGeneticCode());
-        String standard = panel.getFullTranslation()[0];
         waitFor(() -> panel.getFullTranslation()[0] != standard);
         String mito = panel.getFullTranslation()[0];
         int changed = 0;
