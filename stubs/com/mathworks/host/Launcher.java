@@ -21,22 +21,18 @@ public class Launcher {
                 startMol(rest);
                 break;
             case "genome":
-                startPart("com.mathworks.hostfunctions.genome.GenomeFunctions", rest);
+                com.mathworks.hostfunctions.genome.GenomeFunctions.launch(rest);
                 break;
             case "seq":
-                startPart("com.mathworks.hostfunctions.sequence.viewer.SequenceViewerFunctions", rest);
+                com.mathworks.hostfunctions.sequence.viewer.SequenceViewerFunctions.launch(rest);
                 break;
             case "msa":
-                startPart("com.mathworks.hostfunctions.sequence.msaviewer.AlignmentFunctions", rest);
+                com.mathworks.hostfunctions.sequence.msaviewer.AlignmentFunctions.launch(rest);
                 break;
             default:
                 System.err.println("usage: Launcher mol FILE | genome [BIOMAP_FILE [REFERENCE]] | seq FILE | msa FILE");
                 System.exit(2);
         }
-    }
-
-    private static void startPart(String hostClass, String[] args) throws Exception {
-        Class.forName(hostClass).getMethod("launch", String[].class).invoke(null, (Object) args);
     }
 
     // ---- mol ----

@@ -29,7 +29,7 @@ public class Matlab {
         return t;
     });
 
-    /** The tables of host functions of each tool; a tool left out of the build has none. */
+    /** The tables of host functions of each tool; each registers its functions when loaded. */
     private static final String[] FUNCTION_TABLES = {
         "com.mathworks.hostfunctions.genome.GenomeFunctions",
         "com.mathworks.hostfunctions.sequence.viewer.SequenceViewerFunctions",
@@ -40,8 +40,8 @@ public class Matlab {
         for (String table : FUNCTION_TABLES) {
             try {
                 Class.forName(table);
-            } catch (ClassNotFoundException notBuilt) {
-                // that tool is not in this build
+            } catch (ClassNotFoundException missing) {
+                throw new IllegalStateException(missing);
             }
         }
     }

@@ -6,6 +6,7 @@
  */
 package com.mathworks.hostfunctions.genome;
 
+import com.mathworks.hostfunctions.HelpBrowser;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIGenomeBrowserServices;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;

@@ -8,6 +8,7 @@
  */
 package com.mathworks.hostfunctions.sequence.msaviewer;
 
+import com.mathworks.hostfunctions.HelpBrowser;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.sequence.msaviewer.MSADocument;
 import com.mathworks.toolbox.bioinfo.sequence.msaviewer.MSAViewerApi;

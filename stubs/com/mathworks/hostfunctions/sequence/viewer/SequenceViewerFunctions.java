@@ -7,6 +7,7 @@
  */
 package com.mathworks.hostfunctions.sequence.viewer;
 
+import com.mathworks.hostfunctions.HelpBrowser;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.SequenceDocument;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.SequenceViewerApi;

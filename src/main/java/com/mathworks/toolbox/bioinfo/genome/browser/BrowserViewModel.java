@@ -173,11 +173,13 @@ public class BrowserViewModel extends AbstractModel {
     public void setXOrigin(Double xOrigin) {
         double fXOrigin = this.fXOrigin;
         this.fXOrigin = computeXOrigin(xOrigin);
-        // The range is recomputed and the event fired only when clamping leaves a different
-        // origin.
+        // The XOrigin event fires only when clamping leaves a different origin; the range also
+        // follows a zoom that leaves the origin where it was.
         if(this.fXOrigin != fXOrigin) {
             setXRange(computeXRange());
             firePropertyChange("XOrigin", fXOrigin, this.fXOrigin);
+        } else if (!computeXRange().equals(fDisplayRange)) {
+            setXRange(computeXRange());
         }
     }
     
@@ -351,7 +353,7 @@ public class BrowserViewModel extends AbstractModel {
     // fXScale is data-panel window-coordinate-system-specific
     private double computeXOrigin(double xOrigin) {
         
-        int numPixels = (int) (getDataPanelWidth()*getXScale());
+        int numPixels = (int) Math.round(getDataPanelWidth()*getXScale());
         // numPixels is the visible span in reference units: 1000 pixels at scale 2 is 2000, so a
         // 10000 reference caps the origin at 8001, which shows the last base (1-based, end
         // included). max is applied last, so a reference shorter than the window yields 1.
@@ -656,8 +658,9 @@ public class BrowserViewModel extends AbstractModel {
     }
 
     public void setInitXCenter(Double center) {
-        // Same arithmetic as setXCenter, but through setInitXOrigin, so no clamping.
-        setInitXOrigin((double)Math.max(0, Math.round(center - (getDataPanelWidth()/2) * getXScale())));
+        // Same arithmetic as setXCenter, but through setInitXOrigin, so no clamping beyond the
+        // first position (1-based).
+        setInitXOrigin((double)Math.max(1, Math.round(center - (getDataPanelWidth()/2) * getXScale())));
     }
     
     public void setDetailsText(StringBuffer s) {

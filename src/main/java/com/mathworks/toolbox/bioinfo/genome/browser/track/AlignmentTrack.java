@@ -153,7 +153,8 @@ public class AlignmentTrack extends AbstractTrack {
     	resetDataLoadedCount();
     	loadDataFromMatlab(range);
     	fRefSeqTrack.reloadData(range);
-    	fCoverageTrack.reloadData(range);
+    	// CoverageTrack.reloadData does nothing; loadData(range) refetches (and reports back).
+    	fCoverageTrack.loadData(range);
     }
     
     private void loadDataFromMatlab(Range rangeToLoad){

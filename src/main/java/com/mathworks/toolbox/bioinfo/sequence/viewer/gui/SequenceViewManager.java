@@ -99,10 +99,9 @@ public class SequenceViewManager extends AbstractViewManager {
         // ORF information is not displayed initially.
         fWithORF = false;
         
-        // This is the digit count of the largest line number, which sets the width of the number
-        // columns. Example: length 1000 and line width 60 give 941, so 3 digits. It must follow
-        // resetColumnLayout, which sets fLineWidth.
-        fMaxLineNumDigit = (String.valueOf(fString.length() - fLineWidth + 1)).length();
+        // This is the digit count of the sequence length, which no line number exceeds for any
+        // line length or letter code; it sets the width of the number columns.
+        fMaxLineNumDigit = (String.valueOf(sequence.getLength())).length();
         
     }
     
@@ -244,10 +243,8 @@ public class SequenceViewManager extends AbstractViewManager {
     
     public void changeAAColorScheme(ColorScheme colorScheme) {
         super.changeAAColorScheme(colorScheme);
-        // Only the full translation uses this colour scheme here, so repainting is skipped
-        // otherwise.
-        if (fWithFullTranslation)
-            repaintSequenceView();
+        // Protein letters and the translations use this colour scheme.
+        repaintSequenceView();
     }
     
     /*
@@ -1181,7 +1178,11 @@ public class SequenceViewManager extends AbstractViewManager {
                 }
             } else {
                 for (int i = 0; i < fSelection.wordSelectionSize(); i++) {
-                    paintSequenceSelection(g2, lineRange, fSelection.getWordRange(i), topOfString, fGridHeight, WORD_COLOR, true);
+                    Range word = fSelection.getWordRange(i);
+                    // Hits are residue positions; three-letter lines count letters.
+                    if (!fSVPanel.isDNASequence() && fAAThreeLetterCode)
+                        word = new Range(3 * word.getStart() - 2, 3 * word.getEnd());
+                    paintSequenceSelection(g2, lineRange, word, topOfString, fGridHeight, WORD_COLOR, true);
                 }
             }
             

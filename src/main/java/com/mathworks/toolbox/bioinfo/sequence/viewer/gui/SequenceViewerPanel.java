@@ -2608,10 +2608,18 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                 fLCMenuItems[idx].setSelected(true);
                 fLCSelectedIndex = idx;
                 // Index 0 is the three-letter code, following the order set in setLetterCodes.
+                // A protein selection keeps its residues: three-letter positions count letters.
+                Range selection = fSelection.getSelectionRange();
                 if (idx == 0) {
+                    if (selection != null && !isDNA) {
+                        fSelection.addSelectionRange(3 * selection.getStart() - 2, 3 * selection.getEnd());
+                    }
                     fViewManager.setThreeLetterCode(true);
                     isThreeLetterCode = true;
                 } else {
+                    if (selection != null) {
+                        fSelection.addSelectionRange(getOneLetterSelection());
+                    }
                     fViewManager.setThreeLetterCode(false);
                     isThreeLetterCode = false;
                 }
