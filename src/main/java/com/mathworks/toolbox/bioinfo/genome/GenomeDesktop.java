@@ -47,6 +47,13 @@ public class GenomeDesktop extends Desktop {
     // Do not allow external instantiation
     private GenomeDesktop() {
         super(GenomeUtils.getResourceString("GenomeDesktop.Title"), false);
+        // The desktop's View > Refresh (shown where no client brings its own) refreshes the
+        // browser selected last.
+        ((BrowserAction.ObservableAction) fRefreshAction).setObserver((o, arg) -> {
+            if (GenomeBrowserAPI.getLastActiveBrowserViewClient() != null) {
+                GenomeBrowserAPI.getLastActiveBrowserViewClient().getBrowserView().refreshView();
+            }
+        });
     }
 
     // Return single GenomeDesktop instance.

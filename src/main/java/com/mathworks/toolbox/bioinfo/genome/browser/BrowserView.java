@@ -976,7 +976,11 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 			if (key.equals("FlagUnmappedPairs")
 					|| key.equals("FlagUnmappedPairsColor")
 					|| key.equals("ShadeMismatchBases")
-					|| key.equals("ShowDuplicatedReadsColor")) {
+					|| key.equals("ShowDuplicatedReads")
+					|| key.equals("ShowDuplicatedReadsColor")
+					|| key.equals("MaxReadDepth")
+					|| key.equals("MinimumBaseQuality")
+					|| key.equals("MaximumBaseQuality")) {
 				refreshView();
 			} else if (key.equals("MappingQualityThreshold")) {
 				// The threshold filters reads host-side, so the tracks fetch their data again.

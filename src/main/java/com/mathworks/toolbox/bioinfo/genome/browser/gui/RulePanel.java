@@ -115,8 +115,9 @@ public class RulePanel extends AbstractViewPanel {
     private void updateStatusPosition() {
         // Calculate the current base position
         int basePosition = (int) (Math.max(fXOrigin, 1) + fXScale * fDataPanelMouseX);
+        // -1: the mouse has left the data panel, so no position is shown.
         fViewController
-                .changeStatusBasePosition(fTickSpacing.getBPString(basePosition));
+                .changeStatusBasePosition(fDataPanelMouseX < 0 ? " " : fTickSpacing.getBPString(basePosition));
     }
 
     @Override
