@@ -3,9 +3,6 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJButton extends javax.swing.JButton {
-    public MJButton(java.lang.String a0, javax.swing.Icon a1) {
-        super(a0, a1);
-    }
     public MJButton(javax.swing.Action a0) {
         super(a0);
     }
@@ -14,8 +11,5 @@ public class MJButton extends javax.swing.JButton {
     }
     public MJButton(javax.swing.Icon a0) {
         super(a0);
-    }
-    public MJButton() {
-        super();
     }
 }

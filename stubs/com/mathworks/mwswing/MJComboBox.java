@@ -6,13 +6,7 @@ public class MJComboBox extends javax.swing.JComboBox {
     public MJComboBox() {
         super();
     }
-    public MJComboBox(java.util.Vector a0) {
-        super(a0);
-    }
     public MJComboBox(java.lang.Object[] a0) {
-        super(a0);
-    }
-    public MJComboBox(javax.swing.ComboBoxModel a0) {
         super(a0);
     }
 }

@@ -13,9 +13,6 @@ public class MJFileChooserPerPlatform extends JFileChooser {
         super();
     }
 
-    public MJFileChooserPerPlatform(java.io.File currentDirectory) {
-        super(currentDirectory);
-    }
 
     @Override
     public int showDialog(Component parent, String approveButtonText) throws HeadlessException {

@@ -3,16 +3,7 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJFrame extends javax.swing.JFrame {
-    public MJFrame(java.lang.String a0, java.awt.GraphicsConfiguration a1) {
-        super(a0, a1);
-    }
     public MJFrame(java.lang.String a0) {
         super(a0);
-    }
-    public MJFrame(java.awt.GraphicsConfiguration a0) {
-        super(a0);
-    }
-    public MJFrame() {
-        super();
     }
 }

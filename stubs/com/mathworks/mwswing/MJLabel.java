@@ -3,18 +3,6 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJLabel extends javax.swing.JLabel {
-    public MJLabel() {
-        super();
-    }
-    public MJLabel(javax.swing.Icon a0) {
-        super(a0);
-    }
-    public MJLabel(javax.swing.Icon a0, int a1) {
-        super(a0, a1);
-    }
-    public MJLabel(java.lang.String a0, javax.swing.Icon a1, int a2) {
-        super(a0, a1, a2);
-    }
     public MJLabel(java.lang.String a0, int a1) {
         super(a0, a1);
     }

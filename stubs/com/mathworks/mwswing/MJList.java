@@ -9,10 +9,4 @@ public class MJList extends javax.swing.JList {
     public MJList(java.util.Vector a0) {
         super(a0);
     }
-    public MJList(java.lang.Object[] a0) {
-        super(a0);
-    }
-    public MJList(javax.swing.ListModel a0) {
-        super(a0);
-    }
 }

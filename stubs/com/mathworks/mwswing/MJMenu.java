@@ -3,16 +3,7 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJMenu extends javax.swing.JMenu {
-    public MJMenu(java.lang.String a0, boolean a1) {
-        super(a0, a1);
-    }
-    public MJMenu(javax.swing.Action a0) {
-        super(a0);
-    }
     public MJMenu(java.lang.String a0) {
         super(a0);
-    }
-    public MJMenu() {
-        super();
     }
 }

@@ -6,13 +6,7 @@ public class MJPanel extends javax.swing.JPanel {
     public MJPanel() {
         super();
     }
-    public MJPanel(boolean a0) {
-        super(a0);
-    }
     public MJPanel(java.awt.LayoutManager a0) {
         super(a0);
-    }
-    public MJPanel(java.awt.LayoutManager a0, boolean a1) {
-        super(a0, a1);
     }
 }

@@ -3,9 +3,6 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJPopupMenu extends javax.swing.JPopupMenu {
-    public MJPopupMenu(java.lang.String a0) {
-        super(a0);
-    }
     public MJPopupMenu() {
         super();
     }

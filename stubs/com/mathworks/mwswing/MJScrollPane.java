@@ -6,9 +6,6 @@ public class MJScrollPane extends javax.swing.JScrollPane {
     public MJScrollPane() {
         super();
     }
-    public MJScrollPane(int a0, int a1) {
-        super(a0, a1);
-    }
     public MJScrollPane(java.awt.Component a0) {
         super(a0);
     }

@@ -6,7 +6,4 @@ public class MJSpinner extends javax.swing.JSpinner {
     public MJSpinner(javax.swing.SpinnerModel a0) {
         super(a0);
     }
-    public MJSpinner() {
-        super();
-    }
 }

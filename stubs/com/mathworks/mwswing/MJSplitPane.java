@@ -3,20 +3,11 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJSplitPane extends javax.swing.JSplitPane {
-    public MJSplitPane(int a0, boolean a1, java.awt.Component a2, java.awt.Component a3) {
-        super(a0, a1, a2, a3);
-    }
     public MJSplitPane(int a0, java.awt.Component a1, java.awt.Component a2) {
         super(a0, a1, a2);
     }
     public MJSplitPane(int a0, boolean a1) {
         super(a0, a1);
-    }
-    public MJSplitPane(int a0) {
-        super(a0);
-    }
-    public MJSplitPane() {
-        super();
     }
 
     // a proportional divider location asked for before the pane had a size

@@ -3,15 +3,6 @@ package com.mathworks.mwswing;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MJToolBar extends javax.swing.JToolBar {
-    public MJToolBar(java.lang.String a0, int a1) {
-        super(a0, a1);
-    }
-    public MJToolBar(java.lang.String a0) {
-        super(a0);
-    }
-    public MJToolBar(int a0) {
-        super(a0);
-    }
     public MJToolBar() {
         super();
     }

@@ -434,6 +434,8 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 				} else if (e.getPropertyName().equals("LoadFailed")) {
 					if (((Boolean) e.getNewValue()).booleanValue()) {
 						BusyManager.showBrowserBusy(false);
+						// the header panels show what the failed load left (no reads)
+						refreshView();
 						// close the browser if the first load fails
 						if (fReloadCount == 1) {
 							BIGenomeBrowserServices.closeBrowser(fBioMapVarName);

@@ -588,8 +588,11 @@ public class BrowserViewModel extends AbstractModel {
         setMinimumZoom(computeMinimumZoom());
         
         if (fZoom < getMinimumZoom()) {
-            // Assigned directly, so no Zoom event fires for this raise.
+            // The raise is announced, so the views that zoom from the current level (mouse
+            // clicks, slider) start from it.
+            int oldZoom = fZoom;
             fZoom = getMinimumZoom();
+            firePropertyChange("Zoom", oldZoom, fZoom);
         }
         
         setNTiles(computeNVisibleTiles(fZoom));

@@ -231,9 +231,11 @@ public class DataPanel extends AbstractViewPanel {
 			return;
 		}
 		
-		// Nothing is drawn until every track has finished loading.
+		// Nothing is drawn until every track has finished loading; the header panels, which draw
+		// with the same painters, still get the current origin and scale.
 		for (AbstractTrack track : getAllTracks()) {
 			if (!track.isLoadComplete()) {
+				track.updateTrackViewModelProperties((Graphics2D) g, fXOrigin, fXScale, getVisibleRect());
 				return;
 			}
 		}

@@ -308,9 +308,10 @@ public class OverviewPanel extends AbstractViewPanel {
             }
             // Make sure the new x position does not ensure the selection to be
             // out of the bounds
+            // (a pixel bound: the origin's bound in bases is applied below)
             int xPos = (int) Math.max(
                     0,
-                    Math.min(evt.getX(), fDataPanelWidth * (fRefScale - fXScale)));
+                    Math.min(evt.getX(), fDataPanelWidth));
             // The pixel delta since the last drag event. fLastMousePressX is updated below, so the
             // deltas add up step by step.
             int disX = xPos - fLastMousePressX;
