@@ -23,13 +23,7 @@ public class MLPrefsDialogServices {
         {"Bioinformatics Tools", "com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserPrefPanel"},
     };
 
-    private static JDialog sDialog;
-
     public static void showLastPrefsDialog(String node) {
-        showPrefsDialog(node);
-    }
-
-    public static void showPrefsDialog(String node) {
         try {
             Class<?> hooks = null;
             for (String[] panel : PANELS) {
@@ -73,15 +67,9 @@ public class MLPrefsDialogServices {
             dialog.getRootPane().setDefaultButton(ok);
             dialog.pack();
             dialog.setLocationRelativeTo(owner);
-            sDialog = dialog;
             dialog.setVisible(true);
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
-    }
-
-    /** The dialog shown last (for tests), or null. */
-    public static JDialog getLastDialog() {
-        return sDialog;
     }
 }

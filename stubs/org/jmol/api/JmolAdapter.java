@@ -28,7 +28,6 @@ public abstract class JmolAdapter {
         public String chain = "";
         public int groupNumber;
         public boolean hetero;
-        public String structure = ""; // "helix", "sheet" or "" (from HELIX/SHEET records)
         public float x, y, z;
     }
 
@@ -101,18 +100,6 @@ public abstract class JmolAdapter {
             case "S": return 1.05f;
             case "P": return 1.07f;
             default: return 0.9f;
-        }
-    }
-
-    public static float vdwRadius(String element) {
-        switch (element.toUpperCase()) {
-            case "H": return 1.2f;
-            case "C": return 1.7f;
-            case "N": return 1.55f;
-            case "O": return 1.52f;
-            case "S": return 1.8f;
-            case "P": return 1.8f;
-            default: return 1.6f;
         }
     }
 }

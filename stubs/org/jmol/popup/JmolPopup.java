@@ -1,7 +1,7 @@
 /*
  * Stand-in for the old Jmol context menu (org.jmol.popup.JmolPopup): a plain popup menu over the
- * viewer's display whose items send script commands to the viewer stand-in (reset, spin,
- * background, labels, console) and whose Model menu lists the models of the loaded file.
+ * viewer's display whose items send script commands to the viewer stand-in (reset, background,
+ * console) and whose Model menu lists the models of the loaded file.
  */
 package org.jmol.popup;
 
@@ -24,14 +24,10 @@ public class JmolPopup {
         fPopup.add(fModelMenu);
         fPopup.addSeparator();
         fPopup.add(item("Reset View", "reset"));
-        fPopup.add(item("Spin On", "spin on"));
-        fPopup.add(item("Spin Off", "spin off"));
         JMenu background = new JMenu("Background");
         for (String color : new String[] {"black", "white", "gray", "blue"})
             background.add(item(color.substring(0, 1).toUpperCase() + color.substring(1), "background " + color));
         fPopup.add(background);
-        fPopup.add(item("Labels On", "label on"));
-        fPopup.add(item("Labels Off", "label off"));
         fPopup.addSeparator();
         fPopup.add(item("Console...", "console"));
         updateComputedMenus();

@@ -20,13 +20,11 @@ import java.util.List;
 
 public class BioMap {
 
-    private final String fFileName;
     private final String fReferenceName;
     private final int fReferenceLength;
     private final List<SAMRecord> fReads;
 
-    private BioMap(String fileName, String referenceName, int referenceLength, List<SAMRecord> reads) {
-        fFileName = fileName;
+    private BioMap(String referenceName, int referenceLength, List<SAMRecord> reads) {
         fReferenceName = referenceName;
         fReferenceLength = referenceLength;
         fReads = reads;
@@ -65,11 +63,7 @@ public class BioMap {
             throw new IOException("The file '" + file.getPath() + "' holds no mapped reads.");
         }
         reads.sort(Comparator.comparingInt(SAMRecord::getAlignmentStart));
-        return new BioMap(file.getPath(), referenceName, referenceLength, reads);
-    }
-
-    public String getFileName() {
-        return fFileName;
+        return new BioMap(referenceName, referenceLength, reads);
     }
 
     public String getReferenceName() {

@@ -52,7 +52,6 @@ public class KeyBindingManager {
         if (accelerator != null) {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(accelerator));
         }
-        action.putValue("ActionID", key);
     }
 
     public String getContext(String context) {

@@ -3,6 +3,6 @@ package com.mathworks.widgets.color;
 
 public class ColorPicker {
     public enum PickerIcon {
-        NONE, FILL, LINE, TEXT
+        NONE
     }
 }

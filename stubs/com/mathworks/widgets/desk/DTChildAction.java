@@ -11,7 +11,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 public class DTChildAction extends MJAbstractAction {
 
@@ -40,9 +39,5 @@ public class DTChildAction extends MJAbstractAction {
             c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent();
         }
         return c != null ? (Window) c : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-    }
-
-    static Window windowOfComponent(Component c) {
-        return c == null ? null : SwingUtilities.getWindowAncestor(c);
     }
 }

@@ -13,7 +13,4 @@ public class DTClientAdapter implements DTClientListener {
 
     public void clientActivated(DTClientEvent e) {
     }
-
-    public void clientDeactivated(DTClientEvent e) {
-    }
 }

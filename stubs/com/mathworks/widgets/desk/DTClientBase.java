@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host desktop's client base class: a panel with a title, a group and the menu
  * bar, tool bar and status bar that the Desktop stand-in shows with it. The host's docking flags
- * are kept but not acted on.
+ * are accepted but not acted on.
  */
 package com.mathworks.widgets.desk;
 
@@ -18,12 +18,6 @@ public class DTClientBase extends JPanel implements DTClient {
     private JComponent fToolBar;
     private JComponent fStatusBar;
     private Desktop fParentDesktop;
-    private boolean fPermitUserUndock = true;
-    private boolean fDockable = true;
-    private boolean fPermitUserClose = true;
-    private boolean fOfferToolBarToggles = true;
-    private boolean fDontReopen;
-    private boolean fMultipleInstances;
 
     public DTClientBase() {
         super();
@@ -102,42 +96,20 @@ public class DTClientBase extends JPanel implements DTClient {
     }
 
     public void setPermitUserUndock(boolean b) {
-        fPermitUserUndock = b;
-    }
-
-    public boolean isPermitUserUndock() {
-        return fPermitUserUndock;
     }
 
     public void setDockable(boolean b) {
-        fDockable = b;
-    }
-
-    public boolean isDockable() {
-        return fDockable;
     }
 
     public void setPermitUserClose(boolean b) {
-        fPermitUserClose = b;
-    }
-
-    public boolean isPermitUserClose() {
-        return fPermitUserClose;
     }
 
     public void setOfferToolBarToggles(boolean b) {
-        fOfferToolBarToggles = b;
     }
 
     public void setDontReopen(boolean b) {
-        fDontReopen = b;
     }
 
     public void setMultipleInstances(boolean b) {
-        fMultipleInstances = b;
-    }
-
-    public boolean isMultipleInstances() {
-        return fMultipleInstances;
     }
 }

@@ -14,8 +14,4 @@ public class DTClientEvent extends EventObject {
     public DTClient getClient() {
         return fClient;
     }
-
-    public Desktop getDesktop() {
-        return (Desktop) getSource();
-    }
 }

@@ -9,6 +9,4 @@ public interface DTClientListener {
     void clientClosed(DTClientEvent e);
 
     void clientActivated(DTClientEvent e);
-
-    void clientDeactivated(DTClientEvent e);
 }

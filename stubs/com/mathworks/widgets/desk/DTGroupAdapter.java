@@ -2,9 +2,6 @@
 package com.mathworks.widgets.desk;
 
 public class DTGroupAdapter implements DTGroupListener {
-    public void groupOpened(DTGroupEvent e) {
-    }
-
     public void groupClosed(DTGroupEvent e) {
     }
 }

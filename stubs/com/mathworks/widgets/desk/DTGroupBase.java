@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host desktop's group base class: a title, the group's menu bar (merged into the
- * frame's menus by the Desktop stand-in) and the host's layout flags (kept, not acted on except
+ * frame's menus by the Desktop stand-in) and the host's layout flags (accepted, not acted on except
  * hide-title-when-solo).
  */
 package com.mathworks.widgets.desk;
@@ -11,12 +11,7 @@ public class DTGroupBase implements DTGroup {
 
     private String fTitle;
     private JMenuBar fMenuBar;
-    private Desktop fParentDesktop;
     private boolean fHideTitleWhenSolo;
-    private boolean fPermitUserFloat = true;
-    private boolean fPermitUserTile = true;
-    private boolean fPermitUserUndock = true;
-    private boolean fPermitUserClose = true;
 
     public DTGroupBase() {
     }
@@ -37,13 +32,8 @@ public class DTGroupBase implements DTGroup {
         fMenuBar = menuBar;
     }
 
-    public Desktop getParentDesktop() {
-        return fParentDesktop;
-    }
-
-    /** Called by the Desktop when the group joins it (with the desktop) and leaves it (with null). */
+    /** The host tells a group its desktop; nothing here asks a group for it, so it is not kept. */
     protected void setParentDesktop(Desktop desktop) {
-        fParentDesktop = desktop;
     }
 
     public void setHideTitleWhenSolo(boolean b) {
@@ -55,18 +45,14 @@ public class DTGroupBase implements DTGroup {
     }
 
     public void setPermitUserFloat(boolean b) {
-        fPermitUserFloat = b;
     }
 
     public void setPermitUserTile(boolean b) {
-        fPermitUserTile = b;
     }
 
     public void setPermitUserUndock(boolean b) {
-        fPermitUserUndock = b;
     }
 
     public void setPermitUserClose(boolean b) {
-        fPermitUserClose = b;
     }
 }

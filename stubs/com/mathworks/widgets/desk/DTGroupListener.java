@@ -2,7 +2,5 @@
 package com.mathworks.widgets.desk;
 
 public interface DTGroupListener {
-    void groupOpened(DTGroupEvent e);
-
     void groupClosed(DTGroupEvent e);
 }

@@ -7,14 +7,8 @@ package com.mathworks.widgets.desk;
 import javax.swing.JMenu;
 
 public class DTMenuBoundary extends JMenu {
-    private final DTMenuMergeTag fTag;
 
     public DTMenuBoundary(DTMenuMergeTag tag) {
-        fTag = tag;
         setVisible(false);
-    }
-
-    public DTMenuMergeTag getBoundaryTag() {
-        return fTag;
     }
 }

@@ -57,15 +57,10 @@ public class DTMenuMergeTag {
     public static final DTMenuMergeTag NEW = new DTMenuMergeTag("New");
     public static final DTMenuMergeTag OPEN = new DTMenuMergeTag("Open");
     public static final DTMenuMergeTag CLOSE = new DTMenuMergeTag("Close");
-    public static final DTMenuMergeTag SAVE = new DTMenuMergeTag("Save");
     public static final DTMenuMergeTag PRINT = new DTMenuMergeTag("Print");
     public static final DTMenuMergeTag EXIT = new DTMenuMergeTag("Exit");
     public static final DTMenuMergeTag EDIT = new DTMenuMergeTag("Edit");
-    public static final DTMenuMergeTag UNDO = new DTMenuMergeTag("Undo");
-    public static final DTMenuMergeTag REDO = new DTMenuMergeTag("Redo");
-    public static final DTMenuMergeTag CUT = new DTMenuMergeTag("Cut");
     public static final DTMenuMergeTag COPY = new DTMenuMergeTag("Copy");
-    public static final DTMenuMergeTag PASTE = new DTMenuMergeTag("Paste");
     public static final DTMenuMergeTag SELECT_ALL = new DTMenuMergeTag("Select All");
     public static final DTMenuMergeTag VIEW = new DTMenuMergeTag("View");
     public static final DTMenuMergeTag DESKTOP = new DTMenuMergeTag("Desktop");

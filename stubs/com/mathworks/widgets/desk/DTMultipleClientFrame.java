@@ -68,10 +68,6 @@ public class DTMultipleClientFrame extends DTFrame {
         return new ArrayList<DTClient>(fWrappers.keySet());
     }
 
-    boolean holds(DTClient client) {
-        return fWrappers.containsKey(client);
-    }
-
     void addClient(DTClient client) {
         fWrappers.put(client, new JPanel(new BorderLayout()));
         refreshClient(client);

@@ -1,18 +1,13 @@
-/* Stand-in for the host desktop's tool set: actions by key, for a tool bar built from a configuration. */
+/*
+ * Stand-in for the host desktop's tool set (actions by key). Only a main tool bar is described
+ * with it, which the plain Desktop stand-in does not show.
+ */
 package com.mathworks.widgets.desk;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import javax.swing.Action;
 
 public class DTToolSet {
-    private final Map<String, Action> fTools = new LinkedHashMap<String, Action>();
 
     public void add(String key, Action action) {
-        fTools.put(key, action);
-    }
-
-    public Action get(String key) {
-        return fTools.get(key);
     }
 }

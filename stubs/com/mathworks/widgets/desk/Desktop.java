@@ -5,7 +5,7 @@
  *   its first client. The frame shows the selected client with its tool bar and status bar, and a
  *   menu bar made of createMenuBar(frame, client, group) (populated) with the group's and the
  *   client's menus merged in by merge tag (MenuMerger).
- * - Events: clientOpened on add; clientActivated/Deactivated on selection; clientClosing then
+ * - Events: clientOpened on add; clientActivated on selection; clientClosing then
  *   clientClosed on closeClient; groupClosed on closeGroup and close. Listeners are kept by group
  *   title (addClientListener(String, ...)) or by client (addClientListener(Component, ...)).
  * - closeClient closes a client once: a nested call for a client already closing is ignored. The
@@ -44,10 +44,6 @@ public class Desktop {
 
     public Desktop(String title, boolean unused) {
         fTitle = title;
-    }
-
-    public String getTitle() {
-        return fTitle;
     }
 
     // ---- frames ----
@@ -103,9 +99,6 @@ public class Desktop {
         DTGroup group = client instanceof DTClientBase ? ((DTClientBase) client).getGroup() : null;
         if (group != null && !fGroups.contains(group)) {
             fGroups.add(group);
-            if (group instanceof DTGroupBase) {
-                ((DTGroupBase) group).setParentDesktop(this);
-            }
         }
         DTMultipleClientFrame frame = fMainFrame;
         if (frame == null) {
@@ -215,11 +208,7 @@ public class Desktop {
         frame.setJMenuBar(buildMenuBar(frame, client, fClients.get(client)));
         frame.validate();
         if (fActive != client) {
-            DTClient previous = fActive;
             fActive = client;
-            if (previous != null && fClients.containsKey(previous)) {
-                fireClientEvent(previous, fClients.get(previous), 4);
-            }
             fireClientEvent(client, fClients.get(client), 3);
         }
     }
@@ -256,9 +245,6 @@ public class Desktop {
         DTGroup group = findGroup(groupTitle);
         if (group != null) {
             fGroups.remove(group);
-            if (group instanceof DTGroupBase) {
-                ((DTGroupBase) group).setParentDesktop(null);
-            }
             DTMultipleClientFrame frame = fGroupFrames.remove(group);
             if (frame != null && frame.getClients().isEmpty()) {
                 frame.dispose();
@@ -292,13 +278,6 @@ public class Desktop {
         fClientListeners.computeIfAbsent(client, k -> new ArrayList<DTClientListener>()).add(listener);
     }
 
-    public void removeClientListener(Component client, DTClientListener listener) {
-        List<DTClientListener> list = fClientListeners.get(client);
-        if (list != null) {
-            list.remove(listener);
-        }
-    }
-
     public void addGroupListener(String groupTitle, DTGroupListener listener) {
         fGroupListeners.computeIfAbsent(groupTitle, k -> new ArrayList<DTGroupListener>()).add(listener);
     }
@@ -310,7 +289,7 @@ public class Desktop {
         }
     }
 
-    /** kind: 0 opened, 1 closing, 2 closed, 3 activated, 4 deactivated. */
+    /** kind: 0 opened, 1 closing, 2 closed, 3 activated. */
     private void fireClientEvent(DTClient client, DTGroup group, int kind) {
         List<DTClientListener> listeners = new ArrayList<DTClientListener>();
         List<DTClientListener> own = fClientListeners.get(client);
@@ -327,8 +306,7 @@ public class Desktop {
                 case 0: l.clientOpened(event); break;
                 case 1: l.clientClosing(event); break;
                 case 2: l.clientClosed(event); break;
-                case 3: l.clientActivated(event); break;
-                default: l.clientDeactivated(event); break;
+                default: l.clientActivated(event); break;
             }
         }
     }
@@ -336,7 +314,7 @@ public class Desktop {
     private void fireGroupClosed(DTGroup group) {
         List<DTGroupListener> list = fGroupListeners.get(group.getTitle());
         if (list != null) {
-            DTGroupEvent event = new DTGroupEvent(this, group);
+            DTGroupEvent event = new DTGroupEvent(this);
             for (DTGroupListener l : new ArrayList<DTGroupListener>(list)) {
                 l.groupClosed(event);
             }
@@ -344,10 +322,6 @@ public class Desktop {
     }
 
     // ---- closing ----
-
-    public boolean isClosed() {
-        return fClosed;
-    }
 
     public void close(boolean force) {
         if (fClosed) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old Jmol file reader (org.jmol.adapter.smarter.SmarterJmolAdapter): reads PDB
- * (ATOM, HETATM, MODEL/ENDMDL, CRYST1, HEADER, HELIX, SHEET) and XYZ files into the models that
+ * (ATOM, HETATM, MODEL/ENDMDL, CRYST1, HEADER) and XYZ files into the models that
  * the viewer stand-in shows. A file in neither format, or without atoms, gives an error text.
  */
 package org.jmol.adapter.smarter;
@@ -81,7 +81,6 @@ public class SmarterJmolAdapter extends JmolAdapter {
         ModelSet set = new ModelSet();
         set.isPDB = true;
         boolean pdbRecords = false;
-        List<String[]> ranges = new ArrayList<>(); // structure, chain, first, last
         Model model = null;
         for (String line : lines) {
             String record = col(line, 0, 6);
@@ -97,12 +96,6 @@ public class SmarterJmolAdapter extends JmolAdapter {
                     if (!(cell[0] == 1 && cell[1] == 1 && cell[2] == 1))
                         set.unitCell = cell;
                     pdbRecords = true;
-                    break;
-                case "HELIX":
-                    ranges.add(new String[] {"helix", col(line, 19, 20), col(line, 21, 25), col(line, 33, 37)});
-                    break;
-                case "SHEET":
-                    ranges.add(new String[] {"sheet", col(line, 21, 22), col(line, 22, 26), col(line, 33, 37)});
                     break;
                 case "MODEL":
                     model = new Model();
@@ -143,11 +136,6 @@ public class SmarterJmolAdapter extends JmolAdapter {
         if (!pdbRecords)
             return null;
         set.models.removeIf(m -> m.atoms.isEmpty());
-        for (Model m : set.models)
-            for (Atom a : m.atoms)
-                for (String[] r : ranges)
-                    if (r[1].equals(a.chain) && a.groupNumber >= Integer.parseInt(r[2]) && a.groupNumber <= Integer.parseInt(r[3]))
-                        a.structure = r[0];
         return set;
     }
 

@@ -71,7 +71,7 @@ public class AlignmentFunctions {
             ReferenceSequence record;
             while ((record = reader.nextSequence()) != null) {
                 names.add(record.getName().trim());
-                seqs.add(new String(record.getBases(), StandardCharsets.US_ASCII).replace('.', '-'));
+                seqs.add(new String(record.getBases(), StandardCharsets.US_ASCII));
             }
         } catch (RuntimeException e) {
             return "Cannot read '" + path + "' as an aligned FASTA file: " + e.getMessage();
@@ -108,7 +108,7 @@ public class AlignmentFunctions {
                         + ", expected " + width + ".";
             }
             for (char c : seqs[i].toCharArray()) {
-                if (!(c >= 'A' && c <= 'Z') && !(c >= 'a' && c <= 'z') && c != '-' && c != '.' && c != '*') {
+                if (!(c >= 'A' && c <= 'Z') && !(c >= 'a' && c <= 'z') && !isGap(c) && c != '*') {
                     return "Sequence '" + names[i] + "' holds the invalid character '" + c + "'.";
                 }
             }
@@ -234,7 +234,7 @@ public class AlignmentFunctions {
         String[] seqs = new String[rows.length];
         for (int i = 0; i < rows.length; i++) {
             names[i] = rows[i][0];
-            seqs[i] = rows[i][1].replace('.', '-');
+            seqs[i] = rows[i][1];
         }
         return openAlignment(name, names, seqs);
     }

@@ -85,12 +85,17 @@ public final class SequenceRecords {
 
     /** The host's count struct: one field per letter holding its count. */
     public static MLArrayRef countStruct(String seq, boolean nucleotide) {
+        return new MLArrayRef(SequenceAnalysis.countFields(seq, nucleotide), countValues(seq, nucleotide));
+    }
+
+    /** The counts in the order of the count struct's fields, each a double[]{count}. */
+    static Object[] countValues(String seq, boolean nucleotide) {
         double[] counts = SequenceAnalysis.count(seq, nucleotide);
         Object[] values = new Object[counts.length];
         for (int i = 0; i < counts.length; i++) {
             values[i] = new double[] {counts[i]};
         }
-        return new MLArrayRef(SequenceAnalysis.countFields(seq, nucleotide), values);
+        return values;
     }
 
     /** A sequence is taken for nucleotides when every symbol is an IUPAC nucleotide code. */

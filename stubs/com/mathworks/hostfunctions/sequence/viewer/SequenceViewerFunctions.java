@@ -18,8 +18,7 @@ public final class SequenceViewerFunctions {
 
     static {
         Matlab.register("get_dnastrings", (args, nlhs) -> dnaStrings((String) args[0], (String) args[1]));
-        Matlab.register("get_basecount", (args, nlhs) -> baseCount((String) args[0],
-                args.length < 2 || !"AA".equalsIgnoreCase((String) args[1])));
+        Matlab.register("get_basecount", (args, nlhs) -> baseCount((String) args[0]));
         Matlab.register("get_fulltranslation", (args, nlhs) ->
                 SequenceAnalysis.fullTranslation((String) args[0], ((Number) args[1]).intValue()));
         Matlab.register("get_orf", (args, nlhs) -> orf((String) args[0], ((Number) args[1]).intValue()));
@@ -70,14 +69,12 @@ public final class SequenceViewerFunctions {
         throw new Exception("Undefined function '" + fn + "'.");
     }
 
-    /** {"", {{count of each letter}}}: the counts in the order of the count struct's fields. */
-    static Object[] baseCount(String seq, boolean nucleotide) {
-        double[] counts = SequenceAnalysis.count(seq, nucleotide);
-        Object[] values = new Object[counts.length];
-        for (int i = 0; i < counts.length; i++) {
-            values[i] = new double[] {counts[i]};
-        }
-        return new Object[] {"", new Object[] {values}};
+    /**
+     * {"", {{count of each letter}}} of a nucleotide strand (the viewer counts the complement
+     * strands only): the counts in the order of the count struct's fields.
+     */
+    static Object[] baseCount(String seq) {
+        return new Object[] {"", new Object[] {SequenceRecords.countValues(seq, true)}};
     }
 
     /** {"", {frame 1, ..., frame 6}}, each frame {starts, stops, translations}. */

@@ -31,10 +31,6 @@ public abstract class AbstractController implements PropertyChangeListener {
         fRegisteredViews.add(view);
     }
 
-    public void removeView(IView view) {
-        fRegisteredViews.remove(view);
-    }
-
     /** Drops every model and view. */
     public void clear() {
         for (AbstractModel model : new ArrayList<AbstractModel>(fRegisteredModels)) {

@@ -7,6 +7,7 @@ import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.toolbox.bioinfo.genome.browser.BrowserAction;
 import com.mathworks.toolbox.bioinfo.genome.browser.BrowserActionManager;
 import com.mathworks.toolbox.bioinfo.genome.browser.BrowserGroup;
+import com.mathworks.toolbox.bioinfo.genome.browser.BrowserViewClient;
 import com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserAPI;
 import com.mathworks.widgets.desk.DTClient;
 import com.mathworks.widgets.desk.DTDesktopMenu;
@@ -49,9 +50,10 @@ public class GenomeDesktop extends Desktop {
         super(GenomeUtils.getResourceString("GenomeDesktop.Title"), false);
         // The desktop's View > Refresh (shown where no client brings its own) refreshes the
         // browser selected last.
-        ((BrowserAction.ObservableAction) fRefreshAction).setObserver((o, arg) -> {
-            if (GenomeBrowserAPI.getLastActiveBrowserViewClient() != null) {
-                GenomeBrowserAPI.getLastActiveBrowserViewClient().getBrowserView().refreshView();
+        GenomeUtils.setObserver(fRefreshAction, (o, arg) -> {
+            BrowserViewClient client = GenomeBrowserAPI.getLastActiveBrowserViewClient();
+            if (client != null) {
+                client.getBrowserView().refreshView();
             }
         });
     }

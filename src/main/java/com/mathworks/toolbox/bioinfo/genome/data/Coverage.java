@@ -15,10 +15,6 @@ public class Coverage {
         fEnd = end;
     }
 
-    public int getStart() {
-        return fStart;
-    }
-
     public int getEnd() {
         return fEnd;
     }

@@ -40,10 +40,6 @@ public class ReadAlignment implements Alignment {
         fDetails = details;
     }
 
-    public String getName() {
-        return fName;
-    }
-
     public int getStart() {
         return fStart;
     }
@@ -80,10 +76,6 @@ public class ReadAlignment implements Alignment {
         return fInsertionStarts;
     }
 
-    public int getFlags() {
-        return fFlags;
-    }
-
     public boolean isPairedEnd() {
         return (fFlags & FLAG_PAIRED) != 0;
     }
@@ -114,7 +106,7 @@ public class ReadAlignment implements Alignment {
     }
 
     /** The aligned base at reference position pos, or ' ' outside the read. */
-    public char getBaseAt(double pos) {
+    private char getBaseAt(double pos) {
         int index = (int) Math.floor(pos) - fStart;
         return (fBases != null && index >= 0 && index < fBases.length) ? fBases[index] : ' ';
     }

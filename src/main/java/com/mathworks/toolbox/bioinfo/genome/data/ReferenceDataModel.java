@@ -16,7 +16,6 @@ import com.mathworks.toolbox.bioinfo.sequence.util.SVMessageUtil;
 public class ReferenceDataModel extends AbstractModel {
 
     private final String fRefSeqVarName;
-    private String fBioMapName;
     private String fReferenceName = "";
     private int fReferenceLength;
 
@@ -25,21 +24,8 @@ public class ReferenceDataModel extends AbstractModel {
         controller.addModel(this);
     }
 
-    public String getReferenceName() {
-        return fReferenceName;
-    }
-
-    public int getReferenceLength() {
-        return fReferenceLength;
-    }
-
-    public String getBioMapName() {
-        return fBioMapName;
-    }
-
     /** Sets the BioMap behind the browser and asks the host for the reference's name and length. */
     public void setBioMapName(String bioMapName) {
-        fBioMapName = bioMapName;
         GenomeUtils.doFeval("bioinfoservices.browserFunc",
                 new Object[] {"getReferenceInfo", fRefSeqVarName, bioMapName}, 3,
                 new CompletionObserver() {

@@ -52,10 +52,6 @@ public class Sequence {
         return fID;
     }
 
-    public void setID(Integer id) {
-        fID = id;
-    }
-
     public String getName() {
         return fName;
     }

@@ -6,7 +6,7 @@ import com.mathworks.toolbox.bioinfo.sequence.data.Sequence;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,10 +72,6 @@ public class MSADocument {
 
     public void addSequenceChangeListener(SequenceChangeListener l) {
         fListeners.add(l);
-    }
-
-    public void removeSequenceChangeListener(SequenceChangeListener l) {
-        fListeners.remove(l);
     }
 
     private void fireSequenceRemoved(Integer[] ids) {
@@ -187,11 +183,7 @@ public class MSADocument {
         if (fConsensus.length() >= width) {
             return fConsensus.substring(0, width);
         }
-        StringBuilder buf = new StringBuilder(fConsensus);
-        while (buf.length() < width) {
-            buf.append(GAP);
-        }
-        return buf.toString();
+        return padded(fConsensus, width);
     }
 
     public synchronized Sequence getConsensusSeq() {
@@ -323,19 +315,13 @@ public class MSADocument {
                     set.add(Integer.valueOf(j));
                 }
             }
-            for (Iterator<Integer> it = byRow.keySet().iterator(); it.hasNext();) {
-                Integer id = it.next();
-                Sequence seq = fRows.get(id);
+            for (Map.Entry<Integer, TreeSet<Integer>> row : byRow.entrySet()) {
+                Sequence seq = fRows.get(row.getKey());
                 if (seq == null) {
                     continue;
                 }
                 String s = seq.getSequenceString();
-                String t = removePositions(s, byRow.get(id), true, seq);
-                StringBuilder buf = new StringBuilder(t);
-                while (buf.length() < s.length()) {
-                    buf.append(GAP);
-                }
-                seq.setSequenceString(buf.toString());
+                seq.setSequenceString(padded(removePositions(s, row.getValue(), true, seq), s.length()));
             }
         }
         fireEmptyColumnRemoved();
@@ -385,12 +371,17 @@ public class MSADocument {
         }
         for (Sequence seq : fRows.values()) {
             if (seq.getLength() < width) {
-                StringBuilder buf = new StringBuilder(seq.getSequenceString());
-                while (buf.length() < width) {
-                    buf.append(GAP);
-                }
-                seq.setSequenceString(buf.toString());
+                seq.setSequenceString(padded(seq.getSequenceString(), width));
             }
         }
+    }
+
+    // s with gaps appended up to the width
+    private static String padded(String s, int width) {
+        StringBuilder buf = new StringBuilder(s);
+        while (buf.length() < width) {
+            buf.append(GAP);
+        }
+        return buf.toString();
     }
 }

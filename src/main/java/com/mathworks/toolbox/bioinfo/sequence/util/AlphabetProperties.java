@@ -120,10 +120,6 @@ public class AlphabetProperties {
         return namesOfType(fColorSchemes, "NT");
     }
 
-    public Set getScoreSchemeNameSet() {
-        return new TreeSet<String>(fScoreSchemes.keySet());
-    }
-
     /**
      * The score scheme of that name (e.g. "BLOSUM50", "NUC44"), or null.
      */

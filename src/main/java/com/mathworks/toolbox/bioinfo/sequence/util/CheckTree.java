@@ -30,10 +30,6 @@ public class CheckTree extends JTree {
         }
     }
 
-    public boolean isCellViewerEnabled() {
-        return fCellViewerEnabled;
-    }
-
     /**
      * Sets the renderer used while a node is edited.
      */

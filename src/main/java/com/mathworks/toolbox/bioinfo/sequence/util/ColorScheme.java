@@ -89,10 +89,6 @@ public class ColorScheme {
         fScores = scores;
     }
 
-    public String getScoreAlphabet() {
-        return fAlphabet;
-    }
-
     public void setIdentityColor(Color color) {
         fIdentityColor = color;
     }

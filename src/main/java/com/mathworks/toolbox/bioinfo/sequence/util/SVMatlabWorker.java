@@ -10,8 +10,6 @@ import javax.swing.SwingUtilities;
  */
 public abstract class SVMatlabWorker {
 
-    private volatile Object fValue;
-
     public SVMatlabWorker() {
     }
 
@@ -24,17 +22,6 @@ public abstract class SVMatlabWorker {
      * Called on the event thread once construct() has returned.
      */
     public void finished() {
-    }
-
-    /**
-     * A value the job may keep for finished().
-     */
-    protected void setValue(Object value) {
-        fValue = value;
-    }
-
-    public Object get() {
-        return fValue;
     }
 
     /**

@@ -38,18 +38,6 @@ public class SVMessageService {
         fSubscribers.add(subscriber);
     }
 
-    /**
-     * Removes every subscription of the subscriber.
-     */
-    public synchronized void unsubscribe(Subscriber subscriber) {
-        for (int i = fSubscribers.size() - 1; i >= 0; i--) {
-            if (fSubscribers.get(i) == subscriber) {
-                fSubscribers.remove(i);
-                fChannels.remove(i);
-            }
-        }
-    }
-
     public void publish(String channel, String topic, String detail, Object source, int code) {
         List<Subscriber> receivers = new ArrayList<Subscriber>();
         synchronized (this) {

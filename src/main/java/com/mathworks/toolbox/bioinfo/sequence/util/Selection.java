@@ -61,10 +61,6 @@ public class Selection {
         fSelectingRange = new Range(start, end);
     }
 
-    public void addSelectingRange(Range range) {
-        fSelectingRange = (range == null) ? null : new Range(range.getStart(), range.getEnd());
-    }
-
     /**
      * The range of a drag under way, or null when there is none.
      */
@@ -77,10 +73,6 @@ public class Selection {
     }
 
     // ---- range in view ----
-
-    public void setViewingRange(int start, int end) {
-        fViewingRange = new Range(start, end);
-    }
 
     public void setViewingRange(Range range) {
         fViewingRange = (range == null) ? NO_RANGE : new Range(range.getStart(), range.getEnd());

@@ -28,28 +28,6 @@ public class SequenceDocument {
         fAccession = accession == null ? "" : accession;
     }
 
-    /**
-     * The letter counts of seq as the host gives them: a struct with one field per letter of
-     * alphabet, each holding the count of that letter (case ignored).
-     */
-    public static MLArrayRef countLetters(String seq, String alphabet) {
-        String upper = seq.toUpperCase();
-        String[] names = new String[alphabet.length()];
-        Object[] values = new Object[alphabet.length()];
-        for (int i = 0; i < alphabet.length(); i++) {
-            char letter = Character.toUpperCase(alphabet.charAt(i));
-            int count = 0;
-            for (int k = 0; k < upper.length(); k++) {
-                if (upper.charAt(k) == letter) {
-                    count++;
-                }
-            }
-            names[i] = String.valueOf(alphabet.charAt(i));
-            values[i] = new double[] {count};
-        }
-        return new MLArrayRef(names, values);
-    }
-
     public static int[] getLayout() {
         return LAYOUT.clone();
     }

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer;
 
 import com.mathworks.toolbox.bioinfo.sequence.util.AlphabetProperties;
 import com.mathworks.toolbox.bioinfo.sequence.util.ColorScheme;
+import com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceView;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerPanel;
 
 import java.lang.reflect.InvocationTargetException;
@@ -64,21 +65,13 @@ public class SequenceViewerApi {
         return panel[0];
     }
 
+    /**
+     * Builds the viewer and shows it under the title that the panel gives its sequence view.
+     */
     private static SequenceViewerPanel createViewer(SequenceDocument doc) {
         SequenceViewerPanel panel = new SequenceViewerPanel(doc);
-        BioinfoDesktop.getInstance().addViewer(panel, panel.createMenuBar(), panel.createToolBar(), getTitle(doc));
+        String title = ((SequenceView) panel.getSeqViewManager().getView()).getTitleText();
+        BioinfoDesktop.getInstance().addViewer(panel, panel.createMenuBar(), panel.createToolBar(), title);
         return panel;
-    }
-
-    /**
-     * The window title: the record's label when its definition says nothing, else the definition
-     * after the accession.
-     */
-    static String getTitle(SequenceDocument doc) {
-        String definition = doc.getSequence().getDefinition();
-        if (definition.equals("") || definition.equals("Sequence")) {
-            return doc.getSeqLabel();
-        }
-        return doc.getAccession().equals("") ? definition : doc.getAccession() + ": " + definition;
     }
 }

@@ -66,7 +66,7 @@ public class BrowserPreferenceTest {
     public void thePanelCommitsOnlyValidatedValuesOnOk() throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             GenomeBrowserPrefPanel panel = (GenomeBrowserPrefPanel) GenomeBrowserPrefPanel.createPrefsPanel();
-            javax.swing.JTextField range = (javax.swing.JTextField) find(panel, BrowserComponentNames.PREF_MAX_VISIBLE_RANGE_TEXTFIELD.name());
+            javax.swing.JTextField range = (javax.swing.JTextField) GenomeBrowserTestSupport.find(panel, BrowserComponentNames.PREF_MAX_VISIBLE_RANGE_TEXTFIELD.name());
             range.setText(String.valueOf(fThreshold + 2));
             assertTrue(GenomeBrowserPrefPanel.validatePrefsPanel());
             GenomeBrowserPrefPanel.commitPrefsChanges(false);
@@ -78,20 +78,5 @@ public class BrowserPreferenceTest {
             assertFalse(fKeys.toString(), fKeys.contains("MaxReadDepth") || fKeys.contains("ShadeMismatchBases"));
             assertEquals(fShade, BIPreference.isShadeMismatchBases());
         });
-    }
-
-    private static java.awt.Component find(java.awt.Container root, String name) {
-        for (java.awt.Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-            if (c instanceof java.awt.Container) {
-                java.awt.Component found = find((java.awt.Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.find;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.findInDialogs;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.messageOf;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.onEDT;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.waitFor;
 
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
@@ -14,21 +19,18 @@ import com.mathworks.toolbox.bioinfo.genome.browser.track.AlignmentTrack;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -49,74 +51,6 @@ public class GenomeBrowserJobsTest {
     private static BrowserView sView;
     private static AlignmentTrack sTrack;
 
-    private static <T> T onEDT(final Callable<T> task) throws Exception {
-        final Object[] out = new Object[2];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out[0] = task.call();
-            } catch (Exception e) {
-                out[1] = e;
-            }
-        });
-        if (out[1] != null) {
-            throw (Exception) out[1];
-        }
-        @SuppressWarnings("unchecked")
-        T result = (T) out[0];
-        return result;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!onEDT(condition)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static Component find(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-            Component found = c instanceof Container ? find((Container) c, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the task later on the event thread and returns the message of the dialog it shows (closed here). */
-    private static String messageOf(Runnable task) throws Exception {
-        SwingUtilities.invokeLater(task);
-        final String[] message = new String[1];
-        waitFor("a message dialog", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && findPane((JDialog) w) != null) {
-                    message[0] = String.valueOf(findPane((JDialog) w).getMessage());
-                    w.dispose();
-                    return true;
-                }
-            }
-            return false;
-        });
-        return message[0];
-    }
-
-    private static JOptionPane findPane(Container root) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof JOptionPane) {
-                return (JOptionPane) c;
-            }
-            JOptionPane found = c instanceof Container ? findPane((Container) c) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @BeforeClass
     public static void openOnData() throws Exception {
         Matlab.setVariable("bmJobs", BioMap.read(new File("src/test/resources/genome/reads.sam")));
@@ -130,12 +64,7 @@ public class GenomeBrowserJobsTest {
 
     @AfterClass
     public static void closeDesktop() throws Exception {
-        final JFrame frame = onEDT(() -> (JFrame) GenomeDesktop.getInstance().getMainFrame());
-        onEDT(() -> {
-            GenomeDesktop.getInstance().doClose();
-            return null;
-        });
-        waitFor("the desktop to close", () -> !frame.isDisplayable() && !GenomeDesktop.hasInstance());
+        GenomeBrowserTestSupport.closeDesktop();
     }
 
     /** Moves the mouse over the middle of the first read of the first row. */
@@ -271,16 +200,13 @@ public class GenomeBrowserJobsTest {
         final File png = new File(System.getProperty("java.io.tmpdir"), "genomeJobs-" + System.nanoTime());
         SwingUtilities.invokeLater(() -> sView.saveSnapshot());
         waitFor("the save dialog", () -> {
-            for (Window w : Window.getWindows()) {
-                javax.swing.JFileChooser chooser = w instanceof JDialog && w.isShowing() ? findChooser((JDialog) w) : null;
-                if (chooser != null) {
-                    // no extension typed: the PNG filter's is added
-                    chooser.setSelectedFile(png);
-                    chooser.approveSelection();
-                    return true;
-                }
+            javax.swing.JFileChooser chooser = findInDialogs(javax.swing.JFileChooser.class);
+            if (chooser != null) {
+                // no extension typed: the PNG filter's is added
+                chooser.setSelectedFile(png);
+                chooser.approveSelection();
             }
-            return false;
+            return chooser != null;
         });
         final File written = new File(png.getPath() + ".png");
         waitFor("the picture", () -> written.length() > 0);
@@ -303,19 +229,6 @@ public class GenomeBrowserJobsTest {
             }
         }
         assertTrue(drawn);
-    }
-
-    private static javax.swing.JFileChooser findChooser(Container root) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof javax.swing.JFileChooser) {
-                return (javax.swing.JFileChooser) c;
-            }
-            javax.swing.JFileChooser found = c instanceof Container ? findChooser((Container) c) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.onEDT;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.waitFor;
 
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
@@ -15,13 +17,11 @@ import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,30 +33,6 @@ import org.junit.Test;
 public class GenomeBrowserOpenCloseTest {
 
     private static final String FASTA = new File("src/test/resources/genome/ref.fa").getAbsolutePath();
-
-    private static <T> T onEDT(final Callable<T> task) throws Exception {
-        final List<T> out = new ArrayList<T>();
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out.add(task.call());
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return out.get(0);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!onEDT(condition)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
 
     private static JFrame mainFrame() throws Exception {
         return onEDT(() -> GenomeDesktop.hasInstance() ? (JFrame) GenomeDesktop.getInstance().getMainFrame() : null);

@@ -3,6 +3,11 @@ package com.mathworks.toolbox.bioinfo.genome.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.dialogMessage;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.find;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.findInDialogs;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.onEDT;
+import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport.waitFor;
 
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
@@ -14,20 +19,13 @@ import com.mathworks.toolbox.bioinfo.genome.browser.track.AlignmentTrack;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignmentRow;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.concurrent.Callable;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -48,54 +46,6 @@ public class GenomeBrowserViewChangesTest {
     private static final String DIR = "src/test/resources/genome/";
     private static BrowserView sView;
     private static AlignmentTrack sTrack;
-
-    private static <T> T onEDT(final Callable<T> task) throws Exception {
-        final Object[] out = new Object[2];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out[0] = task.call();
-            } catch (Exception e) {
-                out[1] = e;
-            }
-        });
-        if (out[1] != null) {
-            throw (Exception) out[1];
-        }
-        @SuppressWarnings("unchecked")
-        T result = (T) out[0];
-        return result;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!onEDT(condition)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, String name) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container ? find((Container) c, type, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T findInDialogs(Class<T> type) {
-        for (Window w : Window.getWindows()) {
-            T found = w instanceof JDialog && w.isShowing() ? find((JDialog) w, type, null) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The text of the position-range field (on the event thread). */
     private static String positionField() {
@@ -125,12 +75,7 @@ public class GenomeBrowserViewChangesTest {
 
     @AfterClass
     public static void closeDesktop() throws Exception {
-        final JFrame frame = onEDT(() -> (JFrame) GenomeDesktop.getInstance().getMainFrame());
-        onEDT(() -> {
-            GenomeDesktop.getInstance().doClose();
-            return null;
-        });
-        waitFor("the desktop to close", () -> !frame.isDisplayable() && !GenomeDesktop.hasInstance());
+        GenomeBrowserTestSupport.closeDesktop();
     }
 
     @Test
@@ -211,16 +156,8 @@ public class GenomeBrowserViewChangesTest {
         bad.deleteOnExit();
         java.nio.file.Files.write(bad.toPath(), "not a SAM file\n".getBytes());
         openFile(bad);
-        final String[] message = new String[1];
-        waitFor("the error message", () -> {
-            JOptionPane pane = findInDialogs(JOptionPane.class);
-            if (pane != null) {
-                message[0] = String.valueOf(pane.getMessage());
-                SwingUtilities.getWindowAncestor(pane).dispose();
-            }
-            return pane != null;
-        });
-        assertTrue(message[0], message[0].contains(bad.getName()));
+        String message = dialogMessage();
+        assertTrue(message, message.contains(bad.getName()));
 
         // the reads of a SAM file open in a browser named after it
         openFile(new File(DIR + "reads.sam").getAbsoluteFile());

@@ -48,7 +48,7 @@ public class SelectionTest {
         Selection selection = new Selection();
         selection.addSelectionRange(1, 2);
         selection.addSelectingRange(1, 4);
-        selection.setViewingRange(1, 60);
+        selection.setViewingRange(new Range(1, 60));
         selection.addToRevComplementWords(new Range(5, 6));
         selection.removeAll();
         assertNull(selection.getSelectionRange());

@@ -32,10 +32,6 @@ public class ViewListener extends MouseAdapter implements KeyListener {
         }
     }
 
-    public Component getTarget() {
-        return fTarget;
-    }
-
     public void setName(String name) {
         fName = name;
     }

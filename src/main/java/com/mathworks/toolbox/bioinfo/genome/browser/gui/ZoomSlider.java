@@ -62,11 +62,6 @@ public class ZoomSlider extends MJPanel implements IView {
         fController.addView(this);
     }
 
-    /** The slider's position: the zoom counted from the minimum zoom. */
-    public int getValue() {
-        return fSlider.getValue();
-    }
-
     public void modelPropertyChange(PropertyChangeEvent evt) {
         String name = evt.getPropertyName();
         if (name.equals("Zoom")) {

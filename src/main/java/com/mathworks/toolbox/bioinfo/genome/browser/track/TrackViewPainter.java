@@ -25,9 +25,5 @@ public abstract class TrackViewPainter implements IView {
         controller.addView(this);
     }
 
-    /** Draws the border of the track; none by default. */
-    public void renderBorder(Rectangle rectangle) {
-    }
-
     public abstract void modelPropertyChange(PropertyChangeEvent evt);
 }

@@ -64,19 +64,16 @@ public class ImportAlignmentDialog {
         });
         fNameField = new MJTextField(20);
         fNameField.setName("IMPORT_VARIABLE_TEXTFIELD");
-        fNameField.addActionListener(new ActionListener() {
+        ActionListener importAction = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doImport();
             }
-        });
+        };
+        fNameField.addActionListener(importAction);
 
         MJButton importButton = new MJButton(MSAViewerApi.getResourceString("ImportWS.Button"));
         importButton.setName("IMPORT_BUTTON");
-        importButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                doImport();
-            }
-        });
+        importButton.addActionListener(importAction);
         MJButton cancelButton = new MJButton(MSAViewerApi.getResourceString("Dialog.Cancel"));
         cancelButton.setName("CANCEL_BUTTON");
         cancelButton.addActionListener(new ActionListener() {

@@ -217,7 +217,7 @@ public class ViewSelection {
         TreeSet<AlignmentSegment> set = fBlocks.get(id);
         if (set != null) {
             for (AlignmentSegment seg : set) {
-                if (col >= seg.getSegmentStart() && col < seg.getSegmentEnd()) {
+                if (seg.contains(col)) {
                     return true;
                 }
             }
@@ -241,7 +241,7 @@ public class ViewSelection {
         }
         for (TreeSet<AlignmentSegment> set : fBlocks.values()) {
             for (AlignmentSegment seg : set) {
-                if (col >= seg.getSegmentStart() && col < seg.getSegmentEnd()) {
+                if (seg.contains(col)) {
                     return true;
                 }
             }

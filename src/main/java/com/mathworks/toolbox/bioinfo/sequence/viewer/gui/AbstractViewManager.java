@@ -681,20 +681,8 @@ public abstract class AbstractViewManager {
          * The end of an ORF: an arrow head pointing in the reading direction.
          */
         protected void plotEnd(Graphics2D g2, Color color, int x, int y, boolean pointsRight) {
-            double h = fGridHeight / 4.0;
-            GeneralPath path = new GeneralPath();
-            if (pointsRight) {
-                path.moveTo(x, y - h);
-                path.lineTo(x + fGridWidth, y);
-                path.lineTo(x, y + h);
-            } else {
-                path.moveTo(x + fGridWidth, y - h);
-                path.lineTo(x, y);
-                path.lineTo(x + fGridWidth, y + h);
-            }
-            path.closePath();
             g2.setPaint(color);
-            g2.fill(path);
+            plotArrowHead(g2, x, y, fGridWidth, fGridHeight / 4.0, pointsRight);
         }
 
         private Rectangle2D cdsBody(int x, int y, int widthCols) {
@@ -720,7 +708,7 @@ public abstract class AbstractViewManager {
                     : new Rectangle2D.Double(x + head, body.getY(), body.getWidth() - head, body.getHeight());
             g2.setPaint(color);
             g2.fill(shaft);
-            plotThickArrowAt(g2, topStrand ? body.getMaxX() - head : x, y, head, topStrand);
+            plotArrowHead(g2, topStrand ? body.getMaxX() - head : x, y, head, fGridHeight / 3.0, topStrand);
             return body;
         }
 
@@ -738,11 +726,13 @@ public abstract class AbstractViewManager {
 
         protected void plotThickArrow(Graphics2D g2, Color color, int x, int y, boolean topStrand) {
             g2.setPaint(color);
-            plotThickArrowAt(g2, x, y, fGridWidth, topStrand);
+            plotArrowHead(g2, x, y, fGridWidth, fGridHeight / 3.0, topStrand);
         }
 
-        private void plotThickArrowAt(Graphics2D g2, double x, int y, double width, boolean pointsRight) {
-            double h = fGridHeight / 3.0;
+        /**
+         * A triangle width wide and 2h high, its tip at the middle height y, in the current paint.
+         */
+        private void plotArrowHead(Graphics2D g2, double x, int y, double width, double h, boolean pointsRight) {
             GeneralPath path = new GeneralPath();
             if (pointsRight) {
                 path.moveTo(x, y - h);

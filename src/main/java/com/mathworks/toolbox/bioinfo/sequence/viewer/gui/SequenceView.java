@@ -20,4 +20,8 @@ public class SequenceView extends AbstractView {
     public void setTitleText(String title) {
         fTitle.setText(title);
     }
+
+    public String getTitleText() {
+        return fTitle.getText();
+    }
 }

@@ -1475,7 +1475,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                         }
                         // The host gives these positions on the reverse strand. The ORF's range is
                         // their mirror on the direct strand, and the reverse-strand positions are
-                        // kept as the two extra values. With length 100, start 10 and stop 30 the
+                        // handed on as the two extra values. With length 100, start 10 and stop 30 the
                         // range is 100-30+1 = 71 to 100-10+1 = 91.
                         orfSubSet.addElement
                                 (new ORFData(fSequence.getLength() - tempStop.intValue() + 1,

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
+import com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 import com.mathworks.toolbox.bioinfo.genome.data.Coverage;
 import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignmentRow;
@@ -175,7 +176,7 @@ public class AlignmentTrackLoadTest {
             for (int i = 0; i < 200 && message[0] == null; i++) {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
-                        JOptionPane pane = findPane((JDialog) w);
+                        JOptionPane pane = GenomeBrowserTestSupport.find((JDialog) w, JOptionPane.class, null);
                         if (pane != null) {
                             message[0] = String.valueOf(pane.getMessage());
                             SwingUtilities.invokeLater(w::dispose);
@@ -194,20 +195,5 @@ public class AlignmentTrackLoadTest {
         closer.join(10000);
         assertEquals("No reads found", message[0]);
         assertTrue(track.isLoadFailed());
-    }
-
-    private static JOptionPane findPane(java.awt.Container c) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof java.awt.Container) {
-                JOptionPane pane = findPane((java.awt.Container) child);
-                if (pane != null) {
-                    return pane;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 
+import com.mathworks.hostfunctions.sequence.viewer.SequenceRecords;
 import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.CDSData;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.DNASequence;
@@ -34,7 +35,7 @@ public class AbstractViewManagerTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 fPanel = new SequenceViewerPanel(new SequenceDocument(dna,
-                        SequenceDocument.countLetters(dna.getSequenceString(), "ACGT"), null, null, "layout", ""));
+                        SequenceRecords.countStruct(dna.getSequenceString(), true), null, null, "layout", ""));
                 fPanel.createMenuBar();
             }
         });

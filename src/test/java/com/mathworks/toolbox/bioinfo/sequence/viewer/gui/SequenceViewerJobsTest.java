@@ -3,6 +3,11 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.event;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.menuItem;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.onEDT;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.run;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.waitFor;
 
 import com.mathworks.hostfunctions.sequence.viewer.SequenceRecords;
 import com.mathworks.jmi.Matlab;
@@ -19,15 +24,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -50,46 +52,9 @@ public class SequenceViewerJobsTest {
         return SequenceViewerApi.openSequenceViewerAndWait(doc);
     }
 
-    private static <T> T onEDT(final Callable<T> task) throws Exception {
-        final Object[] result = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = task.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void run(final Runnable task) throws Exception {
-        SwingUtilities.invokeAndWait(task);
-    }
-
-    /** Waits (on the event thread) until the engine job's answer has reached the views. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!onEDT(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static ActionEvent event() {
-        return new ActionEvent(new Object(), ActionEvent.ACTION_PERFORMED, "");
-    }
-
-    /**
-     * Clicks item i of one of the viewer's check-box menus (fGCMenuItems: genetic codes,
-     * fLCMenuItems: three-letter, one-letter code), as the user does in its menu bar.
-     */
+    /** Clicks item i of one of the viewer's check-box menus, as the user does in its menu bar. */
     private static void clickMenuItem(SequenceViewerPanel panel, String menu, int i) throws Exception {
-        Field field = SequenceViewerPanel.class.getDeclaredField(menu);
-        field.setAccessible(true);
-        JMenuItem[] items = (JMenuItem[]) field.get(panel);
-        run(() -> items[i].doClick());
+        run(menuItem(panel, menu, i)::doClick);
     }
 
     /** The viewers open in any window (on the event thread). */
@@ -311,7 +276,7 @@ public class SequenceViewerJobsTest {
         String seq = "GTTTCCCATTGCATGGGATGATTATCTCAGTGGCATGCATTTTAATAA";
         DNASequence dna = new DNASequence("orf test", seq);
         SequenceViewerPanel panel = open(new SequenceDocument(dna,
-                SequenceDocument.countLetters(seq, "ACGT"), null, null, "orf", ""));
+                SequenceRecords.countStruct(seq, true), null, null, "orf", ""));
         run(() -> panel.getORFAction().actionPerformed(event()));
         waitFor(() -> dna.getORFALLFrames() != null);
 
@@ -329,7 +294,7 @@ public class SequenceViewerJobsTest {
         String seq = "ATGTGAAGAATAAAACTGGCN";
         DNASequence dna = new DNASequence("code test", seq);
         SequenceViewerPanel panel = open(new SequenceDocument(dna,
-                SequenceDocument.countLetters(seq, "ACGT"), null, null, "code", ""));
+                SequenceRecords.countStruct(seq, true), null, null, "code", ""));
         run(() -> panel.getTranslateAction().actionPerformed(event()));
         waitFor(() -> panel.getFullTranslation()[0].length() > 0);
         assertEquals("M*RIKLA", panel.getFullTranslation()[0]);

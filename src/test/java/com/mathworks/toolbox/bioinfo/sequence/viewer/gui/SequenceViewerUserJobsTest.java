@@ -2,6 +2,11 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.event;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.menuItem;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.onEDT;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.run;
+import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.waitFor;
 
 import com.mathworks.hostfunctions.sequence.viewer.SequenceRecords;
 import com.mathworks.jmi.Matlab;
@@ -19,14 +24,12 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -65,45 +68,8 @@ public class SequenceViewerUserJobsTest {
         });
     }
 
-    private static void run(Runnable task) throws Exception {
-        SwingUtilities.invokeAndWait(task);
-    }
-
-    private static <T> T onEDT(final Callable<T> task) throws Exception {
-        final Object[] result = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = task.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!onEDT(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static ActionEvent event() {
-        return new ActionEvent(new Object(), ActionEvent.ACTION_PERFORMED, "");
-    }
-
     private static String selection(SequenceViewerPanel panel) throws Exception {
         return onEDT(() -> String.valueOf(panel.getSelection().getSelectionRange()));
-    }
-
-    /** Item i of one of the viewer's check-box menus (fLCMenuItems: letter code, fCSMenuItems: colours). */
-    private static JMenuItem item(SequenceViewerPanel panel, String menuItems, int i) throws Exception {
-        Field field = SequenceViewerPanel.class.getDeclaredField(menuItems);
-        field.setAccessible(true);
-        return ((JMenuItem[]) field.get(panel))[i];
     }
 
     /** Waits for the modal dialog, types the texts into its fields, presses OK; returns its labels. */
@@ -279,7 +245,7 @@ public class SequenceViewerUserJobsTest {
     public void threeLetterCodeKeepsTheResidues() throws Exception {
         SequenceViewerPanel panel = open("SVP00001.gp");
         run(() -> panel.setSelectPositions(5, 5, panel));
-        run(item(panel, "fLCMenuItems", 0)::doClick);
+        run(menuItem(panel, "fLCMenuItems", 0)::doClick);
         assertEquals("13 - 15", selection(panel));
         run(() -> panel.findWords("KMPE", true));
         waitFor(() -> panel.getSelection().wordSelectionSize() == 1);
@@ -304,7 +270,7 @@ public class SequenceViewerUserJobsTest {
         // the last line starts at residue 101: the number column has room for three digits
         assertEquals(3, view.fMaxLineNumDigit);
 
-        run(item(panel, "fLCMenuItems", 1)::doClick);
+        run(menuItem(panel, "fLCMenuItems", 1)::doClick);
         assertEquals("5 - 5", selection(panel));
     }
 
@@ -315,7 +281,7 @@ public class SequenceViewerUserJobsTest {
         RepaintManager repaints = RepaintManager.currentManager(seqPanel);
         for (int item : new int[] {0, 4}) { // None, Zappo
             waitFor(() -> repaints.getDirtyRegion(seqPanel).isEmpty());
-            JMenuItem scheme = item(panel, "fCSMenuItems", item);
+            JMenuItem scheme = menuItem(panel, "fCSMenuItems", item);
             assertTrue(onEDT(() -> {
                 scheme.doClick();
                 return !repaints.getDirtyRegion(seqPanel).isEmpty();
