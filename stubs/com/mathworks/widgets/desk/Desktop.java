@@ -18,6 +18,8 @@
 package com.mathworks.widgets.desk;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -137,7 +139,16 @@ public class Desktop {
         return fClients.get(client);
     }
 
+    /** Callable from any thread: the frames are changed on the event thread. */
     public void closeClient(DTClient client) {
+        if (!EventQueue.isDispatchThread()) {
+            try {
+                EventQueue.invokeAndWait(() -> closeClient(client));
+            } catch (InterruptedException | InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
+            return;
+        }
         if (!fClients.containsKey(client) || fClosing.contains(client)) {
             return;
         }
