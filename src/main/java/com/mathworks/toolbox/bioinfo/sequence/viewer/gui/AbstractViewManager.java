@@ -31,6 +31,8 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JScrollBar;
+
 /**
  * Common part of the sequence view and the map view managers: the grid (cell size from the font),
  * the line layout (letters per line, lines, top line), the transforms between pixels and
@@ -322,7 +324,10 @@ public abstract class AbstractViewManager {
     public void setTopIndexByLine(int line) {
         fTopIndex = Math.max(0, Math.min(line, fSequenceLines - 1));
         if (view != null) {
-            view.getVerticalScrollBar().setValue(fTopIndex * fGridHeight);
+            JScrollBar bar = view.getVerticalScrollBar();
+            bar.setValue(fTopIndex * fGridHeight);
+            // The bar stops at its end: the top line and the viewing range follow the value it takes.
+            scrollToPixel(bar.getValue());
         }
     }
 

@@ -426,9 +426,9 @@ public class MapViewManager extends AbstractViewManager {
         }
 
         // The sequence view is scrolled so that the line holding the double-clicked position is on
-        // top. With a line width of 60, position 130 gives line 2. Positions already in the
-        // viewing range leave the view alone.
-        fSeqManager.setTopIndexByDCLine(fDCSeqPos / fSeqManager.getLineWidth());
+        // top. With a line width of 60, position 130 gives line 2 and position 120 line 1.
+        // Positions already in the viewing range leave the view alone.
+        fSeqManager.setTopIndexByDCLine((fDCSeqPos - 1) / fSeqManager.getLineWidth());
 
         fSeqManager.computeViewingRange();
         fDoubleClicked = false;

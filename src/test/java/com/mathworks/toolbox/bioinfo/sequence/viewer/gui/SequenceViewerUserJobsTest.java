@@ -162,7 +162,7 @@ public class SequenceViewerUserJobsTest {
         assertTrue(answer("Go To", "420", "400").contains("Enter a whole number between 1 and 540."));
         waitFor(() -> panel.getSelection().getSelectionRange() != null);
         assertEquals("400 - 420", selection(panel));
-        assertEquals(6, (int) onEDT(() -> panel.getSeqViewManager().getTopIndex()));
+        assertTrue(onEDT(() -> panel.getSelection().getViewingRange().contains(400)));
     }
 
     @Test
@@ -208,22 +208,48 @@ public class SequenceViewerUserJobsTest {
         assertEquals(dna.getCDS(0).getProteinTranslation(), onEDT(panel::getExportTransSequence));
     }
 
+    /** A viewer on a made DNA sequence of that many bases. */
+    private SequenceViewerPanel openMade(int length) throws Exception {
+        StringBuilder bases = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            bases.append("ACGT".charAt(i * 7 % 4));
+        }
+        fOpened = SequenceViewerApi.openSequenceViewerAndWait(
+                SequenceRecords.makeDocument("made", bases.toString(), true, null, null, null, "made", ""));
+        return fOpened;
+    }
+
+    /** All three lines fit: Go To on the last line leaves the top line where the scroll bar is. */
+    @Test
+    public void goToNearTheEndTakesTheTopLineTheScrollBarShows() throws Exception {
+        SequenceViewerPanel panel = openMade(123);
+        SwingUtilities.invokeLater(() -> panel.getGotoAction().actionPerformed(event()));
+        answer("Go To", "110", "100");
+        waitFor(() -> panel.getSelection().getSelectionRange() != null);
+        assertEquals(0, (int) onEDT(() -> panel.getSeqViewManager().getTopIndex()));
+        assertEquals(1, (int) onEDT(() -> panel.getSelection().getViewingRange().getStart()));
+    }
+
     @Test
     public void mapDoubleClickAndCtrlDragScrollTheSequenceView() throws Exception {
-        SequenceViewerPanel panel = open("SVT00001.gb");
+        SequenceViewerPanel panel = openMade(12000); // 200 lines: more than any screen shows
         AbstractViewManager view = panel.getSeqViewManager();
         MapViewManager map = (MapViewManager) panel.getMapViewManager();
         JComponent mapPanel = onEDT(() -> map.getView().getSequencePanel());
-        for (int i = 0; i < 5; i++) {
-            run(() -> panel.getZoomInAction().actionPerformed(event()));
+        for (int i = 0; i < 10; i++) {
+            run(map::zoomIn); // up to 12 pixels a base: each position has its own pixels
         }
-        waitFor(() -> panel.getSelection().getViewingRange().getEnd() < 540);
         int y = map.getYOffset() + map.getGridHeight() / 2;
         Callable<Point> at = () -> new Point((int) (map.getXOffset() + (panel.getSelection().getViewingRange().getStart()
                 + 30) * map.fGridWidth), y);
 
-        run(() -> mouse(mapPanel, MouseEvent.MOUSE_CLICKED, new Point((int) (map.getXOffset() + 450 * map.fGridWidth), y), 0, 2));
-        assertTrue(onEDT(() -> panel.getSelection().getViewingRange().contains(450)));
+        // the last base of a line out of view goes to the top line
+        int end = onEDT(() -> panel.getSelection().getViewingRange().getEnd());
+        int target = 2 * end;
+        run(() -> mouse(mapPanel, MouseEvent.MOUSE_CLICKED, new Point((int) (map.getXOffset() + (target - 0.5f)
+                * map.fGridWidth), y), 0, 2));
+        assertEquals((target - 1) / view.getLineWidth(), (int) onEDT(view::getTopIndex));
+        assertTrue(onEDT(() -> panel.getSelection().getViewingRange().contains(target)));
         int top = onEDT(view::getTopIndex);
 
         onEDT(() -> {
