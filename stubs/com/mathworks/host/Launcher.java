@@ -6,6 +6,8 @@
  *   seq FILE                        the sequence viewer
  *   msa FILE                        the alignment viewer
  * The host's part for genome, seq and msa lives beside their host functions (launch(String[])).
+ * Every tool finds the stand-in printer (PngPrintService) among the print services, as the host
+ * machine's printers would be.
  */
 package com.mathworks.host;
 
@@ -14,6 +16,7 @@ import java.util.Arrays;
 public class Launcher {
 
     public static void main(String[] args) throws Exception {
+        javax.print.PrintServiceLookup.registerService(new PngPrintService());
         String tool = args.length > 0 ? args[0] : "";
         String[] rest = args.length > 0 ? Arrays.copyOfRange(args, 1, args.length) : args;
         switch (tool) {
