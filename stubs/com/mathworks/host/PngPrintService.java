@@ -19,10 +19,8 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -52,7 +50,6 @@ import javax.print.attribute.standard.PrinterInfo;
 import javax.print.attribute.standard.PrinterIsAcceptingJobs;
 import javax.print.attribute.standard.PrinterName;
 import javax.print.event.PrintJobAttributeListener;
-import javax.print.event.PrintJobEvent;
 import javax.print.event.PrintJobListener;
 import javax.print.event.PrintServiceAttributeListener;
 
@@ -180,8 +177,6 @@ public class PngPrintService implements PrintService {
     /** One print job: each page of the document, rendered in turn into its own PNG file. */
     private class Job implements DocPrintJob {
 
-        private final List<PrintJobListener> fListeners = new ArrayList<>();
-
         public PrintService getPrintService() {
             return PngPrintService.this;
         }
@@ -190,13 +185,11 @@ public class PngPrintService implements PrintService {
             return AttributeSetUtilities.unmodifiableView(new HashPrintJobAttributeSet());
         }
 
+        /** Neither the tools nor the JDK's printer job listen to the job: it is done when print returns. */
         public void addPrintJobListener(PrintJobListener listener) {
-            if (listener != null)
-                fListeners.add(listener);
         }
 
         public void removePrintJobListener(PrintJobListener listener) {
-            fListeners.remove(listener);
         }
 
         /** The job keeps no attributes that change, so there is nothing to tell a listener. */
@@ -239,26 +232,7 @@ public class PngPrintService implements PrintService {
                     System.out.println("Printed page " + (i + 1) + " to " + file.getAbsolutePath());
                 }
             } catch (Exception e) {
-                tell(PrintJobEvent.JOB_FAILED);
-                tell(PrintJobEvent.NO_MORE_EVENTS);
                 throw new PrintException(e);
-            }
-            tell(PrintJobEvent.DATA_TRANSFER_COMPLETE);
-            tell(PrintJobEvent.JOB_COMPLETE);
-            tell(PrintJobEvent.NO_MORE_EVENTS);
-        }
-
-        private void tell(int reason) {
-            PrintJobEvent event = new PrintJobEvent(this, reason);
-            for (PrintJobListener l : new ArrayList<>(fListeners)) {
-                if (reason == PrintJobEvent.DATA_TRANSFER_COMPLETE)
-                    l.printDataTransferCompleted(event);
-                else if (reason == PrintJobEvent.JOB_COMPLETE)
-                    l.printJobCompleted(event);
-                else if (reason == PrintJobEvent.JOB_FAILED)
-                    l.printJobFailed(event);
-                else
-                    l.printJobNoMoreEvents(event);
             }
         }
     }
