@@ -196,6 +196,26 @@ public class GenomeBrowserJobsTest {
     }
 
     @Test
+    public void aRenderAsksForNoOtherWhileSwitchingColorBaseBackgroundDoes() throws Exception {
+        // ColorBaseBG makes the view refresh, which renders again
+        final java.util.List<String> fired = new java.util.ArrayList<>();
+        java.beans.PropertyChangeListener listener = e -> fired.add(e.getPropertyName());
+        onEDT(() -> {
+            sTrack.addPropertyChangeListener(listener);
+            sView.getDataPanel().paintImmediately(sView.getDataPanel().getVisibleRect());
+            return null;
+        });
+        assertTrue(fired.toString(), fired.contains("ShowAllBases") && !fired.contains("ColorBaseBG"));
+        onEDT(() -> {
+            sTrack.setColorBaseBG(true);
+            sTrack.setColorBaseBG(false);
+            sTrack.removePropertyChangeListener(listener);
+            return null;
+        });
+        assertEquals(2, java.util.Collections.frequency(fired, "ColorBaseBG"));
+    }
+
+    @Test
     public void savesThePictureToAPngFileAndPrintsItOnOnePage() throws Exception {
         final File png = new File(System.getProperty("java.io.tmpdir"), "genomeJobs-" + System.nanoTime());
         SwingUtilities.invokeLater(() -> sView.saveSnapshot());

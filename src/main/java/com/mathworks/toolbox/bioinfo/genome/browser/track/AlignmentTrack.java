@@ -335,11 +335,11 @@ public class AlignmentTrack extends AbstractTrack {
             GenomeUtils.log("AlignmentTrack", 2, "Load alignments successed");
   
             // Result layout: [0] ReadAlignment[], [1] row levels as double[], [2] error message,
-            // empty when none.
+            // empty when none; "No reads found" is no error: the region shows no reads.
             Object[] resultArray = (Object[])result;
             
-            //raise error message popup if returned err message is not empty
-            if(!resultArray[2].equals("")){
+            //raise error message popup if returned err message is a real error
+            if(!resultArray[2].equals("") && !resultArray[2].equals("No reads found")){
             	final String errMessage = (String) resultArray[2];
             	 
             	GenomeUtils.invokeAndWait(new Runnable(){
@@ -356,7 +356,8 @@ public class AlignmentTrack extends AbstractTrack {
 
             	setLoadFailed(true);
             } else {
-            	packAlignments((ReadAlignment[])resultArray[0], GenomeUtils.converToIntArray((double[])resultArray[1])); // calculate rows
+            	if (resultArray[2].equals("")) // with no reads the rows stay empty, as loadDataFromMatlab made them
+            		packAlignments((ReadAlignment[])resultArray[0], GenomeUtils.converToIntArray((double[])resultArray[1])); // calculate rows
             	// Third source counted toward load completion, alongside coverage and reference
             	// sequence.
             	updateDataLoadedCount();
@@ -400,10 +401,10 @@ public class AlignmentTrack extends AbstractTrack {
     
     private void fireRenderingParameters(){
 
-        // A null old value makes the event fire on every render even when the setting is
-        // unchanged. The show-all-bases and strand setters fire nothing themselves.
+        // The show-all-bases and strand setters fire nothing themselves, so each render passes
+        // them on with a null old value. ColorBaseBG is left to its setter, which fires on a change
+        // only: the view repaints on that event, so a render must not fire it.
         firePropertyChange("ShowAllBases", null, isShowAllBases());
-        firePropertyChange("ColorBaseBG", null, isColorBaseBG());
         firePropertyChange("ColorByStrand", null, isColorByStrand());
     }
 

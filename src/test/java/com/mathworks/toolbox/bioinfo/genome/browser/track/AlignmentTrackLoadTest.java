@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.bioinfo.genome.browser.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -170,7 +171,15 @@ public class AlignmentTrackLoadTest {
     }
 
     @Test
-    public void rangeWithoutReadsFailsWithItsMessage() throws Exception {
+    public void rangeWithoutReadsLoadsNoReadsAndNoMessage() throws Exception {
+        AlignmentTrack track = load(FASTA, new Range(392, 400), "LoadComplete");
+        assertFalse(track.isLoadFailed());
+        assertTrue(track.getAlignmentRows().isEmpty());
+        assertEquals(400, track.getRefSequenceTrack().getSequence().getSeqEnd());
+    }
+
+    @Test
+    public void aFailedLoadTellsItsMessage() throws Exception {
         final String[] message = new String[1];
         Thread closer = new Thread(() -> {
             for (int i = 0; i < 200 && message[0] == null; i++) {
@@ -191,9 +200,15 @@ public class AlignmentTrackLoadTest {
             }
         });
         closer.start();
-        AlignmentTrack track = load(FASTA, new Range(392, 400), "LoadFailed");
-        closer.join(10000);
-        assertEquals("No reads found", message[0]);
-        assertTrue(track.isLoadFailed());
+        Object reads = Matlab.getVariable("bm");
+        Matlab.setVariable("bm", "not reads");
+        try {
+            AlignmentTrack track = load(FASTA, new Range(1, 400), "LoadFailed");
+            closer.join(10000);
+            assertEquals("'bm' is not a BioMap object.", message[0]);
+            assertTrue(track.isLoadFailed());
+        } finally {
+            Matlab.setVariable("bm", reads);
+        }
     }
 }
