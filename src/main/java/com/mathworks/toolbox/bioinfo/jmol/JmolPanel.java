@@ -75,9 +75,8 @@ public class JmolPanel extends MJPanel implements Printable{
 			System.out.println("File is a null");
 			return;
 		}
-		try {
-			Image currentImage = fViewer.getScreenImage(); 
-			FileOutputStream os= new FileOutputStream(file);
+		Image currentImage = fViewer.getScreenImage(); 
+		try (FileOutputStream os= new FileOutputStream(file)) {
 		
 			// JPEG and PNG must match case exactly, while PPM does not. Any other type leaves the
 			// new file empty.
@@ -94,7 +93,6 @@ public class JmolPanel extends MJPanel implements Printable{
 				ppm.encode();
 			}
 			os.flush();
-			os.close();
 		} catch (IOException e) {
 			System.out.println("Export view image failed");
 			e.printStackTrace();

@@ -554,6 +554,7 @@ public class MVControlPanel extends MJPanel implements ActionListener {
                         script = getResourceString("Show.action.unitcellon");
                 } else if (cmd.equals(getResourceString("Show.selection"))) {
                     k = 4;
+                    script = null;
                     MVControlPanel.this.fMVPanel.showHalos(src.isSelected());
                 } else if (cmd.equals(getResourceString("Show.dotsurface"))) {
                     k = 5;
