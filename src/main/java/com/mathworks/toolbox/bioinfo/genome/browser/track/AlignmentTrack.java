@@ -101,6 +101,10 @@ public class AlignmentTrack extends AbstractTrack {
     	setDataMatlabVariable(alignmentData);
         setExpanded(true);
         
+        // The BioMap also names the reference: the host then gives the reads' consensus.
+        fRefSeqTrack = new SequenceTrack(alignmentData);
+        fRefSeqTrack.setHeight(14);
+        fRefSeqTrack.addPropertyChangeListener(fCompanionTrackDataLoadedListener);
         fCoverageTrack = new CoverageTrack(alignmentData);    	
         fCoverageTrack.addPropertyChangeListener(fCompanionTrackDataLoadedListener);
         
@@ -330,6 +334,7 @@ public class AlignmentTrack extends AbstractTrack {
             // error handling
             if (Matlab.getExecutionStatus(i) != 0) {
             	GenomeUtils.log("AlignmentTrack", 1, "Load alignments failted");
+            	setLoadFailed(true);
                 return;
             }
             GenomeUtils.log("AlignmentTrack", 2, "Load alignments successed");
@@ -372,7 +377,7 @@ public class AlignmentTrack extends AbstractTrack {
      * into.
      */
     private void packAlignments(ReadAlignment[] align, int[] levelArray) {
-    	GenomeUtils.log("Load alignment", 1, "AlignmentLoad: " + align[0].getReadSequence());
+    	GenomeUtils.log("Load alignment", 1, "AlignmentLoad: " + align.length + " reads");
     	int numRows = levelArray[0];
     	fAlignmentRows = new ArrayList<ReadAlignmentRow>(numRows);
     	ReadAlignmentRow dummyRow = new ReadAlignmentRow(0);

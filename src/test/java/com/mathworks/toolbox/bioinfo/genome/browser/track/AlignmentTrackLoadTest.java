@@ -3,20 +3,24 @@ package com.mathworks.toolbox.bioinfo.genome.browser.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.hostfunctions.genome.BioMap;
+import com.mathworks.hostfunctions.genome.GenomeFunctions;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
 import com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 import com.mathworks.toolbox.bioinfo.genome.data.Coverage;
+import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignment;
 import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignmentRow;
 import com.mathworks.toolbox.bioinfo.sequence.data.Sequence;
 import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -42,21 +46,26 @@ public class AlignmentTrackLoadTest {
         BIPreference.setMappingQualityThreshold(20);
     }
 
-    /** Loads RANGE on a new track and waits for LoadComplete or LoadFailed. */
+    /** Loads RANGE on a new track (on the reads alone when REF is null) and waits for LoadComplete or LoadFailed. */
     private static AlignmentTrack load(String ref, Range range, String awaited) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
         final AlignmentTrack[] track = new AlignmentTrack[1];
+        SwingUtilities.invokeAndWait(() -> track[0] = ref == null ? new AlignmentTrack("bm") : new AlignmentTrack("bm", ref));
+        return loadOn(track[0], range, awaited);
+    }
+
+    /** Loads RANGE on TRACK and waits for AWAITED to turn true. */
+    private static AlignmentTrack loadOn(AlignmentTrack track, Range range, String awaited) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
         SwingUtilities.invokeAndWait(() -> {
-            track[0] = new AlignmentTrack("bm", ref);
-            track[0].addPropertyChangeListener(e -> {
+            track.addPropertyChangeListener(e -> {
                 if (e.getPropertyName().equals(awaited) && Boolean.TRUE.equals(e.getNewValue())) {
                     done.countDown();
                 }
             });
-            track[0].loadData(range);
+            track.loadData(range);
         });
         assertTrue(awaited + " within 10 s", done.await(10, TimeUnit.SECONDS));
-        return track[0];
+        return track;
     }
 
     @Test
@@ -167,6 +176,39 @@ public class AlignmentTrackLoadTest {
         Sequence ref = withRef.getRefSequenceTrack().getSequence();
         for (int pos = 100; pos <= 160; pos++) {
             assertEquals("position " + pos, ref.getCharAt(pos), consensus.getCharAt(pos));
+        }
+    }
+
+    @Test
+    public void aTrackOnTheReadsAloneTakesTheirConsensusAsReference() throws Exception {
+        AlignmentTrack track = load(null, new Range(100, 160), "LoadComplete");
+        assertEquals(160, track.getRefSequenceTrack().getSequence().getSeqEnd());
+        assertFalse(track.getAlignmentRows().isEmpty());
+    }
+
+    @Test
+    public void aRangeInsideTheLoadedOneCompletesOnTheReadsAlreadyLoaded() throws Exception {
+        AlignmentTrack track = load(FASTA, new Range(1, 400), "LoadComplete");
+        List<ReadAlignmentRow> rows = track.getAlignmentRows();
+        loadOn(track, new Range(100, 200), "LoadComplete");
+        assertSame(rows, track.getAlignmentRows());
+    }
+
+    @Test
+    public void anEmptyAnswerWithNoMessageLoadsNoReads() throws Exception {
+        Method real = GenomeFunctions.class.getDeclaredMethod("browserFunc", Object[].class, int.class);
+        real.setAccessible(true);
+        Matlab.Function host = (args, nlhs) -> real.invoke(null, args, nlhs);
+        Matlab.register("bioinfoservices.browserFunc", (args, nlhs) -> args[0].equals("getCompactAlignment")
+                ? new Object[] {new ReadAlignment[0], new double[] {0}, ""} : host.call(args, nlhs));
+        try {
+            AlignmentTrack track = load(FASTA, new Range(1, 400), "LoadComplete");
+            assertFalse(track.isLoadFailed());
+            for (ReadAlignmentRow row : track.getAlignmentRows()) {
+                assertTrue(row.getAlignments().isEmpty());
+            }
+        } finally {
+            Matlab.register("bioinfoservices.browserFunc", host);
         }
     }
 
