@@ -20,6 +20,7 @@ import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,13 +200,15 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
             }
         	if (align.isSelected()) {
         		fCurrentG2D.setPaint(Color.BLUE);
+        		Stroke oldStroke = fCurrentG2D.getStroke();
         		fCurrentG2D.setStroke(new BasicStroke(2));
         		fCurrentG2D.drawPolygon(px,py,px.length);
+        		fCurrentG2D.setStroke(oldStroke);
         	}
         } else {
         	// small read or unknown strand: plain rectangle
     		g2d.fillRect(startPixel, y, width, height);
-    		if(pfFlagUnmappedPairs && align.isPairedEnd() && !align.isMapped()){
+    		if(pfFlagUnmappedPairs && align.isPairedEnd() && !align.getReadMate().isMapped()){
 	    		fCurrentG2D.setPaint(BIPreference.getFlagUnmappedPairsColor());
     			fCurrentG2D.drawRect(startPixel, y, width, height);
     		}
@@ -294,18 +297,19 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
 	    			RenderUtils.drawCenteredChar(fCurrentG2D, base, x1, y1+1, cellWidth, height-2);
 	    		} else {
 	    			// for correct visualization
+	    			int fillWidth = cellWidth;
 	    			if (cellWidth > 4) {
 	    				// Leaves a 1-pixel gap between neighbouring cells when cells are wide
 	    				// enough.
-	    				--cellWidth;
+	    				--fillWidth;
 	    			}
 	    			// avoid not showing read
 	    			if(mismatch){
 		    			// Rows under 6 pixels use a 1-pixel inset; taller rows use 2.
 		    			if(height < 6) {
-		    				fCurrentG2D.fillRect(x1, y1+1, cellWidth, height-2);
+		    				fCurrentG2D.fillRect(x1, y1+1, fillWidth, height-2);
 		    			} else {
-		    				fCurrentG2D.fillRect(x1, y1+2, cellWidth, height-4);
+		    				fCurrentG2D.fillRect(x1, y1+2, fillWidth, height-4);
 		    			}
 	    			}
 	    		}
@@ -323,6 +327,8 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
     	int cellWidth = (int) Math.max(1, 1 / fCurrentScale);
     	char[] basesStr = align.getBases();
     	int[] qualities = align.getBaseQualities();
+    	// The read color that getShadeColor blends against, as in drawBases.
+    	fColor.getRGBColorComponents(fAlignComps);
     	
     	int startPos = align.getStart();
     	int endPos = align.getEnd();
@@ -384,17 +390,18 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
 		    		RenderUtils.drawCenteredChar(fCurrentG2D, base, x1, y1+1, cellWidth, height-2);
 		    	} else {
 	    			// for correct visualization
+	    			int fillWidth = cellWidth;
 	    			if (cellWidth > 4) {
-	    				--cellWidth;
+	    				--fillWidth;
 	    			}
 	    			// avoid not showing read
 	    			if(mismatch){
 		    			fCurrentG2D.setPaint(ReadAlignPaintColor.getNTColor(base));
 
 		    			if(height < 6) {
-		    				fCurrentG2D.fillRect(x1, y1+1, cellWidth, height-2);
+		    				fCurrentG2D.fillRect(x1, y1+1, fillWidth, height-2);
 		    			} else {
-		    				fCurrentG2D.fillRect(x1, y1+2, cellWidth, height-4);
+		    				fCurrentG2D.fillRect(x1, y1+2, fillWidth, height-4);
 		    			}
 	    			}
 	    		}
