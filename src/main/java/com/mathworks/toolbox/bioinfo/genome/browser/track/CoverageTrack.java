@@ -206,6 +206,9 @@ public class CoverageTrack extends AbstractTrack {
                     double[] ends = (double[]) ((double[]) outputs[2]);
                     // Only the first element of the start and end arrays is used as the bounds of
                     // the count array.
+                    if (CoverageTrack.this.fTotalCounts != null) {
+                        CoverageTrack.this.fTotalCounts.dispose();
+                    }
                     CoverageTrack.this.fTotalCounts = new Coverage(GenomeUtils.converToIntArray((double[]) ((double[]) outputs[0])), (int) starts[0], (int) ends[0]);
                     Double maxCount = Double.valueOf(((double[]) ((double[]) outputs[3]))[0]);
                     // The maximum is published before the completion event, so listeners of
