@@ -288,6 +288,9 @@ public class AlignmentTrack extends AbstractTrack {
 
             if (Matlab.getExecutionStatus(i) != 0) {
                 GenomeUtils.log("AlignmentCoverage", 1, "Load coverage failed");
+                // The load ends here: no alignment fetch follows a failed coverage fetch.
+                fCallFromLoadData = false;
+                setLoadComplete(true);
                 return;
             } else {
                 GenomeUtils.log("AlignmentCoverage", 2, "Load coverage succeed");
