@@ -164,12 +164,13 @@ public final class GenomeUtils {
                     return Boolean.TRUE;
                 }
                 catch(Exception e){
-                    return Boolean.FALSE;
+                    return e;
                 }
             }
             public void runOnAWTEventDispatchThread(final Object obj) {
-                if((Boolean)obj) {
-                    BusyManager.showBrowserBusy(false);
+                BusyManager.showBrowserBusy(false);
+                if(obj instanceof Exception) {
+                    createMessageDialog(((Exception)obj).getMessage(), getResourceString("LOAD.Error"));
                 }
             }
         };

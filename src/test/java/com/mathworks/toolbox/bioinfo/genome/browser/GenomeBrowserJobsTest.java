@@ -14,7 +14,9 @@ import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIGenomeBrowserServices;
 import com.mathworks.toolbox.bioinfo.genome.GenomeDesktop;
+import com.mathworks.toolbox.bioinfo.genome.GenomeUtils;
 import com.mathworks.toolbox.bioinfo.genome.browser.gui.DataPanel;
+import com.mathworks.toolbox.bioinfo.genome.browser.gui.DetailsPanel;
 import com.mathworks.toolbox.bioinfo.genome.browser.track.AlignmentTrack;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 
@@ -99,6 +101,30 @@ public class GenomeBrowserJobsTest {
         });
         assertFalse(read.isSelected());
         assertEquals("", onEDT(() -> ((JTextComponent) find(sView, BrowserComponentNames.DETAILS_EDITORPANE.name())).getText()).trim());
+    }
+
+    @Test
+    public void aFailedLongHostCallTellsItsErrorAndEndsTheBusyCursor() throws Exception {
+        Matlab.register("failingLongCall", (args, nlhs) -> {
+            throw new Exception("The call failed.");
+        });
+        GenomeUtils.doLongRunningFeval("failingLongCall", null);
+        assertEquals("The call failed.", GenomeBrowserTestSupport.dialogMessage());
+        assertEquals(java.awt.Cursor.DEFAULT_CURSOR,
+                (int) onEDT(() -> GenomeDesktop.getInstance().getMainFrame().getCursor().getType()));
+    }
+
+    @Test
+    public void theDetailsShowAnHtmlDetailsTextAndLeaveItsBufferAlone() throws Exception {
+        final StringBuffer text = new StringBuffer("<html>Read name = r1<br>Location: 5");
+        String shown = onEDT(() -> {
+            DetailsPanel details = (DetailsPanel) find(sView, BrowserComponentNames.DETAILS_PANEL.name());
+            details.modelPropertyChange(new java.beans.PropertyChangeEvent(sView, "DetailsText", null, text));
+            javax.swing.text.Document doc = ((JTextComponent) details.getTextPanel()).getDocument();
+            return doc.getText(0, doc.getLength());
+        });
+        assertTrue(shown, shown.contains("Read name = r1") && !shown.contains("<"));
+        assertEquals("<html>Read name = r1<br>Location: 5", text.toString());
     }
 
     @Test

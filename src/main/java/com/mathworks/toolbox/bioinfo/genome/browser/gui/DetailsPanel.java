@@ -98,7 +98,8 @@ public class DetailsPanel extends AbstractViewPanel   {
 	 * @param s StringBuffer
 	 */
 	public void setDetailsStringBuffer(StringBuffer s) {
-		// Replaces the whole text and needs the text area to exist.
+		// Replaces the whole text, as plain text, and needs the text area to exist.
+		fDetailsTextArea.setContentType("text/plain");
 		fDetailsTextArea.setText(s.toString());
 	}
 
@@ -106,9 +107,8 @@ public class DetailsPanel extends AbstractViewPanel   {
 	public void modelPropertyChange(PropertyChangeEvent evt) {
 		if (evt.getPropertyName().equals("DetailsText")) {
 			StringBuffer s = (StringBuffer) evt.getNewValue();
-			// Appends to the event's own buffer, so the sender's StringBuffer is changed in place.
-			s.append("</html>");
-			fDetailsTextArea.setText("<span style=\"font-family:sans-serif; font-size: 0.75em\">" + s.toString() + "</span>");
+			fDetailsTextArea.setContentType("text/html");
+			fDetailsTextArea.setText("<span style=\"font-family:sans-serif; font-size: 0.75em\">" + s.toString() + "</html></span>");
 		}
 		else if (evt.getPropertyName().equals("BlankView")) {
 			updateBlankView(((Boolean) evt.getNewValue()).booleanValue());
