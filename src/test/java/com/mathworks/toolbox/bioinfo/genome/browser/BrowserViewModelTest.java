@@ -8,6 +8,7 @@ import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.api.IView;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
+import com.mathworks.toolbox.bioinfo.genome.browser.gui.RulePanel;
 import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 
 import java.beans.PropertyChangeEvent;
@@ -121,6 +122,17 @@ public class BrowserViewModelTest {
         double before = origin();
         run(() -> fController.changeShiftXOrigin(-100));
         assertEquals(before - 100 * s, origin(), 1e-9);
+    }
+
+    @Test
+    public void theRulerTellsTheBaseUnderTheMouseBeforeItIsPainted() throws Exception {
+        run(() -> {
+            new RulePanel(fController);
+            fController.changeIncrementZoom(1);
+            fController.changeMousePositionInPixels(100);
+        });
+        assertEquals(java.text.NumberFormat.getIntegerInstance().format((int) (origin() + scale() * 100)),
+                fLast.get("StatusBasePosition"));
     }
 
     @Test
