@@ -614,6 +614,7 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 		fController.clear();
 		fHeaderView = null;
 		fDetailsView = null;
+		BIPreference.removePrefListener(fPrefListener, "Browser");
 		// dispose BioMap
 		clearBioMap();
 		// The busy cursor is hidden even if a load was still in progress.
@@ -753,6 +754,8 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 					createSnapshot(target, selectedFile);
 				} catch (Exception exc) {
 					Log.logException(exc);
+					SVMessageUtil.error(GenomeBrowserAPI.getInstance().getContainingFrame(), GenomeUtils
+							.getResourceString("Save.Snapshot.Title"), selectedFile + ": " + exc.getMessage());
 				}
 
 			}
@@ -882,8 +885,6 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 			// We don't need to scale the image just render onto graphics context
 			g2d.drawImage(printImage, pageX, pageY, null);
 		}
-
-		g2d.dispose();
 
 		return (Printable.PAGE_EXISTS);
 	}

@@ -10,6 +10,7 @@ import static com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupp
 import com.mathworks.hostfunctions.genome.BioMap;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIGenomeBrowserServices;
+import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
 import com.mathworks.toolbox.bioinfo.genome.GenomeDesktop;
 
 import java.awt.Component;
@@ -19,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.RepaintManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,12 +127,34 @@ public class GenomeBrowserOpenCloseTest {
         assertTrue(buttonLabels(frame.getContentPane()).containsAll(java.util.Arrays.asList(
                 "Previous Region", "Next Region", "Show All Bases")));
 
+        final JComponent panel = onEDT(() -> ((BrowserViewClient) GenomeBrowserAPI.getInstance().getBrowser("bmOpen")
+                .getComponent()).getBrowserView().getDataPanel());
         // closing the last data browser leaves a blank one in its place
         BIGenomeBrowserServices.closeBrowser("bmOpen");
         assertFalse(GenomeBrowserAPI.getInstance().isBrowserOpen("bmOpen"));
         waitFor("the blank browser", () -> GenomeBrowserAPI.getInstance().isBrowserOpen("-1"));
         assertEquals(1, (int) onEDT(() -> BrowserGroup.getInstance().getOpenBrowserCount()));
         assertFalse(BIGenomeBrowserServices.isBrowserReady("bmOpen"));
+
+        // the closed browser's view no longer follows the preferences
+        final List<Component> repainted = new ArrayList<Component>();
+        onEDT(() -> {
+            RepaintManager manager = RepaintManager.currentManager(panel);
+            RepaintManager.setCurrentManager(new RepaintManager() {
+                public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                    repainted.add(c);
+                    super.addDirtyRegion(c, x, y, w, h);
+                }
+            });
+            try {
+                BIPreference.setMaxReadDepth(BIPreference.getMaxReadDepth() + 1);
+                BIPreference.setMaxReadDepth(BIPreference.getMaxReadDepth() - 1);
+            } finally {
+                RepaintManager.setCurrentManager(manager);
+            }
+            return null;
+        });
+        assertFalse(repainted.contains(panel));
     }
 
     @Test
