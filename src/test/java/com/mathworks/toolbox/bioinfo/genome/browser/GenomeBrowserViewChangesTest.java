@@ -27,6 +27,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -104,15 +105,21 @@ public class GenomeBrowserViewChangesTest {
         final JComponent overview = sView.getOverview();
         int start = Integer.parseInt(onEDT(() -> positionField()).split(" - ")[0]);
         final int width = onEDT(() -> overview.getWidth());
-        onEDT(() -> {
+        java.awt.Rectangle dirty = onEDT(() -> {
             // painted first: the overview takes its bases per pixel from the paint
             overview.paintImmediately(overview.getVisibleRect());
             int y = overview.getHeight() / 2;
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, width / 10, y, 1, false));
+            overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, width / 4, y, 1, false));
+            RepaintManager manager = RepaintManager.currentManager(overview);
+            manager.markCompletelyClean(overview);
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, width / 2, y, 1, false));
+            // the box follows the mouse while it is dragged
+            java.awt.Rectangle toPaint = manager.getDirtyRegion(overview);
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_RELEASED, 0, 0, width / 2, y, 1, false));
-            return null;
+            return toPaint;
         });
+        assertFalse(dirty.isEmpty());
         // dragged 40% of the reference's 400 bases to the right
         int moved = Integer.parseInt(onEDT(() -> positionField()).split(" - ")[0]) - start;
         assertEquals(160, moved, 3);

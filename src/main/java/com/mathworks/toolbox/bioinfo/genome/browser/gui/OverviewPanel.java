@@ -110,7 +110,6 @@ public class OverviewPanel extends AbstractViewPanel {
         // fTickSpacing stays null until a ReferenceLength event arrives. Returning while the
         // length is 0 keeps getBPString from being called on it.
         if (fRefLength == 0) {
-            outerGraphics.dispose();
             return;
         }
 
@@ -153,7 +152,6 @@ public class OverviewPanel extends AbstractViewPanel {
         } finally {
             g.dispose();
         }
-        outerGraphics.dispose();
     }
 
     // Draw a small indicator on the reference sequence ruler
@@ -325,6 +323,7 @@ public class OverviewPanel extends AbstractViewPanel {
                                 fDataPanelWidth * (fRefScale - fXScale)));
             }
             fLastMousePressX = xPos;
+            repaint();
         }
 
         // Change the cursor to a selection cursor when the cursor enters this panel
