@@ -238,6 +238,7 @@ public class BrowserViewClient extends DTClientBase {
             fMenuBar = null;
         }
         if (fToolBar != null) {
+            fToolBar.dispose();
             fToolBar = null;
         }
         if (fBrowserView != null) {

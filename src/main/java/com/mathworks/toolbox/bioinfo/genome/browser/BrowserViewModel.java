@@ -642,7 +642,7 @@ public class BrowserViewModel extends AbstractModel {
         boolean fIsXScaleValid = this.fIsXScaleValid;
         this.fIsXScaleValid = valid;
         
-        firePropertyChange("XScaleValid", fIsXScaleValid, fZoom);
+        firePropertyChange("XScaleValid", fIsXScaleValid, this.fIsXScaleValid);
     }
     
     public void setZoomAndScale(Integer zoom) {

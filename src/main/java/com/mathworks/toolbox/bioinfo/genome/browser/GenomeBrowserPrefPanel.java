@@ -107,8 +107,8 @@ public class GenomeBrowserPrefPanel extends MJPanel
                 ColorPicker(ColorPicker.PickerOption.NO_OPTIONS, com.mathworks.widgets.color.ColorPicker.PickerIcon.NONE);
         fShowDuplicatedReadsColor.setValue(BIPreference.getShowDuplicatedReadsColor());
         fShowDuplicatedReadsColor.getAccessibleContext().setAccessibleName(GenomeUtils.getResourceString("prefs.ColorPicker"));
-        // After this, the picker follows the checkbox only when the checkbox is clicked.
-        fShowDuplicatedReadsColor.setEnabled(true);
+        // The picker is enabled only while the checkbox is selected, and follows each click.
+        fShowDuplicatedReadsColor.setEnabled(fShowDuplicatedReads.isSelected());
         
         fShowDuplicatedReads.addActionListener(new ActionListener()
         {
@@ -125,7 +125,7 @@ public class GenomeBrowserPrefPanel extends MJPanel
                 ColorPicker(ColorPicker.PickerOption.NO_OPTIONS, com.mathworks.widgets.color.ColorPicker.PickerIcon.NONE);
         fFlagUnmappedPairsColor.setValue(BIPreference.getFlagUnmappedPairsColor());
         fFlagUnmappedPairsColor.getAccessibleContext().setAccessibleName(GenomeUtils.getResourceString("prefs.ColorPicker"));
-        fFlagUnmappedPairsColor.setEnabled(true);
+        fFlagUnmappedPairsColor.setEnabled(fFlagUnmappedPairs.isSelected());
         
         fFlagUnmappedPairs.addActionListener(new ActionListener()
         {
@@ -221,8 +221,10 @@ public class GenomeBrowserPrefPanel extends MJPanel
             sPrefsPanel.fMappingQualityThreshold.setValue(BIPreference.getMappingQualityThreshold());
             sPrefsPanel.fShowDuplicatedReads.setSelected(BIPreference.isShowDuplicatedReads());
             sPrefsPanel.fShowDuplicatedReadsColor.setValue(BIPreference.getShowDuplicatedReadsColor());
+            sPrefsPanel.fShowDuplicatedReadsColor.setEnabled(BIPreference.isShowDuplicatedReads());
             sPrefsPanel.fFlagUnmappedPairs.setSelected(BIPreference.isFlagUnmappedPairs());
             sPrefsPanel.fFlagUnmappedPairsColor.setValue(BIPreference.getFlagUnmappedPairsColor());
+            sPrefsPanel.fFlagUnmappedPairsColor.setEnabled(BIPreference.isFlagUnmappedPairs());
             sPrefsPanel.fShadeMismatchBases.setSelected(BIPreference.isShadeMismatchBases());
             sPrefsPanel.fMinBaseQualityField.setText(BIPreference.getMinimumBaseQuality() + "");
             sPrefsPanel.fMaxBaseQualityField.setText(BIPreference.getMaximumBaseQuality() + "");
@@ -261,12 +263,12 @@ public class GenomeBrowserPrefPanel extends MJPanel
         {
             fVisibleRangeThresholdValue = Double.parseDouble(String.valueOf(fVisibleRangeThreshold.getText()));
             // Zero is allowed and only negative values are rejected, the same as for both quality
-            // bounds.
+            // bounds; the maximum quality may not be below the minimum.
             if (fVisibleRangeThresholdValue < 0) throw new NumberFormatException();
             fMinBaseQualityValue = Integer.parseInt(String.valueOf(fMinBaseQualityField.getText()));
             if (fMinBaseQualityValue < 0) throw new NumberFormatException();
             fMaxBaseQualityValue = Integer.parseInt(String.valueOf(fMaxBaseQualityField.getText()));
-            if (fMaxBaseQualityValue < 0) throw new NumberFormatException();
+            if (fMaxBaseQualityValue < 0 || fMaxBaseQualityValue < fMinBaseQualityValue) throw new NumberFormatException();
         }
         catch (NumberFormatException e) {
             final String errMsg = GenomeUtils.getResourceString("prefs.validate.errMsg");

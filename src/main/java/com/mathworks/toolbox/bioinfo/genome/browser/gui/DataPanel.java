@@ -276,7 +276,7 @@ public class DataPanel extends AbstractViewPanel {
 	}
 
 	public void updateToolTipText(int x, int y) {
-		StringBuffer details = fOldDetailsText;
+		StringBuffer details = getDetailsTextBuffer(x, y);
 		details.append("</html>");
 		setToolTipText(details.toString());
 	}

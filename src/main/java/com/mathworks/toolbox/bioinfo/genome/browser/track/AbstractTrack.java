@@ -84,7 +84,7 @@ public abstract class AbstractTrack extends AbstractModel {
 	public void setTrackName(String trackData) {
 		String oldTrackName = fTrackName;
 		fTrackName = trackData;
-		firePropertyChange("DisplayName", oldTrackName, fTrackName);
+		firePropertyChange("TrackName", oldTrackName, fTrackName);
 	}
 
 	public String getDisplayName() {
