@@ -854,8 +854,8 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	 *            The fEndCol to set
 	 */
 	public void setEndCol(int endCol) {
-		// Values greater than the alignment width become the last index; negatives become 0.
-		if (endCol > fDoc.getAlignmentWidth()) {
+		// Values past the last index become the last index; negatives become 0.
+		if (endCol > fDoc.getAlignmentWidth() - 1) {
 			endCol = fDoc.getAlignmentWidth() - 1;
 		}
 		if (endCol < 0) {

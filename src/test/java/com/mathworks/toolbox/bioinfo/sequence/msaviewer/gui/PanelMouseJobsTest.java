@@ -185,6 +185,34 @@ public class PanelMouseJobsTest {
     }
 
     @Test
+    public void overviewBoxDraggedPastTheEndKeepsTheEndOnTheLastColumn() throws Exception {
+        // 200 columns, more than the cells show at once
+        String row = new String(new char[50]).replace("\0", "ACGT");
+        final MSADocument doc = new MSADocument(new String[] {"w0", "w1"}, new String[] {row, row}, "NT");
+        doc.setConsensus(row, new double[200]);
+        SwingUtilities.invokeAndWait(() -> MSAViewerApi.openAlignmentViewer(doc));
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                findView(w, doc);
+            }
+            AlignmentViewPanel avp = find(fView, AlignmentViewPanel.class);
+            avp.getHScrollBar().setValue(avp.getHScrollBar().getMaximum());
+            assertTrue(avp.getStartCol() > 0);
+            // the box, already at the end, grabbed at its left edge and dragged to the right edge
+            Component overview = panel("OVERVIEW_PANEL");
+            int x = (int) Math.ceil(avp.getStartCol() * overview.getWidth() / 200.0) + 1;
+            int y = overview.getHeight() / 2;
+            mouse(overview, MouseEvent.MOUSE_PRESSED, x, y, 0, false);
+            for (; x < overview.getWidth(); x++) {
+                mouse(overview, MouseEvent.MOUSE_DRAGGED, x, y, 0, false);
+                assertEquals("dragged to " + x, 199, avp.getEndCol());
+            }
+            mouse(overview, MouseEvent.MOUSE_RELEASED, x, y, 0, false);
+        });
+    }
+
+    @Test
     public void eachPanelShowsItsPopupMenu() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             mouse(panel("SEQUENCE_PANEL"), MouseEvent.MOUSE_PRESSED, x(1), y(1), 0, true);
