@@ -998,7 +998,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		// Compute the extent.
 		fHExtent = endWidth / fGridWidth;
-		fVExtent = fHScrollBar.getVisibleRect().height / fGridHeight;
+		fVExtent = fVScrollBar.getVisibleRect().height / fGridHeight;
 
 		// Extents are capped at the alignment size, then start is pulled back so start + extent
 		// stays inside: width 100, extent 20 and start 90 give start 80.
@@ -1049,7 +1049,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 				try {
 					// Now actually get the image itself.
 					String fname = MSAViewerApi.getResourceString("Openhand.Icon");
-					fCursorImage = ImageIO.read(BioinfoIconEnumUtils.class.getResource(fname).openStream());
+					fCursorImage = ImageIO.read(BioinfoIconEnumUtils.class.getResource(fname));
 				} catch (Exception e1) {
 					// If we cannot read the cursor from the file, we will
 					// leave it blank.
