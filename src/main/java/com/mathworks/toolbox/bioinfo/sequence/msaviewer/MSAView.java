@@ -668,10 +668,13 @@ public class MSAView extends MJPanel {
             // Do the time consuming operation.
             public void construct() {
                 try {
-                    // Any exception is dropped. A non-null result is taken as error text, and an
-                    // empty text means success; the cast requires the result to be a String.
+                    // A non-null result is taken as error text, and an empty text means
+                    // success; the cast requires the result to be a String. An exception's
+                    // text is shown the same way.
                     result = MSAMatlab.save_fasta(path, alignStrs);
-                } catch (Exception exception) { }
+                } catch (Exception exception) {
+                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                }
                 if (result != null) 
                     msg = (String) result;
             }

@@ -2,6 +2,7 @@ package com.mathworks.toolbox.bioinfo.sequence.msaviewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -149,6 +152,36 @@ public class AlignmentFileJobsTest {
         List<String> lines = Files.readAllLines(cons.toPath());
         assertEquals(">Consensus 1-72", lines.get(0));
         assertEquals(view.getViewDocument().getConsensusSeqString(), lines.get(1) + lines.get(2));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void saveFastaShowsAnEngineError() throws Exception {
+        MSAView view = open("nt.fasta");
+        java.lang.reflect.Field table = Matlab.class.getDeclaredField("sFunctions");
+        table.setAccessible(true);
+        Matlab.Function saveFasta = ((java.util.Map<String, Matlab.Function>) table.get(null)).get("msaviewer.save_fasta");
+        Matlab.register("msaviewer.save_fasta", (args, nlhs) -> {
+            throw new Exception("Out of disk space.");
+        });
+        try {
+            File target = new File(tmp.getRoot(), "failed.fasta");
+            SwingUtilities.invokeLater(() -> view.doSaveAlignment(1));
+            settle();
+            JFileChooser chooser = find(JFileChooser.class).get(0);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(target);
+                chooser.approveSelection();
+            });
+            settle();
+            List<JOptionPane> panes = find(JOptionPane.class);
+            assertEquals(1, panes.size());
+            assertEquals("Out of disk space.", panes.get(0).getMessage());
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panes.get(0)).dispose());
+            assertFalse(target.exists());
+        } finally {
+            Matlab.register("msaviewer.save_fasta", saveFasta);
+        }
     }
 
     @Test
