@@ -732,7 +732,9 @@ public class MSAView extends MJPanel {
                     // This follows the same result rule as doSaveFile: null or empty means
                     // success.
                     result = (Object) MSAMatlab.open_file(finalPath);
-                } catch (Exception exception) {}
+                } catch (Exception exception) {
+                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                }
                 
                 if (result != null)  msg = (String) result;
             }
@@ -776,7 +778,9 @@ public class MSAView extends MJPanel {
             public void construct() {
                 try {
                     result = MSAMatlab.view_tree(alphType, alignStrs);
-                } catch (Exception exception) { }
+                } catch (Exception exception) {
+                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                }
                 if (result != null) 
                     msg = (String) result;
             }
@@ -824,14 +828,14 @@ public class MSAView extends MJPanel {
                 // The PRINTABLE flavor requires fAVPanel to implement Printable, otherwise
                 // SimpleDoc rejects it.
                 final SimpleDoc doc = new SimpleDoc( fAVPanel, flavor, docAttrs ); 
-                // The job starts later on the event thread, and a failure is only printed to
-                // standard error.
+                // The job starts later on the event thread, and a failure is shown in an error
+                // dialog.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         try {
                             job.print( doc, attrs );
                         } catch (PrintException e) {
-                            e.printStackTrace();
+                            SVMessageUtil.error(fFrame, "Print Error", e.getMessage());
                         }
                     }
                 });
@@ -850,7 +854,7 @@ public class MSAView extends MJPanel {
                         try {
                             pj.print();
                         } catch ( Exception ex ) {
-                            ex.printStackTrace();
+                            SVMessageUtil.error(fFrame, "Print Error", ex.getMessage());
                         }
                     }
                 }
