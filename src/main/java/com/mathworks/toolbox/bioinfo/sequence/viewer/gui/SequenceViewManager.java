@@ -882,7 +882,7 @@ public class SequenceViewManager extends AbstractViewManager {
                         }
                     }
                     
-                    withCDSTranslation = drawCDS(g2, cds, activeRange, cdsY, CDS_COLOR );
+                    withCDSTranslation |= drawCDS(g2, cds, activeRange, cdsY, CDS_COLOR );
                     
                 } // end of if-contains-overlap
             }

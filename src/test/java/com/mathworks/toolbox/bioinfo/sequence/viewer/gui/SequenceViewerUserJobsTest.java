@@ -10,6 +10,7 @@ import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTe
 
 import com.mathworks.hostfunctions.sequence.viewer.SequenceRecords;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 import com.mathworks.toolbox.bioinfo.sequence.util.SVToolTipHolder;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.CDSData;
 import com.mathworks.toolbox.bioinfo.sequence.viewer.DNASequence;
@@ -208,14 +209,14 @@ public class SequenceViewerUserJobsTest {
         assertEquals(dna.getCDS(0).getProteinTranslation(), onEDT(panel::getExportTransSequence));
     }
 
-    /** A viewer on a made DNA sequence of that many bases. */
-    private SequenceViewerPanel openMade(int length) throws Exception {
+    /** A viewer on a made DNA sequence of that many bases, with those CDS. */
+    private SequenceViewerPanel openMade(int length, CDSData... cds) throws Exception {
         StringBuilder bases = new StringBuilder();
         for (int i = 0; i < length; i++) {
             bases.append("ACGT".charAt(i * 7 % 4));
         }
         fOpened = SequenceViewerApi.openSequenceViewerAndWait(
-                SequenceRecords.makeDocument("made", bases.toString(), true, null, null, null, "made", ""));
+                SequenceRecords.makeDocument("made", bases.toString(), true, java.util.Arrays.asList(cds), null, null, "made", ""));
         return fOpened;
     }
 
@@ -264,6 +265,35 @@ public class SequenceViewerUserJobsTest {
         });
         assertEquals(top - 2, (int) onEDT(view::getTopIndex)); // two lines of 60 back
         assertEquals("null", selection(panel));
+    }
+
+    /** The y of each drawn CDS part of that feature, line by line. */
+    private static java.util.List<Double> featureYs(AbstractViewManager manager, Object feature) throws Exception {
+        return onEDT(() -> {
+            paint(manager.getView().getSequencePanel());
+            java.util.List<Double> ys = new java.util.ArrayList<>();
+            for (int i = 0; i < manager.getViewFeatureSize(); i++) {
+                if (manager.getViewFeature(i).getObject() == feature) {
+                    ys.add(manager.getViewFeature(i).getShape().getBounds2D().getY());
+                }
+            }
+            return ys;
+        });
+    }
+
+    /** With translations on, a lower CDS without protein still leaves room for the upper one's row. */
+    @Test
+    public void cdsTranslationRowsKeepTheNextLineBelowThem() throws Exception {
+        CDSData upper = new CDSData("a", true, 1, new Range[] {new Range(1, 180)}, "M".repeat(60));
+        CDSData lower = new CDSData("b", true, 1, new Range[] {new Range(1, 180)}, null);
+        SequenceViewerPanel panel = openMade(180, upper, lower);
+        run(() -> panel.fNavigationTree.setSelectionPath(new javax.swing.tree.TreePath(
+                ((javax.swing.tree.DefaultMutableTreeNode) panel.fRootNode.getChildAt(0).getChildAt(3)).getPath())));
+        AbstractViewManager view = panel.getSeqViewManager();
+        double lowerOnLine1 = featureYs(view, lower).get(0);
+        double upperOnLine2 = featureYs(view, upper).get(1);
+        // line 2's letters, a row above its first CDS, must lie below line 1's lower CDS
+        assertTrue(upperOnLine2 - view.getGridHeight() > lowerOnLine1);
     }
 
     /** Letters of the three-letter text stand for residues: selection, word hits, line numbers. */
