@@ -1364,9 +1364,6 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                     success = false;
                     error = (result == null) ? "Error while translating." : (String) result[0];
                     setWithFullTranslation(false);
-                    // Resetting fCount lets the next visit to Full Translation try the fetch
-                    // again.
-                    fCount = 0;
                 } else {
                     fFullTranslation = (String[]) result;
                 }
@@ -1379,6 +1376,9 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                     fViewManager.setFullTranslation(fFullTranslation);
                     repaintSequenceView();
                 } else {
+                    // Resetting fCount lets the next visit to Full Translation try the fetch
+                    // again. It is reset here, after the visit that started the fetch counted it.
+                    fCount = 0;
                     SVMessageUtil.error(null, "Full Translation Error", error);
                 }
             }

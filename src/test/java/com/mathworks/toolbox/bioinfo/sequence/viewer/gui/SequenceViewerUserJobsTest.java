@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.event;
 import static com.mathworks.toolbox.bioinfo.sequence.viewer.gui.SequenceViewerTestSupport.menuItem;
@@ -31,6 +32,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -265,6 +267,47 @@ public class SequenceViewerUserJobsTest {
         });
         assertEquals(top - 2, (int) onEDT(view::getTopIndex)); // two lines of 60 back
         assertEquals("null", selection(panel));
+    }
+
+    /** Has the host function answer null, as a failed engine call may; the task returned restores it. */
+    @SuppressWarnings("unchecked")
+    private static Runnable answerNull(String name) throws Exception {
+        Field table = Matlab.class.getDeclaredField("sFunctions");
+        table.setAccessible(true);
+        Matlab.Function host = ((java.util.Map<String, Matlab.Function>) table.get(null)).get(name);
+        Matlab.register(name, (args, nlhs) -> null);
+        return () -> Matlab.register(name, host);
+    }
+
+    @Test
+    public void aFailedTranslationIsShownAndCanBeAskedForAgain() throws Exception {
+        SequenceViewerPanel panel = open("SVT00001.gb");
+        Runnable restore = answerNull("get_fulltranslation");
+        try {
+            SwingUtilities.invokeLater(() -> panel.getTranslateAction().actionPerformed(event()));
+            assertTrue(answer("Full Translation Error").contains("Error while translating."));
+        } finally {
+            restore.run();
+        }
+        run(() -> {
+            panel.fNavigationTree.setSelectionPath(new javax.swing.tree.TreePath(
+                    ((javax.swing.tree.DefaultMutableTreeNode) panel.fRootNode.getChildAt(0)).getPath()));
+            panel.getTranslateAction().actionPerformed(event());
+        });
+        waitFor(() -> panel.getFullTranslation()[0].length() > 0);
+    }
+
+    @Test
+    public void aFailedOrfSearchIsShownAndLeavesNoOrfDisplay() throws Exception {
+        SequenceViewerPanel panel = open("SVT00001.gb");
+        Runnable restore = answerNull("get_orf");
+        try {
+            SwingUtilities.invokeLater(() -> panel.getORFAction().actionPerformed(event()));
+            assertTrue(answer("Find ORF Error").contains("Error while finding ORFs."));
+        } finally {
+            restore.run();
+        }
+        assertFalse(onEDT(panel::isWithORF));
     }
 
     /** The y of each drawn CDS part of that feature, line by line. */
