@@ -2776,7 +2776,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
         public void paintComponent(final Graphics g) {
             super.paintComponent(g);
-            Graphics2D g2D = (Graphics2D) g;
+            Graphics2D g2D = (Graphics2D) g.create();
             displayStatCounts(g2D);
             g2D.dispose();
         }
