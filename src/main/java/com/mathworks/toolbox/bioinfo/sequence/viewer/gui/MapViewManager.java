@@ -234,8 +234,7 @@ public class MapViewManager extends AbstractViewManager {
         // be infinite or NaN for them.
         if (number < 10)
             return 0;
-        return (int) (Math.floor(Math.log(number)
-                / Math.log(10d)));
+        return (int) Math.log10(number);
     }
 
     public void revalidateGrid() {
@@ -436,7 +435,7 @@ public class MapViewManager extends AbstractViewManager {
 
     void initSetViewBox() {
         boxY = getYOffset();
-        boxHeight = getYOffset() + getGridHeight();
+        boxHeight = getGridHeight();
         fBoxRange = fSelection.getViewingRange();
         // A viewing range of (0,0) means nothing is in view, so no box is kept. This method never
         // sets fHasViewBox to true; the box appears only after setViewBoxWidth runs, which
@@ -984,7 +983,7 @@ public class MapViewManager extends AbstractViewManager {
             
             // The box extends down to the y reached after the last drawn layer, so it spans every
             // row shown.
-            boxHeight = off;
+            boxHeight = off - boxY;
             setViewBoxWidth();
             
             if (fHasViewBox)
@@ -1347,11 +1346,10 @@ public class MapViewManager extends AbstractViewManager {
                         compteViewBoxMovingRange();
                         isBeingSelected = false;
                     } else {
-                        computeSelectingRange();
-  
                         // when show features, not do selecting thing
                         if (isDisplayFeatures())
                             return;
+                        computeSelectingRange();
                     }
                     // if the y or x position is negative, modify the
                     // selectionWay
