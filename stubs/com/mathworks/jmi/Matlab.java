@@ -46,8 +46,9 @@ public class Matlab {
         }
     }
 
-    public static void register(String name, Function function) {
-        sFunctions.put(name, function);
+    /** Registers FUNCTION under NAME and returns the function it replaces, or null. */
+    public static Function register(String name, Function function) {
+        return sFunctions.put(name, function);
     }
 
     /** Calls the host function NAME on the calling thread. */

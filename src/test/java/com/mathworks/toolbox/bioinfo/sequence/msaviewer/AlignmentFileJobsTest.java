@@ -155,13 +155,9 @@ public class AlignmentFileJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void saveFastaShowsAnEngineError() throws Exception {
         MSAView view = open("nt.fasta");
-        java.lang.reflect.Field table = Matlab.class.getDeclaredField("sFunctions");
-        table.setAccessible(true);
-        Matlab.Function saveFasta = ((java.util.Map<String, Matlab.Function>) table.get(null)).get("msaviewer.save_fasta");
-        Matlab.register("msaviewer.save_fasta", (args, nlhs) -> {
+        Matlab.Function saveFasta = Matlab.register("msaviewer.save_fasta", (args, nlhs) -> {
             throw new Exception("Out of disk space.");
         });
         try {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.hostfunctions.genome.BioMap;
-import com.mathworks.hostfunctions.genome.GenomeFunctions;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
 import com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserTestSupport;
@@ -20,7 +19,6 @@ import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -196,11 +194,9 @@ public class AlignmentTrackLoadTest {
 
     @Test
     public void anEmptyAnswerWithNoMessageLoadsNoReads() throws Exception {
-        Method real = GenomeFunctions.class.getDeclaredMethod("browserFunc", Object[].class, int.class);
-        real.setAccessible(true);
-        Matlab.Function host = (args, nlhs) -> real.invoke(null, args, nlhs);
-        Matlab.register("bioinfoservices.browserFunc", (args, nlhs) -> args[0].equals("getCompactAlignment")
-                ? new Object[] {new ReadAlignment[0], new double[] {0}, ""} : host.call(args, nlhs));
+        final Matlab.Function[] host = new Matlab.Function[1];
+        host[0] = Matlab.register("bioinfoservices.browserFunc", (args, nlhs) -> args[0].equals("getCompactAlignment")
+                ? new Object[] {new ReadAlignment[0], new double[] {0}, ""} : host[0].call(args, nlhs));
         try {
             AlignmentTrack track = load(FASTA, new Range(1, 400), "LoadComplete");
             assertFalse(track.isLoadFailed());
@@ -208,7 +204,7 @@ public class AlignmentTrackLoadTest {
                 assertTrue(row.getAlignments().isEmpty());
             }
         } finally {
-            Matlab.register("bioinfoservices.browserFunc", host);
+            Matlab.register("bioinfoservices.browserFunc", host[0]);
         }
     }
 

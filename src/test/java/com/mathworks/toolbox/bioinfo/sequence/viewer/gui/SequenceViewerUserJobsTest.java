@@ -32,7 +32,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -270,12 +269,8 @@ public class SequenceViewerUserJobsTest {
     }
 
     /** Has the host function answer null, as a failed engine call may; the task returned restores it. */
-    @SuppressWarnings("unchecked")
-    private static Runnable answerNull(String name) throws Exception {
-        Field table = Matlab.class.getDeclaredField("sFunctions");
-        table.setAccessible(true);
-        Matlab.Function host = ((java.util.Map<String, Matlab.Function>) table.get(null)).get(name);
-        Matlab.register(name, (args, nlhs) -> null);
+    private static Runnable answerNull(String name) {
+        Matlab.Function host = Matlab.register(name, (args, nlhs) -> null);
         return () -> Matlab.register(name, host);
     }
 
