@@ -653,6 +653,11 @@ public class MSAView extends MJPanel {
         setDefaultSaveDirectory( chooser.getCurrentDirectory());
     }
     
+    // the text an engine exception shows as the error: its message, or the exception itself
+    private static String errorText(Exception exception) {
+        return exception.getMessage() == null ? exception.toString() : exception.getMessage();
+    }
+    
     // save the file
     private void doSaveFile(File saveFile, int type) {
         final String path = saveFile.getAbsolutePath();
@@ -673,7 +678,7 @@ public class MSAView extends MJPanel {
                     // text is shown the same way.
                     result = MSAMatlab.save_fasta(path, alignStrs);
                 } catch (Exception exception) {
-                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                    result = errorText(exception);
                 }
                 if (result != null) 
                     msg = (String) result;
@@ -733,7 +738,7 @@ public class MSAView extends MJPanel {
                     // success.
                     result = (Object) MSAMatlab.open_file(finalPath);
                 } catch (Exception exception) {
-                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                    result = errorText(exception);
                 }
                 
                 if (result != null)  msg = (String) result;
@@ -779,7 +784,7 @@ public class MSAView extends MJPanel {
                 try {
                     result = MSAMatlab.view_tree(alphType, alignStrs);
                 } catch (Exception exception) {
-                    result = exception.getMessage() == null ? exception.toString() : exception.getMessage();
+                    result = errorText(exception);
                 }
                 if (result != null) 
                     msg = (String) result;
