@@ -2,9 +2,13 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.jmi.Matlab;
+
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -36,13 +40,21 @@ final class SequenceViewerTestSupport {
         return value;
     }
 
-    /** Waits (checking on the event thread) until the engine job's answer has reached the views. */
+    /**
+     * Waits (checking on the event thread) until the engine job's answer has reached the views. A
+     * job may set the answer in construct(), before its finished() hands it to the views: the wait
+     * ends only once the engine thread is idle and the event thread has run that finished().
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!onEDT(condition)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+        CountDownLatch idle = new CountDownLatch(1);
+        Matlab.runOnEngineThread(idle::countDown);
+        assertTrue("timed out", idle.await(10, TimeUnit.SECONDS));
+        run(() -> { });
     }
 
     static ActionEvent event() {
