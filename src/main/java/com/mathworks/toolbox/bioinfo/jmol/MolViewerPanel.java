@@ -369,19 +369,19 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 	}
 	void executeScript(String s){
 		if(fViewer != null){
-			String s1 = "";
-			boolean flag = fViewer.isScriptExecuting();
-			// A halt command is reported to the console instead of being run. s1 stays empty only
-			// when checkHalt is false.
+			String haltMessage = "";
+			boolean wasExecuting = fViewer.isScriptExecuting();
+			// A halt command is reported to the console instead of being run. haltMessage stays
+			// empty only when checkHalt is false.
 			if(fViewer.checkHalt(s))
 			{
-				if(flag)
-					s1 = "script execution halted with " + s;
+				if(wasExecuting)
+					haltMessage = "script execution halted with " + s;
 				else
-					s1 = "no script was executing";
+					haltMessage = "no script was executing";
 			}
-			if(s1.length() > 0){
-				fScriptWindow.sendConsoleMessage(s1);
+			if(haltMessage.length() > 0){
+				fScriptWindow.sendConsoleMessage(haltMessage);
 			}
 			else{
 				fViewer.script(s);
