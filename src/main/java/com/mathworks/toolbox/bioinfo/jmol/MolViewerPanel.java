@@ -211,23 +211,22 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 		int modelCount = getModelCount();
 		String title = "";
 		int currentModelNumber = currentModelIndex + 1;
-		String ttmp = "";
+		String modelText = "";
 		if(modelCount > 1){
 			title = fViewer.getModelSetName()+" ("+modelCount+" models)";
 			if(currentModelNumber == 0)
-				ttmp = "Model: all";
+				modelText = "Model: all";
 			else
-				ttmp = "Model: "+currentModelNumber;
+				modelText = "Model: "+currentModelNumber;
 		}
 		else
 			title = fViewer.getModelSetName();
-		String strOut = title +"     "+
+		return title +"     "+
 					    "Atoms: " + fViewer.getAtomCountInModel(currentModelIndex) +"  "+
 					    "Bonds: " + fViewer.getBondCountInModel(currentModelIndex) +"  "+
 					    "Groups: " + fViewer.getGroupCountInModel(currentModelIndex) + "  "+
 					    "Chains: " + fViewer.getChainCountInModel(currentModelIndex) + "  "+
-					    "Polymer: " + fViewer.getPolymerCountInModel(currentModelIndex) + "  "+ ttmp + "     ";
-		return strOut;
+					    "Polymer: " + fViewer.getPolymerCountInModel(currentModelIndex) + "  "+ modelText + "     ";
 	}
 
 	/**
