@@ -197,9 +197,8 @@ public class MSAView extends MJPanel {
     public void addViewPanel() {
         
         // The panel is registered for selection changes so updateActions runs on each one.
-        // AlignmentViewPanel must implement SynchronizedSelectable for the cast to succeed.
         fAVPanel = new AlignmentViewPanel(this);
-        ((SynchronizedSelectable)fAVPanel).addSelectionListener(fSelectionListener);
+        fAVPanel.addSelectionListener(fSelectionListener);
         add(fAVPanel);
         
         // Both key listeners sit on this view, so they fire only while the view itself holds
@@ -736,7 +735,7 @@ public class MSAView extends MJPanel {
                 try {
                     // This follows the same result rule as doSaveFile: null or empty means
                     // success.
-                    result = (Object) MSAMatlab.open_file(finalPath);
+                    result = MSAMatlab.open_file(finalPath);
                 } catch (Exception exception) {
                     result = errorText(exception);
                 }
@@ -1505,30 +1504,30 @@ public class MSAView extends MJPanel {
                 isAddKey = true;
                 isRemoveKey = false;
                 
-                boolean selectionAdding = ((SynchronizedSelectable)fAVPanel).isSelectionAdding();
-                ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(isRemoveKey);
-                ((SynchronizedSelectable)fAVPanel).setSelectionAdding(!selectionAdding);
+                boolean selectionAdding = fAVPanel.isSelectionAdding();
+                fAVPanel.setSelectionRemoving(isRemoveKey);
+                fAVPanel.setSelectionAdding(!selectionAdding);
             } else if (e.getKeyCode() == KeyEvent.VK_MINUS) {
                 isRemoveKey = true;
                 isAddKey = false;
                 
-                boolean selectionRemoving = ((SynchronizedSelectable)fAVPanel).isSelectionRemoving();
-               ((SynchronizedSelectable)fAVPanel).setSelectionAdding(isAddKey);
-               ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(!selectionRemoving);
+                boolean selectionRemoving = fAVPanel.isSelectionRemoving();
+               fAVPanel.setSelectionAdding(isAddKey);
+               fAVPanel.setSelectionRemoving(!selectionRemoving);
             } else if (e.getKeyCode() == KeyEvent.VK_SHIFT) {
                 // shift key down: multi-row selection adding
-                ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(false);
-                ((SynchronizedSelectable)fAVPanel).setSelectionAdding(false);
-                ((SynchronizedSelectable)fAVPanel).setMultiRowSelectionAdding(true);
+                fAVPanel.setSelectionRemoving(false);
+                fAVPanel.setSelectionAdding(false);
+                fAVPanel.setMultiRowSelectionAdding(true);
             } else if (e.getKeyCode() == KeyEvent.VK_CONTROL && !PlatformInfo.isMacintosh()) {
                 // control key down: selection adding
-               ((SynchronizedSelectable)fAVPanel).setSelectionAdding(true);
-               ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(false);
-               ((SynchronizedSelectable)fAVPanel).setMultiRowSelectionAdding(false);
+               fAVPanel.setSelectionAdding(true);
+               fAVPanel.setSelectionRemoving(false);
+               fAVPanel.setMultiRowSelectionAdding(false);
             } else if (e.getKeyCode() == KeyEvent.VK_META && PlatformInfo.isMacintosh()) {
-            	((SynchronizedSelectable)fAVPanel).setSelectionAdding(true);
-                ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(false);
-                ((SynchronizedSelectable)fAVPanel).setMultiRowSelectionAdding(false);
+            	fAVPanel.setSelectionAdding(true);
+                fAVPanel.setSelectionRemoving(false);
+                fAVPanel.setMultiRowSelectionAdding(false);
             }
         }
         
@@ -1540,13 +1539,13 @@ public class MSAView extends MJPanel {
             // Releasing Shift, or the platform modifier (Meta on Macintosh, Control elsewhere),
             // clears all three flags. That includes a mode toggled by + or -.
             if (e.getKeyCode() == KeyEvent.VK_SHIFT) {
-                ((SynchronizedSelectable)fAVPanel).setSelectionAdding(false);
-                ((SynchronizedSelectable)fAVPanel).setMultiRowSelectionAdding(false);
-                ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(false);
+                fAVPanel.setSelectionAdding(false);
+                fAVPanel.setMultiRowSelectionAdding(false);
+                fAVPanel.setSelectionRemoving(false);
             } else if ((PlatformInfo.isMacintosh() && e.getKeyCode() == KeyEvent.VK_META) || (!PlatformInfo.isMacintosh() && e.getKeyCode() == KeyEvent.VK_CONTROL)){
-            	((SynchronizedSelectable)fAVPanel).setSelectionAdding(false);
-            	((SynchronizedSelectable)fAVPanel).setMultiRowSelectionAdding(false);
-                ((SynchronizedSelectable)fAVPanel).setSelectionRemoving(false);
+            	fAVPanel.setSelectionAdding(false);
+            	fAVPanel.setMultiRowSelectionAdding(false);
+                fAVPanel.setSelectionRemoving(false);
             } 
         }
     }
