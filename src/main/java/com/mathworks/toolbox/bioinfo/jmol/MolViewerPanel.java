@@ -153,7 +153,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 	boolean getModelSetAuxiliaryBoolean(String strBoolean){
 		if(fViewer == null)
 			return false;
-		Hashtable auxiliaryInfo = (Hashtable) (fViewer.getModelSetAuxiliaryInfo());
+		Hashtable auxiliaryInfo = fViewer.getModelSetAuxiliaryInfo();
         return (auxiliaryInfo != null && auxiliaryInfo.containsKey(strBoolean)) && (((Boolean) (auxiliaryInfo.get(strBoolean))).booleanValue());
 	}
 	boolean isUnitCell(){
@@ -190,7 +190,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 	}
 	public void createScriptWindow(){
 		Container parentFrame = SwingUtilities.getAncestorOfClass(
-																		com.mathworks.mwswing.MJFrame.class,
+																		MJFrame.class,
 																		this);
 		fScriptWindow = new ScriptWindow(fViewer, (JFrame)parentFrame);
 	}
