@@ -145,9 +145,9 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setReadyToPaint(Boolean readyToPaint) {
-        boolean fReadyToPaint = this.fReadyToPaint;
+        boolean oldReadyToPaint = this.fReadyToPaint;
         this.fReadyToPaint = readyToPaint;
-        firePropertyChange("ReadyToPaint", fReadyToPaint, this.fReadyToPaint);
+        firePropertyChange("ReadyToPaint", oldReadyToPaint, this.fReadyToPaint);
     }
     
     private boolean isResetLoadRange() { return fResetLoadRange; }
@@ -171,13 +171,13 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setXOrigin(Double xOrigin) {
-        double fXOrigin = this.fXOrigin;
+        double oldXOrigin = this.fXOrigin;
         this.fXOrigin = computeXOrigin(xOrigin);
         // The XOrigin event fires only when clamping leaves a different origin; the range also
         // follows a zoom that leaves the origin where it was.
-        if(this.fXOrigin != fXOrigin) {
+        if(this.fXOrigin != oldXOrigin) {
             setXRange(computeXRange());
-            firePropertyChange("XOrigin", fXOrigin, this.fXOrigin);
+            firePropertyChange("XOrigin", oldXOrigin, this.fXOrigin);
         } else if (!computeXRange().equals(fDisplayRange)) {
             setXRange(computeXRange());
         }
@@ -185,12 +185,12 @@ public class BrowserViewModel extends AbstractModel {
     
     // Sets the origin without clamping it to the reference bounds
     public void setInitXOrigin(Double xOrigin) {
-        double fXOrigin = this.fXOrigin;
+        double oldXOrigin = this.fXOrigin;
         // Unlike setXOrigin, this does not clamp, and the event fires even when the value is
         // unchanged.
         this.fXOrigin = xOrigin;
         setXRange(computeXRange());
-        firePropertyChange("XOrigin", fXOrigin, this.fXOrigin);
+        firePropertyChange("XOrigin", oldXOrigin, this.fXOrigin);
         
     }
     
@@ -215,7 +215,7 @@ public class BrowserViewModel extends AbstractModel {
         // The display range is stored before setLoadXRange runs, because computeLoadRange centres
         // on it. Once the BioMap branch of setLoadXRange clears the reset flag, display changes
         // stop moving the load range until the first branch sets the flag again.
-        Range fDisplayRange = this.fDisplayRange;
+        Range oldDisplayRange = this.fDisplayRange;
         this.fDisplayRange = displayRange;
         
         // If use scroll bar to scroll DataPanel
@@ -223,7 +223,7 @@ public class BrowserViewModel extends AbstractModel {
         if (isResetLoadRange())
             setLoadXRange(this.fDisplayRange);
 
-        firePropertyChange("XRange", fDisplayRange, this.fDisplayRange);
+        firePropertyChange("XRange", oldDisplayRange, this.fDisplayRange);
         
     }
     
@@ -372,9 +372,9 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setXScale(Double xScale) {
-        double fXScale = this.fXScale;
+        double oldXScale = this.fXScale;
         this.fXScale = xScale;
-        firePropertyChange("XScale", fXScale, this.fXScale);
+        firePropertyChange("XScale", oldXScale, this.fXScale);
         
     }
     
@@ -383,17 +383,17 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setZoom(Integer zoom) {
-        int fZoom = this.fZoom;
+        int oldZoom = this.fZoom;
         
         // Only the upper bound is enforced here; the minimum is applied to the tile count. The
         // scale is marked invalid, not recomputed; setZoomAndScale does both.
         this.fZoom = Math.min(getMaximumZoom(), zoom);
-        if (fZoom != this.fZoom) {
+        if (oldZoom != this.fZoom) {
             setNTiles(computeNVisibleTiles(Math.max(fMinZoom, this.fZoom)));
             setMaximumPixels(computeTotalTilePixels());
             setXScaleValid(false);
 
-            firePropertyChange("Zoom", fZoom, this.fZoom);
+            firePropertyChange("Zoom", oldZoom, this.fZoom);
         }
     }
     
@@ -424,9 +424,9 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setMaximumZoom(Integer maximumZoom) {
-        int fMaxZoom = this.fMaxZoom;
+        int oldMaxZoom = this.fMaxZoom;
         this.fMaxZoom = maximumZoom;
-        firePropertyChange("MaximumZoom", fMaxZoom, this.fMaxZoom);
+        firePropertyChange("MaximumZoom", oldMaxZoom, this.fMaxZoom);
     }
     
     public int getMinimumZoom() {
@@ -434,9 +434,9 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setMinimumZoom(Integer minimumZoom) {
-        int fMinZoom = this.fMinZoom;
+        int oldMinZoom = this.fMinZoom;
         this.fMinZoom = minimumZoom;
-        firePropertyChange("MinimumZoom", fMinZoom, this.fMinZoom);
+        firePropertyChange("MinimumZoom", oldMinZoom, this.fMinZoom);
     }
     
     /**
@@ -460,10 +460,10 @@ public class BrowserViewModel extends AbstractModel {
     }
    
     public void setPositionByPixel(Integer pixel) {
-       double fPositionInPixel = this.fPositionInPixel;
+       double oldPositionInPixel = this.fPositionInPixel;
        // Converts a pixel to reference coordinates: origin 1000, scale 2 and pixel 50 give 1100.
        this.fPositionInPixel = getXOrigin() + getXScale() * pixel;
-       firePropertyChange("PositionByPixel", fPositionInPixel, this.fPositionInPixel);
+       firePropertyChange("PositionByPixel", oldPositionInPixel, this.fPositionInPixel);
     }
     
 
@@ -472,9 +472,9 @@ public class BrowserViewModel extends AbstractModel {
     }
    
     public void setMousePositionInPixels(Integer pixels) {
-       double fMousePositionInPixels = this.fMousePositionInPixels;
+       double oldMousePositionInPixels = this.fMousePositionInPixels;
        this.fMousePositionInPixels = pixels;
-       firePropertyChange("MousePositionInPixels", fMousePositionInPixels, 
+       firePropertyChange("MousePositionInPixels", oldMousePositionInPixels, 
                this.fMousePositionInPixels);
     }
     
@@ -508,9 +508,9 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setMaximumPixels(double maxPixels) {
-        double fMaxPixels = this.fMaxPixels;
+        double oldMaxPixels = this.fMaxPixels;
         this.fMaxPixels = maxPixels;
-        firePropertyChange("MaximumPixels", fMaxPixels, this.fMaxPixels);
+        firePropertyChange("MaximumPixels", oldMaxPixels, this.fMaxPixels);
     }
     
     public double getXEnd() {
@@ -608,13 +608,13 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     public void setDataPanelWidth(Integer width) {
-        int fDataPanelWidth = this.fDataPanelWidth;
+        int oldDataPanelWidth = this.fDataPanelWidth;
         this.fDataPanelWidth = width;
-        if (this.fDataPanelWidth != fDataPanelWidth) {
+        if (this.fDataPanelWidth != oldDataPanelWidth) {
             // The scale is recomputed before the range, because the range end depends on it.
             setXScale(computeXScale());
             setXRange(computeXRange());
-            firePropertyChange("DataPanelWidth", fDataPanelWidth, this.fDataPanelWidth);
+            firePropertyChange("DataPanelWidth", oldDataPanelWidth, this.fDataPanelWidth);
         }
     }
     
@@ -639,10 +639,10 @@ public class BrowserViewModel extends AbstractModel {
     }
     
     private void setXScaleValid(Boolean valid) {
-        boolean fIsXScaleValid = this.fIsXScaleValid;
+        boolean oldXScaleValid = this.fIsXScaleValid;
         this.fIsXScaleValid = valid;
         
-        firePropertyChange("XScaleValid", fIsXScaleValid, this.fIsXScaleValid);
+        firePropertyChange("XScaleValid", oldXScaleValid, this.fIsXScaleValid);
     }
     
     public void setZoomAndScale(Integer zoom) {
