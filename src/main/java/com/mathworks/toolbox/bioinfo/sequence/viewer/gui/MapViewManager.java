@@ -85,8 +85,8 @@ public class MapViewManager extends AbstractViewManager {
         view = new MapView((MapPlotter) plotter);
         view.setViewManager(this);
         MapMouseListener mapMouseListener = new MapMouseListener();
-        ((MapView) view).addMouseListener(mapMouseListener);
-        ((MapView) view).addMouseMotionListener(mapMouseListener);
+        view.addMouseListener(mapMouseListener);
+        view.addMouseMotionListener(mapMouseListener);
         ((MapView) view).getToolbarPanel().add(createToolPanel());
         repaintView();
     }
@@ -175,7 +175,7 @@ public class MapViewManager extends AbstractViewManager {
 	}
     
     protected Dimension getMapViewSize() {
-        Dimension Ori = ((AbstractView) view).getSequencePanel().getSize();
+        Dimension Ori = view.getSequencePanel().getSize();
         Ori.width = fSVPrefs.getMinBaseWidth();
         return Ori;
     }
@@ -266,7 +266,7 @@ public class MapViewManager extends AbstractViewManager {
         	value = 0;	
         } 
         	
-        ((AbstractView) view).getSeqHorizontalScrollBar().setValue(value);
+        view.getSeqHorizontalScrollBar().setValue(value);
     }
 
     public float getBaseWidth() {
@@ -608,7 +608,7 @@ public class MapViewManager extends AbstractViewManager {
         public Shape plotCDSWithoutArrow(Graphics2D g2D, Color cdsColor, Range range, int y){
         	
         	int gridHeightTemp1 = fGridHeight / 4; // gap
-        	float startValue = (float) getAdjustedStart(range);
+        	float startValue = getAdjustedStart(range);
             float cdsWidth = getAdjustedLength(range);
             
             g2D.setPaint(cdsColor);
@@ -714,7 +714,7 @@ public class MapViewManager extends AbstractViewManager {
         	int strokeWidth =  fGridHeight / 4;
         	float arrowLength = fGridHeight / 2 ;
             
-            float startValue = (float) getAdjustedStart(orfSubRange);
+            float startValue = getAdjustedStart(orfSubRange);
             float yValue = (float) (strandOffset);
             float orfWidth = getAdjustedLength(orfSubRange);
             
@@ -1082,7 +1082,7 @@ public class MapViewManager extends AbstractViewManager {
             
             g2D.setPaint(Color.black);
             GeneralPath ruler = new GeneralPath();
-            ruler.moveTo((float) startX, 1);
+            ruler.moveTo(startX, 1);
             ruler.lineTo(endX, 1);
             int baseTenOrder = getBaseTenOrder();
             // Tick count example: a length of 5386 with order 3 gives k = 7. Markers 1000 to 6000

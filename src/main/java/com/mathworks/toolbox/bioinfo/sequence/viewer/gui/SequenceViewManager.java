@@ -68,14 +68,14 @@ public class SequenceViewManager extends AbstractViewManager {
         view.setViewManager(this);
         
         SeqMouseListener mouseListener = new SeqMouseListener();
-        ((SequenceView)view).addMouseListener(mouseListener);
-        ((SequenceView)view).addMouseMotionListener(mouseListener);
+        view.addMouseListener(mouseListener);
+        view.addMouseMotionListener(mouseListener);
         
         // Display the sequence length information
-        ((AbstractView)view).setSeqLengthTextField("" + fString.length());
+        view.setSeqLengthTextField("" + fString.length());
         
         // Display the Last Extent
-        ((AbstractView)view).setLastExtent(getSequenceLinesInView() * fGridHeight);
+        view.setLastExtent(getSequenceLinesInView() * fGridHeight);
         
         // Display the viewer.
         repaintView();
@@ -1470,7 +1470,7 @@ public class SequenceViewManager extends AbstractViewManager {
             
             Point selection = transformToSequenceCoords(e.getPoint());
             
-            ((AbstractView)view).setSeqIndexTextField(""+selection.x);
+            view.setSeqIndexTextField(""+selection.x);
             
             if (SwingUtilities.isLeftMouseButton(e)) {
                 fStartTopIndex = getTopIndex();
@@ -1485,7 +1485,7 @@ public class SequenceViewManager extends AbstractViewManager {
                     // A press below the visible area scrolls down one line.
                     if (fSelectionWay.y > (vRect.y+vRect.height)) {
                         addToTopIndex(true);
-                        ((AbstractView)view).getVerticalScrollBar().setValue(fGridHeight * getTopIndex());
+                        view.getVerticalScrollBar().setValue(fGridHeight * getTopIndex());
                         repaintSequenceView();
                     }
                 }
@@ -1494,7 +1494,7 @@ public class SequenceViewManager extends AbstractViewManager {
         
         public void mouseReleased(MouseEvent e) {
             
-            ((AbstractView)view).getSequencePanel().requestFocus();
+            view.getSequencePanel().requestFocus();
             if (processMouseEvent(e)) {
                 e.consume();
                 return;
@@ -1508,7 +1508,7 @@ public class SequenceViewManager extends AbstractViewManager {
             }
             
             Point selection = transformToSequenceCoords(e.getPoint());
-            ((AbstractView)view).setSeqIndexTextField(""+selection.x);
+            view.setSeqIndexTextField(""+selection.x);
             
             if (SwingUtilities.isLeftMouseButton(e)) {
                 if (fSelectionStart != null) {
@@ -1580,12 +1580,12 @@ public class SequenceViewManager extends AbstractViewManager {
         
         public void mouseExited(MouseEvent e) {
             if (e.getSource() instanceof AbstractView.SequencePanel)
-                ((AbstractView)view).setSeqIndexTextField("");
+                view.setSeqIndexTextField("");
             
         }
         
         public void mouseEntered(MouseEvent e) {
-            ((AbstractView)view).getSequencePanel().requestFocus();
+            view.getSequencePanel().requestFocus();
         }
         
         public void mouseDragged(MouseEvent e) {
@@ -1606,11 +1606,11 @@ public class SequenceViewManager extends AbstractViewManager {
                         selection = transformToSequenceCoords(fSelectionWay);
                         if ((fSVPanel.isDNASequence() == false) && fAAThreeLetterCode)
                             selection.x = Math.min( ((int)Math.ceil(selection.x/3.0)), sequence.getLength());
-                        ((AbstractView)view).setSeqIndexTextField(""+selection.x);
+                        view.setSeqIndexTextField(""+selection.x);
                         
                         Rectangle vRect = view.getSequencePanel().getVisibleRect();
-                        JScrollBar verticalBar = ((AbstractView)view).getVerticalScrollBar();
-                        JScrollBar horizontalBar = ((AbstractView)view).getSeqHorizontalScrollBar();
+                        JScrollBar verticalBar = view.getVerticalScrollBar();
+                        JScrollBar horizontalBar = view.getSeqHorizontalScrollBar();
                         // Dragging past the left or right edge scrolls by one block. Otherwise
                         // dragging above or below scrolls one line.
                         if (fSelectionWay.x < vRect.x) {
@@ -1643,7 +1643,7 @@ public class SequenceViewManager extends AbstractViewManager {
             Point selection;
             
             if (e.getSource() instanceof AbstractView.SequencePanel) {
-                ((AbstractView)view).setSeqIndexTextField(""); //reset the display to avoid residue index display on the edge
+                view.setSeqIndexTextField(""); //reset the display to avoid residue index display on the edge
                 selection = transformToSequenceCoords(e.getPoint());
                 
                 if (fSelection.getSelectionLength() > 1)
@@ -1655,7 +1655,7 @@ public class SequenceViewManager extends AbstractViewManager {
                     if ((fSVPanel.isDNASequence() == false) && fAAThreeLetterCode)
                         selection.x = Math.min( ((int)Math.ceil(selection.x/3.0)), sequence.getLength());
                     
-                    ((AbstractView)view).setSeqIndexTextField(""+selection.x);
+                    view.setSeqIndexTextField(""+selection.x);
                 }
             }
         }

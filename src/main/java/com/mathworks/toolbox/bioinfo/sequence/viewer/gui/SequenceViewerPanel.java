@@ -1129,7 +1129,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         fTranslateAction = (MJAbstractAction) getTranslateAction();
         // Unlike the other getters, getGeneticCodeActions has no null check. It builds a fresh
         // array every time it is called.
-        fGeneticCodeActions = (MJAbstractAction[]) (MJAbstractAction[])
+        fGeneticCodeActions = (MJAbstractAction[])
                 getGeneticCodeActions();
         fORFAction = (MJAbstractAction) getORFAction();
         fProteinPlotAction = (MJAbstractAction) getProteinPlotAction();
