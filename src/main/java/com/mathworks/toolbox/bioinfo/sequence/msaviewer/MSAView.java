@@ -98,7 +98,7 @@ public class MSAView extends MJPanel {
     
     private MSADocument fDoc;
     
-    private String[] fAAColorSchemeNames;
+    private String[] fColorSchemeNames;
     
     private MJCheckBoxMenuItem[] fCSMenuItems; 
     
@@ -471,19 +471,19 @@ public class MSAView extends MJPanel {
         
         // amino acid sequences use the AA color schemes, others the NT ones
         if (fDoc.getSeqType() == 2) {
-            fAAColorSchemeNames = fSettings.getAAColorSchemeNames();
+            fColorSchemeNames = fSettings.getAAColorSchemeNames();
         } else {
-            fAAColorSchemeNames = fSettings.getNTColorSchemeNames();
+            fColorSchemeNames = fSettings.getNTColorSchemeNames();
    
         }
         
         // check selected color scheme between BLOSUM series and others
-        fCSMenuItems = new MJCheckBoxMenuItem[fAAColorSchemeNames.length];
-        for (int i = 0; i < fAAColorSchemeNames.length; i++) {
+        fCSMenuItems = new MJCheckBoxMenuItem[fColorSchemeNames.length];
+        for (int i = 0; i < fColorSchemeNames.length; i++) {
 	        // do not include color scheme none in the menu
-	        if(!fAAColorSchemeNames[i].equalsIgnoreCase("none"))
+	        if(!fColorSchemeNames[i].equalsIgnoreCase("none"))
 	        {
-	           fCSMenuItems[i] = new MJCheckBoxMenuItem(new ColorSchemeAction(fAAColorSchemeNames[i]));
+	           fCSMenuItems[i] = new MJCheckBoxMenuItem(new ColorSchemeAction(fColorSchemeNames[i]));
 	           fCSMenuItems[i].setSelected(false);
 	           // fCSSelectedIndex starts at 0. If that slot is "none", no item starts checked and
 	           // fIsScoringColor is left unchanged.
@@ -493,7 +493,7 @@ public class MSAView extends MJPanel {
 	                   fIsScoringColor = true;
 	               else { 
 	                   fIsScoringColor = false;
-	                   fSettings.setCurrentColorScheme(fAAColorSchemeNames[i]);
+	                   fSettings.setCurrentColorScheme(fColorSchemeNames[i]);
 	               }
 	            }
 	           
@@ -1310,7 +1310,7 @@ public class MSAView extends MJPanel {
                 // obtain a vector of position range of columns
                 Vector ranges = new Vector();
                 numEmptyCol = 0;
-                int tmp = 0;
+                int runEnd = 0;
                 // numEmptyCol counts how many positions follow start in the current run. The next
                 // position continues the run exactly when end - start - numEmptyCol is 1. Example
                 // with zero-based positions 2, 3, 4, 7: start is 3, then 4 and 5 extend the run to
@@ -1322,10 +1322,10 @@ public class MSAView extends MJPanel {
                     // it is a contiguous position of gaps 
                     if ((end - start - numEmptyCol) == 1) {
                         numEmptyCol++;
-                        tmp = end;
+                        runEnd = end;
                     } else {
                         if (numEmptyCol > 0)
-                            ranges.addElement(String.valueOf(start) + "-" + String.valueOf(tmp));
+                            ranges.addElement(String.valueOf(start) + "-" + String.valueOf(runEnd));
                         else ranges.addElement(String.valueOf(start));
                          
                         numEmptyCol = 0;
@@ -1426,7 +1426,7 @@ public class MSAView extends MJPanel {
             
             // Matching ignores case, and a name that is not found falls back to index 0. The index
             // is also the slot in fCSMenuItems, because both arrays follow the same order.
-            int index = getSelectedIndex(itemName, fAAColorSchemeNames);
+            int index = getSelectedIndex(itemName, fColorSchemeNames);
             // Choosing the scheme that is already marked changes nothing.
             if ( index != fCSSelectedIndex) {                
                 fCSMenuItems[fCSSelectedIndex].setSelected(false);
