@@ -100,8 +100,8 @@ public class BrowserController extends AbstractController {
         setModelProperty(SHIFT_XORIGIN_PROPERTY, shiftOriginInMapPixels);
     }
 
-    public void changeShiftXCenter(double shiftOriginInMapPixels) {
-        setModelProperty(SHIFT_XCENTER_PROPERTY, shiftOriginInMapPixels);
+    public void changeShiftXCenter(double shiftCenterInMapPixels) {
+        setModelProperty(SHIFT_XCENTER_PROPERTY, shiftCenterInMapPixels);
     }
 
     public void changeXScale(double xScale) {
@@ -112,11 +112,8 @@ public class BrowserController extends AbstractController {
         setModelProperty(XSCALE_VALID_PROPERTY, valid);
     }
 
-    /**
-     * Despite the parameter name, this sets the current Zoom key, not MaximumZoom.
-     */
-    public void changeZoom(int maxZoom) {
-        setModelProperty(ZOOM_PROPERTY, maxZoom);
+    public void changeZoom(int zoom) {
+        setModelProperty(ZOOM_PROPERTY, zoom);
     }
 
     public void changeMaximumZoom(int maxZoom) {
@@ -127,8 +124,8 @@ public class BrowserController extends AbstractController {
         setModelProperty(MINIMUM_ZOOM_PROPERTY, minZoom);
     }
 
-    public void changeZoomAndCenterAdjusted(int zoomNotCenter) {
-        setModelProperty(ZOOM_CENTER_ADJUSTED_PROPERTY, zoomNotCenter);
+    public void changeZoomAndCenterAdjusted(int adjustedZoom) {
+        setModelProperty(ZOOM_CENTER_ADJUSTED_PROPERTY, adjustedZoom);
     }
 
     public void changeIncrementZoom(int increment) {
@@ -143,8 +140,8 @@ public class BrowserController extends AbstractController {
         setModelProperty(INCREMENT_ZOOM_CENTER_TO_PROPERTY, increment);
     }
 
-    public void changeZoomAndScale(int zoomNotCenter) {
-        setModelProperty(ZOOM_AND_SCALE_PROPERTY, zoomNotCenter);
+    public void changeZoomAndScale(int zoom) {
+        setModelProperty(ZOOM_AND_SCALE_PROPERTY, zoom);
     }
 
     public void changeXCenter(double xCenter) {
