@@ -77,7 +77,7 @@ public final class SequenceRecords {
             }
             sequence = dna;
         } else {
-            sequence = new Sequence(definition, seq, 2);
+            sequence = new Sequence(definition, seq, Sequence.AMINO_ACID);
         }
         return new SequenceDocument(sequence, countStruct(seq, nucleotide), features, comments,
                                     label, accession);

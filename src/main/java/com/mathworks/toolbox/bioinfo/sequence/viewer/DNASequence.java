@@ -16,7 +16,7 @@ public class DNASequence extends Sequence {
     private int fMaxLayer = 0;
 
     public DNASequence(String definition, String sequence) {
-        super(definition, sequence, 1);
+        super(definition, sequence, NUCLEOTIDE);
     }
 
     /**

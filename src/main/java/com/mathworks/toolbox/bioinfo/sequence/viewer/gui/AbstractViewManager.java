@@ -595,7 +595,7 @@ public abstract class AbstractViewManager {
      * scheme. Black when the scheme has no colour for it.
      */
     public Color getAlphabetColor(String letter, int type) {
-        ColorScheme scheme = type == 2 ? fAAColorScheme : SequenceViewerPanel.getNTColorScheme();
+        ColorScheme scheme = type == Sequence.AMINO_ACID ? fAAColorScheme : SequenceViewerPanel.getNTColorScheme();
         Color color = scheme == null ? null : scheme.getColor(letter);
         return color == null ? Color.black : color;
     }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
+import com.mathworks.toolbox.bioinfo.sequence.data.Sequence;
 import com.mathworks.toolbox.bioinfo.sequence.util.ColorScheme;
 import com.mathworks.toolbox.bioinfo.sequence.util.Range;
 import com.mathworks.toolbox.bioinfo.sequence.util.SVToolTipHolder;
@@ -291,7 +292,7 @@ public class MapViewManager extends AbstractViewManager {
     private void setPixelText() {
     	// Sequence type 2 is labelled in amino acids per pixel; any other type is labelled in base
     	// pairs per pixel.
-    	if( sequence.getType() == 2 ){
+    	if( sequence.getType() == Sequence.AMINO_ACID ){
     		fBPDisplay.setText("" + fBPPerPixel + " AA/Pixel");
     	}else{
     		fBPDisplay.setText("" + fBPPerPixel + " BP/Pixel");
@@ -832,7 +833,7 @@ public class MapViewManager extends AbstractViewManager {
                     letter = "" + currentTranslationRow.charAt(i);
                     g2D
                             .setPaint(getAlphabetColor(letter,
-                                    2));
+                                    Sequence.AMINO_ACID));
                     g2D.fill(box);
                     
                     x = x + 3 * fGridWidth;
@@ -1392,7 +1393,7 @@ public class MapViewManager extends AbstractViewManager {
             // so every handler checks it first.
             if (e.isPopupTrigger()) {
 
-                if (fSVPanel.getViewType() != 0) {
+                if (fSVPanel.getViewType() != SequenceViewerPanel.SEQUENCE_VIEW) {
                     fSVPanel.updateActions();
                     return true;
                 }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.bioinfo.sequence.viewer.gui;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
+import com.mathworks.toolbox.bioinfo.sequence.data.Sequence;
 import com.mathworks.toolbox.bioinfo.sequence.util.AlphabetProperties;
 import com.mathworks.toolbox.bioinfo.sequence.util.ColorScheme;
 import com.mathworks.toolbox.bioinfo.sequence.util.Range;
@@ -356,7 +357,7 @@ public class SequenceViewManager extends AbstractViewManager {
                 // index picks which residue of lineString supplies the colour. It advances once
                 // leftRes is done, and after that once every three characters.
                 if (fShowColor && fAAShowColor) {
-                    g2.setPaint(getAlphabetColor(""+lineString.charAt(index), 2));
+                    g2.setPaint(getAlphabetColor(""+lineString.charAt(index), Sequence.AMINO_ACID));
                     if (leftRes.length() > 0 && i < leftRes.length()) {
                         g2.drawString(""+leftRes.charAt(i), drawX, topOfLetter);
                         if (i+1 == leftRes.length()) index++; // Go to the next letter.  This letter will have three chars on the right side.
@@ -417,7 +418,7 @@ public class SequenceViewManager extends AbstractViewManager {
                 // of its codon.
                 int drawX = 2 * fOffset + getTextXPosition(fMaxLineNumDigit) + getTextXPosition(k + initialIndex);
                 
-                drawOneLetter(g2, lineString.charAt(i), drawX, topOfLetter, 2);
+                drawOneLetter(g2, lineString.charAt(i), drawX, topOfLetter, Sequence.AMINO_ACID);
                 k += 3;
             }
         }
@@ -427,10 +428,10 @@ public class SequenceViewManager extends AbstractViewManager {
             
             // Type 2 is the type used for every translated residue in this class. It needs both
             // colour switches, while other types need only fShowColor.
-            if (compoundType == 2 && fShowColor && fAAShowColor) {
-                Color letterColor = getAlphabetColor(""+letter, 2);
+            if (compoundType == Sequence.AMINO_ACID && fShowColor && fAAShowColor) {
+                Color letterColor = getAlphabetColor(""+letter, Sequence.AMINO_ACID);
                 g2.setPaint(letterColor);
-            } else if ((compoundType != 2) && fShowColor) {
+            } else if ((compoundType != Sequence.AMINO_ACID) && fShowColor) {
                 Color letterColor = getAlphabetColor(""+letter, compoundType);
                 g2.setPaint(letterColor);
             } else {
@@ -659,7 +660,7 @@ public class SequenceViewManager extends AbstractViewManager {
                     // globalIndex 9.
                     aminoIndex = (int)Math.floor(initialShift/3.0);
                     if (aminoIndex < translation.length())                    
-                        colorToUse = getAlphabetColor(""+translation.charAt(aminoIndex), 2);
+                        colorToUse = getAlphabetColor(""+translation.charAt(aminoIndex), Sequence.AMINO_ACID);
                     
                     if (initialShift%3 > 0) aminoIndex++;
                 }
@@ -670,7 +671,7 @@ public class SequenceViewManager extends AbstractViewManager {
                 if (globalIndex >= 0 && k <= endIndex) {
                     // One-letter codes are drawn only at the first base of each codon.
                     if (aminoIndex < translation.length() && globalIndex % 3 == 0 && (globalIndex > 2 || globalIndex == 0)) {
-                        colorToUse = getAlphabetColor(""+translation.charAt(aminoIndex), 2);
+                        colorToUse = getAlphabetColor(""+translation.charAt(aminoIndex), Sequence.AMINO_ACID);
                         if (!fAAThreeLetterCode) {
                             // One letter code
                             drawOneLetter(g2, translation.charAt(aminoIndex), drawX, translationY, colorToUse);
@@ -1145,14 +1146,14 @@ public class SequenceViewManager extends AbstractViewManager {
                 // Past the sequence end the previous colour is kept.
                 if (nucIndex < sequence.getLength()) {
                     if (i < initmod) {
-                        colorToUse = getAlphabetColor(""+sequence.getSequenceString().charAt(nucIndex), 2);
+                        colorToUse = getAlphabetColor(""+sequence.getSequenceString().charAt(nucIndex), Sequence.AMINO_ACID);
                         
                         if (i+1 == initmod) { // Proceed to the next Nucleotide index if it is the end of initial mod
                             nucIndex++;
                         }
                     } else if (((i-initmod) % 3) == 0) {// only first nuc has the code
                         if (i > (initmod+2) || i == initmod) {
-                            colorToUse = getAlphabetColor(""+sequence.getSequenceString().charAt(nucIndex), 2);
+                            colorToUse = getAlphabetColor(""+sequence.getSequenceString().charAt(nucIndex), Sequence.AMINO_ACID);
                             nucIndex++;
                         }
                     }
@@ -1664,7 +1665,7 @@ public class SequenceViewManager extends AbstractViewManager {
             if (e.isPopupTrigger()) {
                 // For other view types only the actions are updated; any popup trigger is reported
                 // as handled.
-                if (fSVPanel.getViewType() != 0) {
+                if (fSVPanel.getViewType() != SequenceViewerPanel.SEQUENCE_VIEW) {
                     fSVPanel.updateActions();
                     return true;
                 }

@@ -394,8 +394,8 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
         // Type 3 sequences never get the sequence view installed. The detail pane then stays empty
         // until Features or Comments is picked.
-        if (fSequence.getType() != 3) {
-            updateDetailView(0);
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
+            updateDetailView(SEQUENCE_VIEW);
         }
         MJPanel tree = createNavigationPanel();
         tree.setMinimumSize(new Dimension(50, 100));
@@ -406,7 +406,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         seqView.setResizeWeight(0.5);
 
         MJSplitPane treeSeqMapView;
-        if (fSequence.getType() == 3) {
+        if (fSequence.getType() == Sequence.NO_SEQUENCE) {
             MJPanel dummy = new MJPanel();
 
             dummy.setBackground(Color.white);
@@ -498,13 +498,13 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
     public MJPanel createNavigationPanel() {
         MJPanel panel = new MJPanel(new BorderLayout(0, 0));
-        if (fSequence.getType() == 3) {
+        if (fSequence.getType() == Sequence.NO_SEQUENCE) {
             panel.add(createNavigationTree(), BorderLayout.CENTER);
             return panel;
         } else {
             MJPanel westPanel = new MJPanel(new BorderLayout(0, 0));
 
-            if (fSequence.getType() == 2) {
+            if (fSequence.getType() == Sequence.AMINO_ACID) {
                 fCountDecoration = new ViewerDecoration("Amino Acid Count");
             } else {
                 fCountDecoration = new ViewerDecoration("Base Count");
@@ -541,7 +541,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
     private void repaintStatsPanel() {
         // Type 2 keeps its "Amino Acid Count" title. Only the other types switch to the complement
         // title.
-        if (fSequence.getType() != 2) {
+        if (fSequence.getType() != Sequence.AMINO_ACID) {
             if (isComplement() || isRevComplement()) {
                 fCountDecoration.setText("Complement Base Count");
             } else {
@@ -727,7 +727,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         setDisplayFeatures(true, false, false, false, false, false);
         fViewManager.setWordText();
         getDNAStrings(DNA_FUNCTIONS[1]);
-        updateDetailView(0);
+        updateDetailView(SEQUENCE_VIEW);
     }
 
     protected void updateRevComplementView() {
@@ -735,11 +735,11 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         setDisplayFeatures(false, true, false, false, false, false);
         fViewManager.setWordText();
         getDNAStrings(DNA_FUNCTIONS[2]);
-        updateDetailView(0);
+        updateDetailView(SEQUENCE_VIEW);
     }
 
     protected void updateFullTranslationView() {
-        updateDetailView(0);
+        updateDetailView(SEQUENCE_VIEW);
         setDisplayFeatures(false, false, false, true, false, false);
         fViewManager.setWordText();
         // Only the first visit can start a fetch. Later visits just repaint. A change of genetic
@@ -760,7 +760,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
     }
 
     public void updateORFView() {
-        updateDetailView(0);
+        updateDetailView(SEQUENCE_VIEW);
         setDisplayFeatures(false, false, true, false, false, false);
         fViewManager.setWordText();
         // ORFs are fetched only while the sequence has no ORF table. fORFCount then makes later
@@ -790,12 +790,12 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
             return;
         }
         if (((String) clickedNode.getUserObject()).equals(DEFAULT_VIEW_NODES[0])) {
-            updateDetailView(0);
+            updateDetailView(SEQUENCE_VIEW);
             clearSelection();
             setDisplayFeatures(false, false, false, false, false, false);
             // Returning to the plain strand restores the original sequence string locally, without
             // calling MATLAB.
-            if (fSequence.getType() != 3) {
+            if (fSequence.getType() != Sequence.NO_SEQUENCE) {
                 fViewManager.setWordText();
                 getDNAStrings(DNA_FUNCTIONS[0]);
             }
@@ -804,21 +804,21 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         } else if (((String) clickedNode.getUserObject()).equals(DNA_VIEW_NODES[1])) {
             updateRevComplementView();
         } else if (((String) clickedNode.getUserObject()).equals(DEFAULT_VIEW_NODES[1])) {
-            updateDetailView(1);
+            updateDetailView(FEATURE_VIEW);
         } else if (((String) clickedNode.getUserObject()).equals(DEFAULT_VIEW_NODES[2])) {
-            updateDetailView(2);
+            updateDetailView(COMMENT_VIEW);
         } else if (((String) clickedNode.getUserObject()).equals(DNA_NODES[1])) {
             updateFullTranslationView();
         } else if (((String) clickedNode.getUserObject()).equals(DNA_NODES[0])) {
             updateORFView();
         } else if (((String) clickedNode.getUserObject()).equals(CDS_NODES[0])) {
-            updateDetailView(0);
+            updateDetailView(SEQUENCE_VIEW);
             clearSelection();
             setDisplayFeatures(false, false, false, false, true, false);
             fViewManager.setWordText();
             getCDS();
         } else if (((String) clickedNode.getUserObject()).equals(CDS_NODES[1])) {
-            updateDetailView(0);
+            updateDetailView(SEQUENCE_VIEW);
             clearSelection();
             // If the annotated CDS is not shown yet it is fetched first, and then both CDS flags
             // are set together.
@@ -913,7 +913,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
      * Methods to update Detail view based on user's selection
      */
     private void updateToSequenceView() {
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             fDetailView.updateView(fSequenceView);
         }
         fViewType = SEQUENCE_VIEW;
@@ -976,7 +976,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         fileMenu.add(downloadMenu);
         fileMenu.addSeparator();
 
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             addAction(fileMenu, fSaveAsFastaAction);
             if (isDNASequence()) {
                 addAction(fileMenu, fSaveTransAction);
@@ -995,7 +995,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         editMenu.add(fCopyAction);
         DTMenuMergeTag.COPY.setTag(fCopyAction);
         editMenu.addSeparator();
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             addAction(editMenu, fGotoAction);
         }
         editMenu.add(fSelectAllAction);
@@ -1004,7 +1004,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
         // Sequence Menu
         fSequenceMenu = new MJMenu(getResourceString("Viewer.SequenceMenu"));
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             addAction(fSequenceMenu, fComplementAction);
             addAction(fSequenceMenu, fRevComplementAction);
             addAction(fSequenceMenu, fTranslateAction);
@@ -1036,7 +1036,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         // Display Menu
         MJMenu displayMenu = new MJMenu(getResourceString("Viewer.DisplayMenu"));
 
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             MJMenu csSubMenu = new MJMenu(getResourceString("Action.ColorScheme.Name"));
             fAAColorSchemeNames = getAAColorSchemeNames();
             fCSMenuItems = new MJCheckBoxMenuItem[fAAColorSchemeNames.length];
@@ -1091,7 +1091,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         MJToolBar toolBar = new MJToolBar();
         toolBar.setFloatable(false);
 
-        if (fSequence.getType() != 3) {
+        if (fSequence.getType() != Sequence.NO_SEQUENCE) {
             addAction(toolBar, fZoomInAction);
             addAction(toolBar, fZoomOutAction);
             toolBar.addSeparator();
@@ -1791,7 +1791,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
     private void initActions() {
         // Type 3 disables the selection-based actions. DNA disables the protein plot. Protein
         // disables the strand, ORF and translation actions and the whole genetic code menu.
-        if (fSequence.getType() == 3) {
+        if (fSequence.getType() == Sequence.NO_SEQUENCE) {
             getCopyAction().setEnabled(false);
             getSelectAllAction().setEnabled(false);
             getFindAction().setEnabled(false);
