@@ -1057,7 +1057,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			}
 			
 			// Hotspot at the image centre: a 32 x 32 best size gives 16,16.
-			Point cp = new Point((int) (nd.width / 2), (int) (nd.height / 2));
+			Point cp = new Point(nd.width / 2, nd.height / 2);
 			fCursor = Toolkit.getDefaultToolkit().createCustomCursor(fCursorImage, cp, "openhand_cursor");
 		}
 		
@@ -1592,7 +1592,6 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		// The outer loop is on row, and the inner on column.
 		Sequence seq;
-		int swidth = 0;
 		// Rows and columns are end-exclusive here, unlike printAlignment. ytext is the baseline
 		// offset inside a cell: grid 21 and font height 14 give (21 + 7) / 2 = 14.
 		for (int i = startRow; i < endRow; i++) {
@@ -2114,7 +2113,6 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		// The outer loop is on row, and the inner on column.
 		Sequence seq;
-		int swidth = 0;
 		// Bounds are inclusive here, unlike paintAlignment, and each cell is width x height.
 		for (int i = startRow; i <= endRow; i++) {
 			seq = fDoc.getSequence(i);
@@ -3717,8 +3715,8 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		g.setFont(fSettings.getSeqFont());
 		fFMetrics = g.getFontMetrics();
 
-		int startLeft = (int) (1.0 * getLongestNameWidth(fFMetrics) + 5);
-		int dHeight = (int) (1.0 * (fFMetrics.getHeight() + fFMetrics.getDescent() + 5));
+		int startLeft = getLongestNameWidth(fFMetrics) + 5;
+		int dHeight = fFMetrics.getHeight() + fFMetrics.getDescent() + 5;
 		int dWidth = 50;
 		int width1 = getGridWidth();
 		int height1 = getGridHeight();
@@ -3734,7 +3732,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		// Page indices run across the columns first, then down the rows: with 3 pages across, page
 		// 4 covers columns 26..51 of the second band of rows.
-		int startCol = ((int) (pageIndex % pagesWide)) * colsPerPage;
+		int startCol = (pageIndex % pagesWide) * colsPerPage;
 		int endCol = startCol + colsPerPage - 1;
 
 		if (endCol > fDoc.getAlignmentWidth() - 1) {
@@ -3742,7 +3740,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		}
 
 		// Pages run across the columns first, then down the rows
-		int startRow = ((int) (pageIndex / pagesWide % pagesTall)) * rowsPerPage;
+		int startRow = (pageIndex / pagesWide % pagesTall) * rowsPerPage;
 		int endRow = startRow + rowsPerPage - 1;
 
 		if (endRow > fDoc.getAlignmentHeight() - 1) {
@@ -3784,10 +3782,10 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// Synchronize the name and sequence viewports with the vertical
 			// scroll bar
 			fNameViewport.setViewPosition(new Point(
-					(int) fNameViewport.getViewPosition().x, value));
+					fNameViewport.getViewPosition().x, value));
 			// The name and sequence viewports share one vertical value so their rows stay level;
 			// each keeps its own x.
-			fSeqViewport.setViewPosition(new Point((int) fSeqViewport
+			fSeqViewport.setViewPosition(new Point(fSeqViewport
 					.getViewPosition().x, value));
 
 			// Update the two viewport to make the scroll smooth
