@@ -726,7 +726,7 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 			// When the chosen name has no extension, one is appended: the selected image filter's,
 			// or PNG for any other filter.
 			if (ImageFileUtilities.getFileExtension(selectedFile.getAbsolutePath()) == null) {
-				FileFilter f = (FileFilter) fc.getFileFilter();
+				FileFilter f = fc.getFileFilter();
 				String ext; 
 				if(!(f instanceof ImageFileUtilities.ImageFileFilter)){ //no extension entered and no image filter chosen => PNG
 					ext = ImageFileUtilities.ImageFileType.PNG.getExtension();

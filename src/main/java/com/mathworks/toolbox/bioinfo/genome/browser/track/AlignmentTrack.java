@@ -291,7 +291,7 @@ public class AlignmentTrack extends AbstractTrack {
                 break;
             }
             int mid = (lo + hi) / 2;
-            Alignment feature = (Alignment) align.get(mid);
+            Alignment feature = align.get(mid);
             double featureStart = feature.getStart();
             if (pos >= featureStart) {
                 // check if within feature range or within the buffer

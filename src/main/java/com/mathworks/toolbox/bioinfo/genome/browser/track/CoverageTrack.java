@@ -79,7 +79,7 @@ public class CoverageTrack extends AbstractTrack {
     }
 
     public void setCompanionLoadComplete(Boolean loaded) {
-        this.firePropertyChange("CoverageLoaded", (Object) null, loaded);
+        this.firePropertyChange("CoverageLoaded", null, loaded);
     }
 
     public int getMaximumCoverageCount() {
@@ -105,7 +105,7 @@ public class CoverageTrack extends AbstractTrack {
      * gives log10 = -Infinity and so returns 10.
      */
     private int getDisplayMaxCount() {
-        double logCount = Math.log10((double) this.fMaxCount);
+        double logCount = Math.log10(this.fMaxCount);
         if (logCount <= 1.0D) {
             return 10;
         } else if (logCount <= LOG10_50) {
@@ -186,7 +186,7 @@ public class CoverageTrack extends AbstractTrack {
                 GenomeUtils.log("CoverageTrack", 1, "Load coverage failed");
             } else {
                 GenomeUtils.log("CoverageTrack", 2, "Load coverage succeed");
-                Object[] outputs = (Object[]) ((Object[]) result);
+                Object[] outputs = (Object[]) result;
                 // A non-empty string in outputs[4] is an error message. It is shown in a dialog
                 // and the existing coverage is kept.
                 if (!outputs[4].equals("")) {
@@ -196,21 +196,21 @@ public class CoverageTrack extends AbstractTrack {
                         public void run() {
                             Browser activeBrowser = GenomeBrowserAPI.getInstance().getActiveBrowser();
                             if (activeBrowser != null) {
-                                MJOptionPane.showMessageDialog(activeBrowser.getComponent(), errMessage, GenomeUtils.getResourceString("LOAD.Error"), -1);
+                                MJOptionPane.showMessageDialog(activeBrowser.getComponent(), errMessage, GenomeUtils.getResourceString("LOAD.Error"), MJOptionPane.PLAIN_MESSAGE);
                             }
 
                         }
                     });
                 } else {
-                    double[] starts = (double[]) ((double[]) outputs[1]);
-                    double[] ends = (double[]) ((double[]) outputs[2]);
+                    double[] starts = (double[]) outputs[1];
+                    double[] ends = (double[]) outputs[2];
                     // Only the first element of the start and end arrays is used as the bounds of
                     // the count array.
                     if (CoverageTrack.this.fTotalCounts != null) {
                         CoverageTrack.this.fTotalCounts.dispose();
                     }
-                    CoverageTrack.this.fTotalCounts = new Coverage(GenomeUtils.converToIntArray((double[]) ((double[]) outputs[0])), (int) starts[0], (int) ends[0]);
-                    Double maxCount = Double.valueOf(((double[]) ((double[]) outputs[3]))[0]);
+                    CoverageTrack.this.fTotalCounts = new Coverage(GenomeUtils.converToIntArray((double[]) outputs[0]), (int) starts[0], (int) ends[0]);
+                    Double maxCount = Double.valueOf(((double[]) outputs[3])[0]);
                     // The maximum is published before the completion event, so listeners of
                     // CoverageLoaded already see the new scale.
                     CoverageTrack.this.setMaximumCoverageCount(Integer.valueOf(maxCount.intValue()));

@@ -90,7 +90,7 @@ public class SequenceTrack extends AbstractTrack {
      * changed.
      */
     public void fireInitSequence() {
-        this.firePropertyChange("Sequence", (Object) null, this.fSequence);
+        this.firePropertyChange("Sequence", null, this.fSequence);
     }
 
     private void loadDataFromMatlab(Range range) {
@@ -109,7 +109,7 @@ public class SequenceTrack extends AbstractTrack {
     }
 
     public void setCompanionLoadComplete(Boolean loaded) {
-        this.firePropertyChange("RefSequenceLoaded", (Object) null, loaded);
+        this.firePropertyChange("RefSequenceLoaded", null, loaded);
     }
 
     private class SequenceHandler implements CompletionObserver {
@@ -123,7 +123,7 @@ public class SequenceTrack extends AbstractTrack {
                 GenomeUtils.log("SequenceTrack", 1, "get reference sequence data failed");
             } else {
                 GenomeUtils.log("SequenceTrack", 2, "get reference sequence succeed");
-                Object[] outputs = (Object[]) ((Object[]) result);
+                Object[] outputs = (Object[]) result;
                 // A non-empty string in outputs[3] is an error. The load is marked incomplete and
                 // the old sequence is kept.
                 if (!outputs[3].equals("")) {
@@ -133,14 +133,14 @@ public class SequenceTrack extends AbstractTrack {
                         public void run() {
                             Browser activeBrowser = GenomeBrowserAPI.getInstance().getActiveBrowser();
                             if (activeBrowser != null) {
-                                MJOptionPane.showMessageDialog(activeBrowser.getComponent(), errMessage, GenomeUtils.getResourceString("Read.RefSeq.Error"), -1);
+                                MJOptionPane.showMessageDialog(activeBrowser.getComponent(), errMessage, GenomeUtils.getResourceString("Read.RefSeq.Error"), MJOptionPane.PLAIN_MESSAGE);
                             }
 
                         }
                     });
                 } else {
-                    double[] starts = (double[]) ((double[]) outputs[1]);
-                    double[] ends = (double[]) ((double[]) outputs[2]);
+                    double[] starts = (double[]) outputs[1];
+                    double[] ends = (double[]) outputs[2];
                     // Only the first start and end elements give the bounds of the sequence text.
                     SequenceTrack.this.setSequence(new Sequence("RefSeq", (String) outputs[0], (int) starts[0], (int) ends[0]));
                     SequenceTrack.this.setCompanionLoadComplete(Boolean.valueOf(true));

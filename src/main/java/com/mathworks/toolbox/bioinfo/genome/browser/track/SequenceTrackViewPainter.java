@@ -60,7 +60,7 @@ public class SequenceTrackViewPainter extends TrackViewPainter {
         int height = (int) rectangle.getHeight() - 5;
 
         // pixel width of one base
-        int baseWidth = (int) Math.max((double) 1, (double) 1 / this.fCurrentScale);
+        int baseWidth = (int) Math.max(1, 1 / this.fCurrentScale);
         int previousX = -1;
 
         for (int i = startLoc; i <= endLoc; ++i) {
