@@ -315,30 +315,30 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 	 * Null or empty input, or a missing viewer, is ignored. The script is queued on the event
 	 * thread, so this returns before the script runs.
 	 */
-	public void evalMVScript(final String fstr){
-		if (fstr != null && !fstr.equals("") && fViewer != null){
+	public void evalMVScript(final String script){
+		if (script != null && !script.equals("") && fViewer != null){
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){	
-					fViewer.evalString(fstr);
+					fViewer.evalString(script);
 				}
 			});
 		}
 		else
 			return;
 	}
-	public void evalMVScriptQuiet(final String fstr){
-		if (fstr != null && !fstr.equals("") && fViewer != null){
+	public void evalMVScriptQuiet(final String script){
+		if (script != null && !script.equals("") && fViewer != null){
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){	
-					fViewer.evalStringQuiet(fstr);
+					fViewer.evalStringQuiet(script);
 				}
 			});
 		}
 		else
 			return;
 	}
-	public void evalMVScriptT(String fstr){
-		executeScriptAsThread(fstr);
+	public void evalMVScriptT(String script){
+		executeScriptAsThread(script);
 	}
 	ExecuteScriptThread execThread;
 	/**
@@ -387,9 +387,9 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 			}
 		}
 	}
-	public void evalMVFile(String fstr){
-		if (fstr != null && !fstr.equals("") && fViewer != null){
-			fViewer.evalFile(fstr);
+	public void evalMVFile(String fileName){
+		if (fileName != null && !fileName.equals("") && fViewer != null){
+			fViewer.evalFile(fileName);
 		}
 		else
 			return;
@@ -397,11 +397,11 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
     /**
      * Whitespace-only names are ignored. The label changes before the file is opened.
      */
-    public void loadModelFile(String fstr){
-		if (fstr != null && !fstr.trim().equals("")){
-			fInputFileName = fstr;
+    public void loadModelFile(String fileName){
+		if (fileName != null && !fileName.trim().equals("")){
+			fInputFileName = fileName;
 			fInfoLabel.setText(getResourceString("LoadFile.message"));
-			fViewer.openFile(fstr);
+			fViewer.openFile(fileName);
 			try{
 				// Blocks until the event thread has handled everything queued before this point.
 				// Like every invokeAndWait, this must not be called from the event thread.
@@ -460,8 +460,8 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
     	// Each callback carries its payload as a one-element Object array.
     	fShowCallback.postCallback(new Object[]{new ShowCallbackData(whichButton, flag)});
 	}
-	public void fireModelInfoCallback(String filename, boolean isUnitCell, boolean isPDB){
-    	fModelInfoCallback.postCallback(new Object[]{new ModelInfoData(filename, isUnitCell, isPDB)});
+	public void fireModelInfoCallback(String name, boolean isUnitCell, boolean isPDB){
+    	fModelInfoCallback.postCallback(new Object[]{new ModelInfoData(name, isUnitCell, isPDB)});
 	}
 	public void fireNotifyFileLoadedCallback(boolean isFileLoaded){
     	fNotifyFileLoadedCallback.postCallback(new Object[]{isFileLoaded});
@@ -475,12 +475,12 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 	public void copyImageToClipboard(){
 		ImageSelection.setClipboard(fViewer.getScreenImage());
 	}
-	public void saveViewImage(String fstr, String fstr2){
-		File file = new File(fstr);
-		fJMDisplay.exportViewImage(file, fstr2);
+	public void saveViewImage(String fileName, String type){
+		File file = new File(fileName);
+		fJMDisplay.exportViewImage(file, type);
 	}
-	public void saveViewPDF(String fstr){
-		File file = new File(fstr);
+	public void saveViewPDF(String fileName){
+		File file = new File(fileName);
 		fJMDisplay.exportViewPDF(file);
 	}
 	public void printView(){
@@ -520,7 +520,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
         }
 		public void setCallbackFunction(String callbackType, String callbackFunction) {
         }
-		public void notifyResized(int x, int y) {
+		public void notifyResized(int width, int height) {
 			// The ready flag is set at once. Only the label update is deferred.
 			setViewrReady(true);
         	 SwingUtilities.invokeLater(new Runnable(){
@@ -554,7 +554,7 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 				updataViewerUIAfterFileLoaded();
 			}
 		}
-		public void notifyFrameChanged(int frameNo, int fileNo, int modelNo, int quickPlayMode, int frameNoOriginal) {
+		public void notifyFrameChanged(int frameNo, int fileNo, int modelNo, int firstNo, int lastNo) {
 			// Nothing is updated while frameNo is -2 or less; the popup only when one exists.
 			boolean flag = frameNo <= -2;
 			if(!flag){
@@ -681,8 +681,8 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 		public boolean isunitcell = true;
 		public boolean ispdb = true;
 
-		public ModelInfoData(String filename, boolean isUnitCell, boolean isPDB) {
-			name = filename;
+		public ModelInfoData(String modelSetName, boolean isUnitCell, boolean isPDB) {
+			name = modelSetName;
 			isunitcell = isUnitCell;
 			ispdb = isPDB;
 		}
