@@ -80,13 +80,12 @@ public class MVControlPanel extends MJPanel implements ActionListener {
         setDisplayCheckboxes(true);
         ((MJRadioButton) fDisplayRadioButtons.elementAt(1)).setSelected(true);
 
-        String s = "";
         Enumeration e = fStructCheckboxes.elements();
         MJCheckBox cb;
         while (e.hasMoreElements()) {
             cb = (MJCheckBox) e.nextElement();
             cb.setSelected(false);
-            s += getColorSchemeScript(cb.getActionCommand(), getResourceString("Color.cpk")) + ";";
+            getColorSchemeScript(cb.getActionCommand(), getResourceString("Color.cpk"));
         }
 
         // The combo box is reset before the CPK button is selected, because the color listener
@@ -717,12 +716,12 @@ public class MVControlPanel extends MJPanel implements ActionListener {
                     // locationToIndex gives the nearest cell, and -1 only when the list is empty.
                     int index = RadioButtonList.this.locationToIndex(e.getPoint());
                     if (index != -1) {
-                        MJRadioButton checkbox = (MJRadioButton)
+                        MJRadioButton radioButton = (MJRadioButton)
                                 RadioButtonList.this.getModel().getElementAt(index);
                         // Clicking sets the radio button directly, which fires the model listener.
                         // Clicking an already selected button leaves it selected, because its
                         // ButtonGroup always keeps one selection.
-                        checkbox.setSelected(!checkbox.isSelected());
+                        radioButton.setSelected(!radioButton.isSelected());
                         RadioButtonList.this.repaint();
                     }
                 }
