@@ -1819,17 +1819,17 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			for (int i = 0; i < fDoc.getNumOfSequences(); i++) {
 				// Name correspond to the row index order
 				name = fDoc.getSequence(i).getName();
-				Integer rowIndex = fDoc.getSeqID(i);
+				Integer rowID = fDoc.getSeqID(i);
 
 				// Three tiers: the whole row selected, part of the row selected (grey), or
 				// neither. The hover row is then drawn again on top in the hairline colour.
-				if (fSelection.rowSelectionContains(rowIndex)) {
+				if (fSelection.rowSelectionContains(rowID)) {
 
 					fRenderer.drawName(g, name, startx, ypos,
 							fSettings.getSelectionColor(), bgx, starty,
 							baseWidth, fGridHeight, fSettings.getXORModeColor());
 
-				} else if (fSelection.containsID(rowIndex) && !fSelection.rowSelectionContains(rowIndex)) {
+				} else if (fSelection.containsID(rowID) && !fSelection.rowSelectionContains(rowID)) {
 					// grey color highlighting
 					fRenderer.drawName(g, name, startx, ypos,
 							fSettings.getSeqTextColor(), bgx, starty,
@@ -2940,12 +2940,12 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 					&& column >= 0
 					&& column < fDoc.getAlignmentWidth()) {
 
-				Integer rowIndex = fDoc.getSeqID(row);
+				Integer rowID = fDoc.getSeqID(row);
 
 				// A click adds the single cell [column, column + 1) and never removes it; clicking
 				// outside the grid always clears, whatever the adding flags say.
-				if (!fSelection.contains(rowIndex, column)) {
-					fSelection.addToSegments(new AlignmentSegment(rowIndex, column,
+				if (!fSelection.contains(rowID, column)) {
+					fSelection.addToSegments(new AlignmentSegment(rowID, column,
 							column + 1));
 				}
 
@@ -2983,13 +2983,13 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// between cell range
 			gridCorrection(0);
 
-			Integer rowIndex;
+			Integer rowID;
 			for (int i = fFirstRow; i <= fLastRow; i++) {
 				// New selection instance for each row
-				rowIndex = fDoc.getSeqID(i);
+				rowID = fDoc.getSeqID(i);
 				// One segment per row, covering columns fFirstCol up to but not including
 				// fLastCol.
-				fSelection.addToSegments(new AlignmentSegment(rowIndex,
+				fSelection.addToSegments(new AlignmentSegment(rowID,
 						fFirstCol, fLastCol));
 
 			}
@@ -3481,15 +3481,15 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	 */
 	public void deleteSequences() {
 
-		Integer[] rowIndexs = fSelection.getSequenceSelectionIDs();
+		Integer[] rowIDs = fSelection.getSequenceSelectionIDs();
 
 		// IDs are cleared from the selection before the sequences are removed from the document.
-		for (int i = 0; i < rowIndexs.length; i++) {
-			fSelection.clear(rowIndexs[i]);
+		for (int i = 0; i < rowIDs.length; i++) {
+			fSelection.clear(rowIDs[i]);
 		}
 
 		// Update document
-		fDoc.removeSequence(rowIndexs);
+		fDoc.removeSequence(rowIDs);
 
 		notifySelectionChanged();
 		// Update all panels
@@ -3545,15 +3545,15 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			} else {
 
 				index = fSelection.getSelectedColumns();
-				Integer[] rowIndex = fDoc.getAlignIDs();
+				Integer[] rowIDs = fDoc.getAlignIDs();
 
-				for (int i = 0; i < rowIndex.length; i++) {
+				for (int i = 0; i < rowIDs.length; i++) {
 
 					if (i != 0) {
 						// If there's something to put above, put a newline
 						buf.append("\n");
 					}
-					row = fDoc.getSequenceBySeqID(rowIndex[i]);
+					row = fDoc.getSequenceBySeqID(rowIDs[i]);
 					for (int j = 0; j < index.length; j++) {
 						buf.append(row.seqCharAt(index[j]));
 					}
