@@ -244,9 +244,7 @@ public class MapViewManager extends AbstractViewManager {
     }
 
     public float getPreferredWidth() {
-        float width = fGridWidth * fMapWidth;
-
-        return width;
+        return fGridWidth * fMapWidth;
     }
 
     protected void setMapViewStartIndex() {
@@ -644,9 +642,7 @@ public class MapViewManager extends AbstractViewManager {
         }
 
         
-        private void drawCDS (Graphics2D g2D,  CDSData cds, int yIn){
-        	int y = 0;
-        	y+=yIn;
+        private void drawCDS (Graphics2D g2D,  CDSData cds, int y){
         	//plot the CDS arrow
             for(int i = 0;i<cds.getExonCount();i++){
         		Range rcds = cds.getExonRange(i);

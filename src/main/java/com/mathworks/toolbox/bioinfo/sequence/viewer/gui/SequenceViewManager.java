@@ -151,9 +151,7 @@ public class SequenceViewManager extends AbstractViewManager {
             fSeqFont = new Font(fSeqFont.getName(), fSeqFont.getStyle(), 40);
         
         // Manage how the resized grid can be covered        
-        float prevCharWidth = fCharWidth;
         revalidateGrid(fSeqFont);
-        float multiplier = fCharWidth/prevCharWidth;
         
         repaintView();
     }
@@ -174,9 +172,7 @@ public class SequenceViewManager extends AbstractViewManager {
             fSeqFont = new Font(fSeqFont.getName(), fSeqFont.getStyle(), 6);
         
         // Manage how the resized grid can be covered        
-        float prevCharWidth = fCharWidth;
         revalidateGrid(fSeqFont);
-        float multiplier = fCharWidth/prevCharWidth;
         
         repaintView();
     }
@@ -592,7 +588,6 @@ public class SequenceViewManager extends AbstractViewManager {
         private boolean drawCDS(Graphics2D g2, CDSData cds, Range lineRange, int cdsY, Color cdsColor) {
             
             Range codingRange = cds.getCDSRange();
-            String cdsName = new String("");
             int initialIndex;
             boolean withProtein = false;
             Range exonRange, intronRange;
@@ -635,10 +630,8 @@ public class SequenceViewManager extends AbstractViewManager {
             
             int globalIndex = -1;
             int aminoIndex = 0;
-            int codonIndex = 0;
             int countLine = 0;
             int initialShift = overlappedRange.getStart() - drawRange.getStart();
-            int currentLocal = 0;
             
             String threeLetterString = new String("");
             int drawX;
@@ -851,7 +844,6 @@ public class SequenceViewManager extends AbstractViewManager {
             CDSData cds;
             int mark = 0;
             int cdsY = cdsInitialY; //initialize for intron
-            int drawLine = cdsInitialY;
             int translationMark = 0;
             int interval;
             boolean withCDSTranslation = false;
@@ -1012,8 +1004,6 @@ public class SequenceViewManager extends AbstractViewManager {
                  */ 
             } else {
 
-                int initFrameIndex = 0;
-                
                 for (int k = 0; k < fFullTranslation.length; k++) {
                     // startFrame is the column of the first residue letter in this line. A residue
                     // letter sits under the middle base of its codon, so frame k+1 starts at
@@ -1117,8 +1107,6 @@ public class SequenceViewManager extends AbstractViewManager {
             // index of the residue whose code starts the line.
             int nucIndex = (int)Math.floor((line*fLineWidth)/(double)3);
             
-            int mod1 = 0;
-            int localJ = 0;
             int m = ((line+1)*fLineWidth) % 3;
             int n = getLineWidth() % 3;
             int initmod = 0;

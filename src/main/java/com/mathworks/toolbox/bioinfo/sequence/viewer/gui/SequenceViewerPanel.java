@@ -1259,10 +1259,9 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
      * @param cmd is the MATLAB command that needs to be executed to get the requested DNA strings
      */
     public synchronized void getDNAStrings(final String cmd) {
-        final String finalFunction = cmd;
         // The plain strand needs no MATLAB call. Every other function name is sent to
         // get_dnastrings, between the busy and done messages.
-        if (finalFunction.equalsIgnoreCase(DNA_FUNCTIONS[0])) {
+        if (cmd.equalsIgnoreCase(DNA_FUNCTIONS[0])) {
             fViewManager.setDNAString(fSequence.getSequenceString());
             repaintSequenceView();
         } else {
@@ -1273,7 +1272,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
                 public void construct() {
                     result = (String) SequenceViewerMatlab.
-                            get_dnastrings(finalFunction, fSequence.getSequenceString());
+                            get_dnastrings(cmd, fSequence.getSequenceString());
                 }
 
                 public void finished() {
@@ -1305,7 +1304,6 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
      * @param seqStr is DNA string
      */
     public synchronized void getComplementBaseCount(final String seqStr) {
-        final String finalseqStr = seqStr;
         SVMessageService.getService().
                 publish("SequenceViewer", "MATLABbusy", "", MESSAGE, 0);
 
@@ -1315,7 +1313,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
             private String error = "";
 
             public void construct() {
-                result = SequenceViewerMatlab.get_basecount(finalseqStr);
+                result = SequenceViewerMatlab.get_basecount(seqStr);
                 // A good reply has two parts. Otherwise part 0 holds the error message, and a null
                 // reply gets a fixed message.
                 if (result == null || result.length != 2) {
@@ -1522,10 +1520,6 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
     public synchronized void getWord
             (final String seq, final String word, final boolean exact, final String type) {
-        final String finalstr = seq;
-        final String finalword = word;
-        final boolean finalexact = exact;
-        final String finaltype = type;
         SVMessageService.getService().
                 publish("SequenceViewManager", "MATLABbusy", "", MESSAGE, 0);
 
@@ -1536,7 +1530,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
             public void construct() {
                 result = SequenceViewerMatlab.
-                        get_word(finalstr, finalword, finalexact, finaltype);
+                        get_word(seq, word, exact, type);
                 if (result == null || result.length != 2) {
                     success = false;
                     error = (result == null)
@@ -1556,12 +1550,12 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
                     // Bubble up to other registered SelectionListeners
                     fSelectionListener.rangeSelectionChanged(new SelectionEvent(this));
                     if (isWordsEmpty()) {
-                        error = finalword + " was not found in this sequence.";
-                        new FindWordDialog(fSVPanel).showAgain(finalword, error);
+                        error = word + " was not found in this sequence.";
+                        new FindWordDialog(fSVPanel).showAgain(word, error);
                     }
                 } else {
                     error = SVMessageUtil.getFinalErrorMessage(error);
-                    new FindWordDialog(fSVPanel).showAgain(finalword, error);
+                    new FindWordDialog(fSVPanel).showAgain(word, error);
                 }
             }
         }.start();
@@ -1682,11 +1676,9 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         int yshift = fFMetrics.getHeight();
         int sWidth = fFMetrics.charWidth('W');
         int count = 0;
-        int bcLength = 0;
         int prevx = 0;
         int x = 0;
         int y = offset;
-        int prevy = y;
         int xshift = 0;
         int maxWidth = fStatsPanel.getPreferredSize().width;
         String baseStr;
@@ -1737,7 +1729,6 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
      * @param seq sequence to be plotted
      */
     public synchronized void openProteinPlot(final String seq) {
-        final String finalSeq = seq;
         SVMessageService.getService().
                 publish("SequenceViewManager", "MATLABbusy", "", MESSAGE, 0);
 
@@ -1747,7 +1738,7 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
 
             public void construct() {
                 result = SequenceViewerMatlab
-                        .handle_proteinplot("open_proteinplot", finalSeq);
+                        .handle_proteinplot("open_proteinplot", seq);
                 // A non-null reply is read as a double array, and its first value is kept as the
                 // plot handle for closeProteinPlot.
                 if (result != null) {
