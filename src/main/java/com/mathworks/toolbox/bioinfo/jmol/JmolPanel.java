@@ -39,10 +39,10 @@ public class JmolPanel extends MJPanel implements Printable{
 		setPreferredSize(new Dimension(490, 435));
 	}
 
-	void setJmolViewer(JmolViewer fViewer) {
-		this.fViewer = fViewer;
+	void setJmolViewer(JmolViewer viewer) {
+		this.fViewer = viewer;
 		// The viewer gets the panel's size as it is at attach time.
-		fViewer.setScreenDimension(getSize(fCurrentSize));
+		viewer.setScreenDimension(getSize(fCurrentSize));
 	}
 
 	public void paintComponent(Graphics g) {
@@ -155,8 +155,8 @@ public class JmolPanel extends MJPanel implements Printable{
 	        int h0 = fRectClip.height = fViewer.getScreenHeight();
 	        Image currentImage = fViewer.getScreenImage(); 
 	        
-	        int pw = (int)pf.getImageableX();
-	        int ph = (int)pf.getImageableY();
+	        int x = (int)pf.getImageableX();
+	        int y = (int)pf.getImageableY();
 	        int w1 = (int)pf.getImageableWidth();
 	        int h1 = (int)pf.getImageableHeight();
 	        // The image is fitted by the tighter of the two ratios. For example, a 490x435 screen
@@ -172,9 +172,9 @@ public class JmolPanel extends MJPanel implements Printable{
 	        	int h2 = (int)(h0 * scale);
 	        	g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 	        	g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-	        	g2d.drawImage(currentImage, pw, ph, w2, h2, null);
+	        	g2d.drawImage(currentImage, x, y, w2, h2, null);
 	        } else {
-	        	g2d.drawImage(currentImage, pw, ph, null);
+	        	g2d.drawImage(currentImage, x, y, null);
 	        }
         
         	
