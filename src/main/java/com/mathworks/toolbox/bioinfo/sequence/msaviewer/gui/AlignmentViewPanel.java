@@ -2011,7 +2011,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		g.setFont(fSettings.getConsensusFont());
 
 		// Get the font metrics in case needed.
-		FontMetrics tmpFM = g.getFontMetrics();
+		FontMetrics consensusFM = g.getFontMetrics();
 
 		// retrieve current alignment score and its consensus sequence
 		double[] scores = fDoc.getScores();
@@ -2035,7 +2035,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 						fSettings.getXORModeColor());
 				fRenderer.drawGridChar(g, fDoc.getConsensusSeq().seqCharAt(i), startx,
 						startRow - 3, fGridWidth, fSettings.getSelectionColor(),
-						tmpFM);
+						consensusFM);
 
 			} else {
 				fRenderer.drawScore(g, scores[i], startx, y, fGridWidth, barHeight,
@@ -2043,7 +2043,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 				fRenderer.drawGridBackground(g, startx, y, fGridWidth, fFixGridHeight,
 						fSettings.getConsensusColor());
 				fRenderer.drawGridChar(g, fDoc.getConsensusSeq().seqCharAt(i), startx,
-						startRow - 3, fGridWidth, fSettings.getSeqTextColor(), tmpFM);
+						startRow - 3, fGridWidth, fSettings.getSeqTextColor(), consensusFM);
 			}
 			startx += fGridWidth;
 		}
@@ -2271,7 +2271,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	public void printConsensus(Graphics2D g, int startCol, int endCol,
 			int dHeight, int width, int height) {
 		// Get the font metrics in case needed.
-		FontMetrics tmpFM = g.getFontMetrics();
+		FontMetrics consensusFM = g.getFontMetrics();
 
 		// retrieve current alignment score and its consensus sequence
 		double[] scores = fDoc.getScores();
@@ -2288,13 +2288,13 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 						.getXORModeColor());
 				fRenderer.drawGridChar(g, fDoc.getConsensusSeq().seqCharAt(i),
 						startx, dHeight - 3, width, fSettings.getSelectionColor(),
-						tmpFM);
+						consensusFM);
 
 			} else {
 				fRenderer.drawScore(g, scores[i], startx, y, width, barHeight, false);
 				fRenderer.drawGridChar(g, fDoc.getConsensusSeq().seqCharAt(i),
 						startx, dHeight - 3, width, fSettings.getSeqTextColor(),
-						tmpFM);
+						consensusFM);
 			}
 			startx += width;
 
@@ -2697,7 +2697,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		}
 
 		// Record the changes
-		int swaparrays = endIndex - startIndex;
+		int offset = endIndex - startIndex;
 
 		// Reads go to this copy because the live order shifts with every remove and add below;
 		// indexing the live list would skip or repeat rows.
@@ -2718,11 +2718,11 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 					continue;
 
 				fDoc.getOrder().remove(i);
-				if (i + swaparrays >= copyrows - 1 - count) {
+				if (i + offset >= copyrows - 1 - count) {
 					fDoc.getOrder().add(copyrows - 1 - count, row);
 					count++;
 				} else {
-					fDoc.getOrder().add(i + swaparrays, row);
+					fDoc.getOrder().add(i + offset, row);
 				}
 			}
 		} else {
@@ -2739,11 +2739,11 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 				fDoc.getOrder().remove(i);
 
-				if (i + swaparrays <= count) {
+				if (i + offset <= count) {
 					fDoc.getOrder().add(count, row);
 					count++;
 				} else {
-					fDoc.getOrder().add(i + swaparrays, row);
+					fDoc.getOrder().add(i + offset, row);
 				}
 
 			}
@@ -3310,7 +3310,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	public synchronized void computeConsensus() {
 
 		// Sequences and alphabet are read now, so the worker uses a snapshot of this moment.
-		String[] fseqs = fDoc.getSeqStrings();
+		String[] seqs = fDoc.getSeqStrings();
 		String type = fDoc.getAlphabetType();
 		// Flag the busy MATLAB computation
 		SVMessageService.getService().publish("MSAView",
@@ -3332,7 +3332,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// construct
 			public void construct() {
 				// The second output holds the consensus string and the scores
-				result = MSAMatlab.get_consensus(type, fseqs);
+				result = MSAMatlab.get_consensus(type, seqs);
 				// A valid result has exactly two elements. On failure the first element, when
 				// present, is the error text.
 				if (result == null || result.length != 2) {
@@ -3350,11 +3350,11 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 					// string and a per-column score array.
 					Object[] s = (Object[]) result[1];
 					Object[] r = (Object[]) s[0];
-					String dnaconsensus = (String) r[0];
+					String consensus = (String) r[0];
 					double[] scores = (double[]) r[1];
 					// The document is updated here, before finished runs; finished only clears the
 					// busy message and repaints.
-					fDoc.setConsensus(dnaconsensus, scores);
+					fDoc.setConsensus(consensus, scores);
 				}
 			}
 
@@ -3685,16 +3685,16 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 	public int getLongestNameWidth(FontMetrics refFM) {
 		// Returns 0 when there are no sequences.
-		int lname = 0;
-		String[] lnames = fDoc.getSeqNames();
+		int longestWidth = 0;
+		String[] names = fDoc.getSeqNames();
 
-		for (int i = 0; i < lnames.length; i++) {
-			if (refFM.stringWidth(lnames[i]) > lname) {
-				lname = refFM.stringWidth(lnames[i]);
+		for (int i = 0; i < names.length; i++) {
+			if (refFM.stringWidth(names[i]) > longestWidth) {
+				longestWidth = refFM.stringWidth(names[i]);
 			}
 		}
 
-		return lname;
+		return longestWidth;
 	}
 
 	/**
