@@ -105,12 +105,12 @@ public class BrowserActionManager {
 	
 	/**
 	 * Creates a desktop child action for the browser context.
-	 * @param Tag   DTMenuMergeTag string ID for the tag
+	 * @param tag   DTMenuMergeTag string ID for the tag
 	 * @param key   java.lang.String key to get a label for the action from a resource file
 	 * @return DTChildAction of the client
 	 */	
-	private static MJAbstractAction createWrapperAction(DTMenuMergeTag Tag, String key) {
-		return DTUtilities.createDTChildAction(Tag,
+	private static MJAbstractAction createWrapperAction(DTMenuMergeTag tag, String key) {
+		return DTUtilities.createDTChildAction(tag,
 											   GB_CONTEXTID,
 											   key,
 											   MatlabKeyBindings.getManager());
@@ -125,17 +125,17 @@ public class BrowserActionManager {
 	private MJAbstractAction getAction(BrowserAction action) {
 		
 		// look up the action by its id
-		MJAbstractAction mactionID = fActionMap.get(action.getActionID());
+		MJAbstractAction mjAction = fActionMap.get(action.getActionID());
 		
 		// if the action doesn't exist, gotta create it
-		if(mactionID == null) {
+		if(mjAction == null) {
 			// Caching by ID makes every later lookup from this manager return this same instance.
 			// Observers set through observeBrowserAction then act on the action placed in menus
 			// and toolbars.
-			mactionID = action.getBrowserAction();
-			addAction(action.getActionID(),mactionID);
+			mjAction = action.getBrowserAction();
+			addAction(action.getActionID(),mjAction);
 		}
-		return mactionID;
+		return mjAction;
 	}
 	
 	/**
@@ -311,23 +311,23 @@ public class BrowserActionManager {
 	private MenuBuilder buildViewMenu() {
 		// Precondition: createAlignmentTrackActions must have run, because every BrowserActionID
 		// lookup below asserts that its entry exists.
-		final MenuBuilder ViewMenu = new DefaultMenuBuilder(GenomeDesktop.MenuMergeTag.VIEW,
+		final MenuBuilder viewMenu = new DefaultMenuBuilder(GenomeDesktop.MenuMergeTag.VIEW,
 				new MenuGroupID[] { BrowserMenuGroupID.VIEW_READ_SELECT_GROUP,
 									BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,
 				                    BrowserMenuGroupID.VIEW_REFRESH_GROUP});
-		ViewMenu.add(BrowserMenuGroupID.VIEW_READ_SELECT_GROUP,getAction(BrowserActionID.CLEAR_READ_SELECTIONS));
+		viewMenu.add(BrowserMenuGroupID.VIEW_READ_SELECT_GROUP,getAction(BrowserActionID.CLEAR_READ_SELECTIONS));
 		// add those boolean action
-		ViewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.SHOW_ALL_BASES)));
-		ViewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.SHADE_BASES_BY_QUALITY)));
-		ViewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.COLOR_BASE_BG)));
-		ViewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.COLOR_BY_STRAND)));
+		viewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.SHOW_ALL_BASES)));
+		viewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.SHADE_BASES_BY_QUALITY)));
+		viewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.COLOR_BASE_BG)));
+		viewMenu.add(BrowserMenuGroupID.VIEW_READS_COLOR_GROUP,new MJCheckBoxMenuItem(getAction(BrowserActionID.COLOR_BY_STRAND)));
 		// add a refresh action
-		ViewMenu.add(BrowserMenuGroupID.VIEW_REFRESH_GROUP,getAction(BrowserAction.REFRESH_VIEW_ACTION));
+		viewMenu.add(BrowserMenuGroupID.VIEW_REFRESH_GROUP,getAction(BrowserAction.REFRESH_VIEW_ACTION));
 		// Looks up the same cached refresh action that was added just above, so the tag and the
 		// menu item share one instance.
 		GenomeDesktop.MenuMergeTag.REFRESH.setTag(getAction(BrowserAction.REFRESH_VIEW_ACTION));
 		
-		return ViewMenu;
+		return viewMenu;
 	}
 	
 	/**
@@ -407,18 +407,18 @@ public class BrowserActionManager {
 	
 	/**
 	 * Adds the region navigation actions to the browser view toolbar.
-	 * @param MJTool the toolbar to add to
+	 * @param toolBar the toolbar to add to
 	 * @return The browser view toolbar
 	 */
-	public MJToolBar createBrowserViewToolBar(MJToolBar MJTool) {
+	public MJToolBar createBrowserViewToolBar(MJToolBar toolBar) {
 		
 		// These come from the map, so they are the same instances that setPrevRegionObserver and
 		// setNextRegionObserver observe, whichever runs first.
-		MJTool.add(getAction(BrowserAction.PREVIOUS_REGION_ACTION));
-		MJTool.add(getAction(BrowserAction.NEXT_REGION_ACTION));
-		MJTool.addSeparator();
+		toolBar.add(getAction(BrowserAction.PREVIOUS_REGION_ACTION));
+		toolBar.add(getAction(BrowserAction.NEXT_REGION_ACTION));
+		toolBar.addSeparator();
 		
-		return MJTool;
+		return toolBar;
 	}
 	
 	/**
@@ -495,8 +495,7 @@ public class BrowserActionManager {
 	public static void setOpenFileObserver(final Observer observer){
 		// Static, so it works on BrowserAction.getBrowserAction and not on any manager's cached
 		// map entry.
-		final BrowserAction.ObservableAction dac = (BrowserAction.ObservableAction) BrowserAction.OPEN_FILE_ACTION.getBrowserAction();
-		dac.setObserver(observer);
+		BrowserAction.OPEN_FILE_ACTION.getBrowserAction().setObserver(observer);
 	}
 	/**
 	 * Gets the Open file action.
@@ -513,8 +512,7 @@ public class BrowserActionManager {
 	 * @param observer
 	 */
 	public static void setCloseDesktopObserver(final Observer observer) {
-		final BrowserAction.ObservableAction dac = (BrowserAction.ObservableAction) BrowserAction.CLOSE_GENOME_DESKTOP_ACTION.getBrowserAction();
-		dac.setObserver(observer);
+		BrowserAction.CLOSE_GENOME_DESKTOP_ACTION.getBrowserAction().setObserver(observer);
 	}
 	
 	/**
@@ -523,8 +521,7 @@ public class BrowserActionManager {
 	 * @param observer
 	 */
 	public static void setImportWSObserver(final Observer observer) {
-		final BrowserAction.ObservableAction dac = (BrowserAction.ObservableAction) BrowserAction.IMPORT_WS_ACTION.getBrowserAction();
-		dac.setObserver(observer);
+		BrowserAction.IMPORT_WS_ACTION.getBrowserAction().setObserver(observer);
 	}
 	
 	/**
@@ -539,8 +536,7 @@ public class BrowserActionManager {
 	 * Set the observer for the shade mismatch bases action
 	 */
 	public static void setShadeMismatchBasesObserver(final Observer observer) {
-		final BrowserAction.ObservableAction oac = (BrowserAction.ObservableAction) BrowserAction.SHADE_MISMATCH_BASES_ACTION.getBrowserAction();
-		oac.setObserver(observer);
+		BrowserAction.SHADE_MISMATCH_BASES_ACTION.getBrowserAction().setObserver(observer);
 	}
 	
 	public void setRefreshObserver(final Observer observer) {
@@ -609,10 +605,10 @@ public class BrowserActionManager {
 					fevalHelp("demo",new Object[]{"toolbox","Bioinformatics"},null);
 				} else if(actionID == BrowserAction.BIOINFO_ABOUT_ACTION.getID()) {
 					final CompletionObserver co = new CompletionObserver() {
-						public void completed(final int arg0, final Object arg1) {
+						public void completed(final int status, final Object result) {
 							// Only a zero status with a non-empty string shows the About dialog.
-							if(arg0 != 0) return;
-							final String aboutStr = (String)arg1;
+							if(status != 0) return;
+							final String aboutStr = (String)result;
 							if(aboutStr.equals("")) return;
 							// The dialog is handed to GenomeUtils.invokeAndWait rather than shown
 							// directly from the completion callback.
