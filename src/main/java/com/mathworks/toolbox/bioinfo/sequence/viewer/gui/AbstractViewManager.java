@@ -817,7 +817,7 @@ public abstract class AbstractViewManager {
         /**
          * Outlines the part of the range being dragged that lies on one line.
          */
-        protected void plotSelectionRectangle1(Graphics2D g2, Range lineRange, int top) {
+        protected void plotSelectingRectangle(Graphics2D g2, Range lineRange, int top) {
             Rectangle2D rect = getLineRect(lineRange, fSelection.getSelectingRange(), top, fGridHeight);
             if (rect != null) {
                 g2.setPaint(SELECTION_COLOR.darker());

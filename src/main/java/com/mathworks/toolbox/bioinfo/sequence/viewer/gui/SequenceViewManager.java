@@ -48,10 +48,10 @@ public class SequenceViewManager extends AbstractViewManager {
      * The sequence, selection and popup menu are fetched before init(), which reads the sequence.
      * The plotter is created before the view that wraps it.
      */
-    public SequenceViewManager(SequenceViewerPanel mapPanel) {
+    public SequenceViewManager(SequenceViewerPanel panel) {
         super();
         
-        fSVPanel = mapPanel;
+        fSVPanel = panel;
         
         // Get the sequence from the viewer panel
         sequence = fSVPanel.getSequence();
@@ -1270,7 +1270,7 @@ public class SequenceViewManager extends AbstractViewManager {
                 }
                 
                 if ((fSelection.getSelectingRange()) != null) {
-                    plotSelectionRectangle1(g2, lineRange, topOfString);                    
+                    plotSelectingRectangle(g2, lineRange, topOfString);                    
                 }               
                 
                 // if the above length exceeds the view size, don't draw any more.
@@ -1304,7 +1304,7 @@ public class SequenceViewManager extends AbstractViewManager {
             int edgeBase = lineLen;
             int edgeNumber = edgeBase - lineLen + 1;  //for the initial value
             int m = 0;
-            String tempS = String.valueOf(edgeNumber);
+            String lineNum = String.valueOf(edgeNumber);
             
             // Older character-by-character layout: a line number is drawn whenever a new line
             // starts, and a gap column is added every 10 letters.
@@ -1317,14 +1317,14 @@ public class SequenceViewManager extends AbstractViewManager {
                     position = 0;
                     m = 0;
                     baseLine = getTextYPosition(line);
-                    tempS = String.valueOf(edgeNumber);
+                    lineNum = String.valueOf(edgeNumber);
                 }
                 
                 // draw frame
                 if (position == 0) {
-                    for (int i = 0; i < tempS.length(); i++) {
-                        int drawX = iniPosX + getTextXPosition(fMaxLineNumDigit - tempS.length() + i, tempS.charAt(i));
-                        g2.drawString("" + tempS.charAt(i), drawX, baseLine);
+                    for (int i = 0; i < lineNum.length(); i++) {
+                        int drawX = iniPosX + getTextXPosition(fMaxLineNumDigit - lineNum.length() + i, lineNum.charAt(i));
+                        g2.drawString("" + lineNum.charAt(i), drawX, baseLine);
                     }
                 }
                 
