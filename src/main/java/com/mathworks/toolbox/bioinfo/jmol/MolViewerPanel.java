@@ -172,17 +172,17 @@ public class MolViewerPanel extends MJPanel implements ActionListener {
 		fControlButton.setMargin(new Insets(0, 0, 0, 0));
 		fControlButton.setFocusPainted(false);
 		fControlButton.addActionListener(this);
-		MJPanel mjpanel = new MJPanel();
+		MJPanel infoBar = new MJPanel();
 
-		fInfoLabel = new MJLabel(" ", 2);		
-		mjpanel.setLayout(new BorderLayout());
-		mjpanel.setBorder(new CompoundBorder(new SoftBevelBorder(BevelBorder.RAISED), new EmptyBorder(5, 2, 5, 2)));
-		mjpanel.add(fControlButton, BorderLayout.EAST);
-		mjpanel.add(fInfoLabel, BorderLayout.CENTER);
+		fInfoLabel = new MJLabel(" ", MJLabel.LEFT);		
+		infoBar.setLayout(new BorderLayout());
+		infoBar.setBorder(new CompoundBorder(new SoftBevelBorder(BevelBorder.RAISED), new EmptyBorder(5, 2, 5, 2)));
+		infoBar.add(fControlButton, BorderLayout.EAST);
+		infoBar.add(fInfoLabel, BorderLayout.CENTER);
 		fInfoLabel.setText(getResourceString("Init.message"));
 		
 		add(fJMDisplay, BorderLayout.CENTER);
-		add(mjpanel, BorderLayout.SOUTH);
+		add(infoBar, BorderLayout.SOUTH);
 	}
 
 	public JmolViewer getJmolViewer(){
