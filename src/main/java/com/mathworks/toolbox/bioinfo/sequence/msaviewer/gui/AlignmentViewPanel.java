@@ -1319,7 +1319,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		// [1] Name Count
 		// [2] Consensus
 
-		String count = "Consensus";
+		String header = "Consensus";
 		String seqString = "";
 
 		// Record the consensus names and counts
@@ -1370,15 +1370,15 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 				if (posStart == posEnd) {
 					if (k == 0) {
-						count += " " + posStart;
+						header += " " + posStart;
 					} else
-						count += ", " + posEnd;
+						header += ", " + posEnd;
 
 				} else {
 					if (k == 0)
-						count += " " + posStart + "-" + posEnd;
+						header += " " + posStart + "-" + posEnd;
 					else
-						count += ", " + posStart + "-" + posEnd;
+						header += ", " + posStart + "-" + posEnd;
 				}
 
 				seqString += fDoc.getConsensusSubstring(r.getStart(), r.getEnd() + 1);
@@ -1390,14 +1390,14 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// With no consensus selection the whole consensus is returned, labelled 1 through its
 			// length.
 			seqString = fDoc.getConsensusSeqString();
-			count += " " + 1 + "-" + seqString.length();
-			res[0][0] = count;
+			header += " " + 1 + "-" + seqString.length();
+			res[0][0] = header;
 			res[0][1] = seqString;
 			return res;
 
 		}
 
-		res[0][0] = count;
+		res[0][0] = header;
 		res[0][1] = seqString;
 		return res;
 
@@ -1416,7 +1416,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		// [1] Name Count
 		// [2] AGCTCCAGCTCCAGCTCC
 
-		String count = "";
+		String header = "";
 		String seqString = "";
 
 		AlignmentSegment[] selpos = fSelection.getAlignmentSegments();
@@ -1440,16 +1440,16 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 				if (withPosition) {
 					if (posStart == posEnd)
-						count = row.getName() + " " + posStart;
+						header = row.getName() + " " + posStart;
 					else
-						count = row.getName() + " " + posStart + "-" + posEnd;
+						header = row.getName() + " " + posStart + "-" + posEnd;
 
 				} else {
-					count = row.getName();
+					header = row.getName();
 				}
 
 				seqString = row.seqSubstring(posStart - 1, posEnd);
-				res[i][0] = count;
+				res[i][0] = header;
 				res[i][1] = seqString;
 			}
 
