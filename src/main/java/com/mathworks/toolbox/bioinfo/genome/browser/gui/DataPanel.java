@@ -452,8 +452,7 @@ public class DataPanel extends AbstractViewPanel {
 	}
 
 	public List<AbstractTrack> getAllTracks() {
-		List<AbstractTrack> list = fTrackModel.getTrackList();
-		return list;
+		return fTrackModel.getTrackList();
 	}
 
 	public boolean hasTracks() {

@@ -228,12 +228,11 @@ public class DataPanelListener extends ViewListener implements IView {
                     evt.isShiftDown() ? currZoom + 3 : currZoom + 1);
             fController.changePositionByPixel(evt.getX());
 
-            final int nz = newZoom;
             // locationClicked is read inside the runnable, after changePositionByPixel, so it
             // reflects any PositionByPixel update that call produced.
             GenomeUtils.invokeAndWait(new Runnable() {
                 public void run() {
-                	fController.changeZoomAndScale(nz);
+                	fController.changeZoomAndScale(newZoom);
                 	fController.changeXCenter(locationClicked);
                 }
             });

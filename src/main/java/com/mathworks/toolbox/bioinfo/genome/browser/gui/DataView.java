@@ -67,8 +67,7 @@ public class DataView extends ScrollableView
         		minHeight += track.getHeight();
         	}
         }
-        minHeight = Math.max(20, minHeight);
-        return minHeight;
+        return Math.max(20, minHeight);
     }
 
     /**

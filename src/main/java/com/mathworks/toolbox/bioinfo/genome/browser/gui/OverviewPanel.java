@@ -254,15 +254,13 @@ public class OverviewPanel extends AbstractViewPanel {
         public void mouseClicked(MouseEvent evt) {
             // Record the click position
             fLastMousePressX = evt.getX();
-            // A final copy so the anonymous Runnable can read the event.
-            final MouseEvent evtCopy = evt;
             GenomeUtils.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    double changedX = evtCopy.getX() * fRefScale;
+                    double changedX = evt.getX() * fRefScale;
                     // Only double clicks zoom, centered at the clicked BP. Every click also ends
                     // in mouseReleased, which recenters on that position.
-                    if (evtCopy.getClickCount() > 1) {
+                    if (evt.getClickCount() > 1) {
                         fViewController.changeIncrementZoomAndCenterTo(changedX);
                     }
                 }

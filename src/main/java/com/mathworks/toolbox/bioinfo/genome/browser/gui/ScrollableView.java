@@ -101,14 +101,13 @@ public class ScrollableView extends MJPanel {
         // Give every child the new height
         for (final Component child : getComponents()) {
             // Adjust next track
-            Dimension childSize = new Dimension(child.getWidth(), height);
-            final Dimension finalChildSize = childSize;
+            final Dimension childSize = new Dimension(child.getWidth(), height);
             // Each child is resized in its own invokeAndWait call.
             GenomeUtils.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    child.setSize(finalChildSize);
-                    child.setPreferredSize(finalChildSize);
+                    child.setSize(childSize);
+                    child.setPreferredSize(childSize);
                 }
             });
         }

@@ -190,7 +190,7 @@ public class AlignmentTrack extends AbstractTrack {
   
     //Listener on companion tracks that counts their completed loads
     private PropertyChangeListener createCompanionTrackDataLoadedListener(){
-    	final PropertyChangeListener dataLoadedListener = new PropertyChangeListener() {
+    	return new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -207,8 +207,6 @@ public class AlignmentTrack extends AbstractTrack {
 				 					
 			}
     	};
-    	
-    	return dataLoadedListener;
     }
     	    
     private void updateDataLoadedCount() {

@@ -107,7 +107,6 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
     	fOrigComposite = fCurrentG2D.getComposite();
 
 		if (aligns != null && aligns.size() > 0) {
-			int iToFix = 1000;
 			for (Alignment align : aligns) {
 				//don't paint the alignments which are before the origin
 				if ((align.getStart()+align.getReadSequence().length()) <= fCurrentOrigin) continue;
