@@ -1670,51 +1670,51 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
     }
 
     private void drawBaseCounts(final Graphics2D g2d, Vector v) {
-        NumberFormat nt = NumberFormat.getPercentInstance();
+        NumberFormat percentFormat = NumberFormat.getPercentInstance();
         int length = String.valueOf(fSequence.getLength()).length();
         int offset = fSVPrefs.getOffset();
-        int yshift = fFMetrics.getHeight();
+        int lineHeight = fFMetrics.getHeight();
         int sWidth = fFMetrics.charWidth('W');
         int count = 0;
-        int prevx = 0;
+        int percentX = 0;
         int x = 0;
         int y = offset;
-        int xshift = 0;
+        int row = 0;
         int maxWidth = fStatsPanel.getPreferredSize().width;
         String baseStr;
         String dispStr;
 
-        nt.setMinimumFractionDigits(1);
+        percentFormat.setMinimumFractionDigits(1);
 
         for (int i = 0; i < v.size(); i++) {
             count = ((Integer) v.get(i)).intValue();
             // A letter with a zero count is skipped and does not use up a row, so rows stay
             // packed. Row n is drawn at y = n * line height.
             if (count != 0) {
-                xshift++;
-                y = yshift * xshift;
+                row++;
+                y = lineHeight * row;
                 baseStr = (String) fBaseAlphabet.get(i) + ":";
-                dispStr = nt.format((double) count / (double) fSequence.getLength());
+                dispStr = percentFormat.format((double) count / (double) fSequence.getLength());
                 // The count is right-aligned in a column as wide as the digit count of the
                 // sequence length, plus two characters. With offset 5, label "A:" 16 px wide, char
                 // width 8, length 1000 (4 digits) and count 25 (2 digits), x = 5+16+(2+4-2)*8 =
                 // 53.
                 x = offset + fFMetrics.stringWidth(baseStr) +
                     (2 + length - String.valueOf(count).length()) * sWidth;
-                // The percentage starts after that column. In the same example prevx = 53+(4+2)*8
+                // The percentage starts after that column. In the same example percentX = 53+(4+2)*8
                 // = 101. 25 out of 1000 formats as "2.5%" because at least one fraction digit is
                 // forced.
-                prevx = x + (length + String.valueOf(count).length()) * sWidth;
+                percentX = x + (length + String.valueOf(count).length()) * sWidth;
                 g2d.setFont(fSVPrefs.getMonoSpacedFont());
                 g2d.drawString(baseStr, offset, y);
                 g2d.drawString(String.valueOf(count), x, y);
-                g2d.drawString(dispStr, prevx, y);
+                g2d.drawString(dispStr, percentX, y);
 
                 // The panel only ever grows. If the percentage text runs past the current width,
                 // the width becomes that end point plus 25 px. The new size is handed to the stats
                 // panel, so its scroll pane can show the whole line.
-                if (prevx + (dispStr.length()) * sWidth > maxWidth) {
-                    maxWidth = prevx + (dispStr.length()) * sWidth + 25;
+                if (percentX + (dispStr.length()) * sWidth > maxWidth) {
+                    maxWidth = percentX + (dispStr.length()) * sWidth + 25;
                 }
             }
         }
@@ -1965,9 +1965,9 @@ public class SequenceViewerPanel extends MJPanel implements KeyListener {
         // A string of exactly 60 letters or fewer gets no inner break. The leading newline below
         // is added in every case.
         if (rowsBuffer.length() > 60) {
-            final int fRows = (int)
+            final int rows = (int)
                     (Math.ceil(rowsBuffer.length()/(double) 60));
-            for (int i = 1; i < fRows; i++) {
+            for (int i = 1; i < rows; i++) {
                 // Every earlier insert has moved the text by one, so break i goes at 61*i-1. For
                 // 150 letters there are 3 rows, with breaks at 60 and 121, giving rows of 60, 60
                 // and 30.
