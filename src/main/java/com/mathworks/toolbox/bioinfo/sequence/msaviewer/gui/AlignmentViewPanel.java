@@ -3708,7 +3708,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	 */
 	public int printUnwrappedAlignment(Graphics2D g, int width, int height, int pageIndex)
 			throws PrinterException {
-		// The page is split into a consensus band 50 pixels tall (dWidth), a ruler band dHeight
+		// The page is split into a consensus band 50 pixels tall (consensusHeight), a ruler band dHeight
 		// tall, and the alignment; names sit in a left column startLeft wide.
 		g.setColor(Color.white);
 		g.fillRect(0, 0, width, height);
@@ -3717,14 +3717,14 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		int startLeft = getLongestNameWidth(fFMetrics) + 5;
 		int dHeight = fFMetrics.getHeight() + fFMetrics.getDescent() + 5;
-		int dWidth = 50;
-		int width1 = getGridWidth();
-		int height1 = getGridHeight();
+		int consensusHeight = 50;
+		int cellWidth = getGridWidth();
+		int cellHeight = getGridHeight();
 
 		// The page must be wider than startLeft plus one cell and taller than both bands plus one
 		// row; otherwise colsPerPage or rowsPerPage is 0 and the divisions below throw.
-		int colsPerPage = (width - startLeft) / width1;
-		int rowsPerPage = (height - dHeight - dWidth) / height1;
+		int colsPerPage = (width - startLeft) / cellWidth;
+		int rowsPerPage = (height - dHeight - consensusHeight) / cellHeight;
 		// Example: imageable width 500, longest name 95 (startLeft 100), grid 15 gives 26 columns
 		// per page; a 60-column alignment gives ceil(60 / 26) = 3 pages across.
 		int pagesWide = (fDoc.getAlignmentWidth() + colsPerPage - 1) / colsPerPage;
@@ -3752,19 +3752,19 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		if (pageIndex >= pagesWide * pagesTall) {
 			return (Printable.NO_SUCH_PAGE);
 		}
-		printConsensusLabel(g, dWidth, startLeft);
+		printConsensusLabel(g, consensusHeight, startLeft);
 		g.translate(startLeft, 0);
-		printConsensus(g, startCol, endCol, dWidth, width1, height1);
+		printConsensus(g, startCol, endCol, consensusHeight, cellWidth, cellHeight);
 		// Each translate pair returns x to the left edge and moves y down past the band just
 		// drawn, so the names, ruler and alignment start at the right offsets.
-		g.translate(-startLeft, dWidth);
+		g.translate(-startLeft, consensusHeight);
 		g.translate(startLeft, 0);
-		printRuler(g, startCol, endCol, dHeight, width1);
+		printRuler(g, startCol, endCol, dHeight, cellWidth);
 		g.translate(-startLeft, dHeight);
-		printNames(g, startRow, endRow, startLeft, height1);
+		printNames(g, startRow, endRow, startLeft, cellHeight);
 		g.translate(startLeft, 0);
 		// The last translate is never undone; print disposes of g right after this returns.
-		printAlignment(g, startCol, endCol, startRow, endRow, width1, height1);
+		printAlignment(g, startCol, endCol, startRow, endRow, cellWidth, cellHeight);
 		return (Printable.PAGE_EXISTS);
 	}
 
