@@ -890,11 +890,11 @@ public class BrowserView extends AbstractViewPanel implements Printable {
 	}
 
 	private Image getViewImage() {
-		int sN = getViewSnapshotComponent().getWidth();
-		int sM = getViewSnapshotComponent().getHeight();
+		int width = getViewSnapshotComponent().getWidth();
+		int height = getViewSnapshotComponent().getHeight();
 		// The view is painted into an indexed-colour image of its current size; a zero width or
 		// height makes the BufferedImage constructor throw.
-		BufferedImage im = new BufferedImage(sN, sM, BufferedImage.TYPE_BYTE_INDEXED);
+		BufferedImage im = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED);
 		Graphics2D g2 = im.createGraphics();
 		getViewSnapshotComponent().paintAll(g2);
 		g2.dispose();

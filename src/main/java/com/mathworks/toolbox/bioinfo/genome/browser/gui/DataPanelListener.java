@@ -40,7 +40,7 @@ public class DataPanelListener extends ViewListener implements IView {
     private BrowserController fController;
 	private int currZoom;
 	private double locationClicked;
-	private double fGBX;
+	private double fXOrigin;
 	private int maxZoom;
 
     public DataPanelListener(Component component, BrowserController controller) {
@@ -124,7 +124,7 @@ public class DataPanelListener extends ViewListener implements IView {
 
     private void snapToGrid(){
     	// Rounds the last reported XOrigin to a whole position, e.g. 1234.6 becomes 1235.
-    	fController.changeXOrigin(Math.round(fGBX));
+    	fController.changeXOrigin(Math.round(fXOrigin));
     }
     
     /**
@@ -279,7 +279,7 @@ public class DataPanelListener extends ViewListener implements IView {
             locationClicked = (Double)evt.getNewValue();
         }
     	else if(evt.getPropertyName().equals("XOrigin")){
-        	fGBX = (Double)evt.getNewValue();
+        	fXOrigin = (Double)evt.getNewValue();
     	}
 	}
 }

@@ -33,9 +33,9 @@ public abstract class AbstractTrack extends AbstractModel {
 	private Graphics2D fGraphics;
 	private Rectangle fVisibleRect = new Rectangle();
 	
-	public AbstractTrack(String trackData) {
+	public AbstractTrack(String trackName) {
 		super();
-		fTrackName = trackData;
+		fTrackName = trackName;
 		fDisplayName = fTrackName;
 		// fHeight starts at -1, so this first change goes from -1 to 15 and is announced to
 		// listeners.
@@ -81,9 +81,9 @@ public abstract class AbstractTrack extends AbstractModel {
 		return fTrackName;
 	}
 
-	public void setTrackName(String trackData) {
+	public void setTrackName(String trackName) {
 		String oldTrackName = fTrackName;
-		fTrackName = trackData;
+		fTrackName = trackName;
 		firePropertyChange("TrackName", oldTrackName, fTrackName);
 	}
 

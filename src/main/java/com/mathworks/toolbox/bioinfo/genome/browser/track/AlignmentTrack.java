@@ -326,11 +326,11 @@ public class AlignmentTrack extends AbstractTrack {
     }
     
     private class AlignmentInfoHandler implements CompletionObserver {
-        public void completed(final int i, final Object result){
+        public void completed(final int status, final Object result){
             // Cleared before the status check so a failed call does not block later loads.
             fIsLoading = false;
             // error handling
-            if (Matlab.getExecutionStatus(i) != 0) {
+            if (Matlab.getExecutionStatus(status) != 0) {
             	GenomeUtils.log("AlignmentTrack", 1, "Load alignments failted");
             	setLoadFailed(true);
                 return;

@@ -152,9 +152,9 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
     
     /**
      * Draw an alignment into the given rectangle.
-     * pfFlagUnmappedPairs tells whether reads with an unmapped mate are outlined.
+     * flagUnmappedPairs tells whether reads with an unmapped mate are outlined.
      */
-    private void drawAlignment(Graphics2D g2d, Rectangle rect, Alignment align, boolean pfFlagUnmappedPairs) {
+    private void drawAlignment(Graphics2D g2d, Rectangle rect, Alignment align, boolean flagUnmappedPairs) {
 
     	int alignLen = align.getBases().length;
     	int startPixel = (int) ((align.getStart() - fCurrentOrigin) / fCurrentScale);
@@ -187,7 +187,7 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
     			}
     		}
 			// outline reads whose mate is unmapped
-        	if(pfFlagUnmappedPairs && align.isPairedEnd() && !align.getReadMate().isMapped() ){
+        	if(flagUnmappedPairs && align.isPairedEnd() && !align.getReadMate().isMapped() ){
 	    		fCurrentG2D.setPaint(BIPreference.getFlagUnmappedPairsColor());
     			fCurrentG2D.drawPolygon(px,py,px.length);
         	}
@@ -207,7 +207,7 @@ public class AlignmentTrackViewPainter extends TrackViewPainter {
         } else {
         	// small read or unknown strand: plain rectangle
     		g2d.fillRect(startPixel, y, width, height);
-    		if(pfFlagUnmappedPairs && align.isPairedEnd() && !align.getReadMate().isMapped()){
+    		if(flagUnmappedPairs && align.isPairedEnd() && !align.getReadMate().isMapped()){
 	    		fCurrentG2D.setPaint(BIPreference.getFlagUnmappedPairsColor());
     			fCurrentG2D.drawRect(startPixel, y, width, height);
     		}

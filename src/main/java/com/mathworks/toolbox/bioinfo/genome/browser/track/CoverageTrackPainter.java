@@ -46,8 +46,8 @@ public class CoverageTrackPainter extends TrackViewPainter {
      */
     Range fLoadRange = new Range(0, 0);
 
-    public CoverageTrackPainter(AbstractController anController) {
-        super(anController);
+    public CoverageTrackPainter(AbstractController controller) {
+        super(controller);
     }
 
     /**
@@ -78,7 +78,7 @@ public class CoverageTrackPainter extends TrackViewPainter {
         fCurrentG2D.setPaint(new Color(200, 255, 200));
         fCurrentG2D.fillRect(dataRectangle.x, dataRectangle.y, dataRectangle.width, dataRectangle.height);
         fCurrentG2D.setPaint(fRectColor);
-        int previousVChar = -1;
+        int previousX = -1;
 
         int startLoc = (int) fCurrentOrigin;
         // The last visible base is the origin plus width times bases-per-pixel, capped at the
@@ -103,7 +103,7 @@ public class CoverageTrackPainter extends TrackViewPainter {
             if ((vX + gapLength) >= 0) {
                 // When zoomed out, several bases fall on the same pixel column and only the first
                 // of them is drawn.
-                if (vX > previousVChar) {
+                if (vX > previousX) {
                     // draw rectangle
                     int count = coverage.getCount(i);
                     int vY = (int) dataRectangle.getMaxY() - 1;
@@ -126,7 +126,7 @@ public class CoverageTrackPainter extends TrackViewPainter {
 
                 // Only bars reaching x >= 0 update this, so off-screen bases never suppress
                 // visible ones.
-                previousVChar = vX;
+                previousX = vX;
             }
 
         }

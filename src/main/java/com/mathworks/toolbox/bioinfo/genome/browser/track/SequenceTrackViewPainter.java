@@ -31,8 +31,8 @@ public class SequenceTrackViewPainter extends TrackViewPainter {
     /**
      * Constructor with a view controller.
      */
-    public SequenceTrackViewPainter(AbstractController anController) {
-        super(anController);
+    public SequenceTrackViewPainter(AbstractController controller) {
+        super(controller);
     }
 
     public void render(Rectangle rectangle, Sequence sequence) {
