@@ -176,9 +176,9 @@ public class MapViewManager extends AbstractViewManager {
 	}
     
     protected Dimension getMapViewSize() {
-        Dimension Ori = view.getSequencePanel().getSize();
-        Ori.width = fSVPrefs.getMinBaseWidth();
-        return Ori;
+        Dimension size = view.getSequencePanel().getSize();
+        size.width = fSVPrefs.getMinBaseWidth();
+        return size;
     }
 
     public int getRulerUnitBP(int pixels) {
@@ -540,8 +540,8 @@ public class MapViewManager extends AbstractViewManager {
             // fGridHeight is an int, so these divisions truncate. A height of 11 gives a head
             // length of 5, a shaft of ±2, and a head of ±4.
             float arrowLength = fGridHeight / 2;
-            int gridHeightTemp1 = fGridHeight / 4; // gap
-            int gridHeightTemp2 = fGridHeight / 4; // top of the arrow
+            int shaftHalfHeight = fGridHeight / 4; // gap
+            int headOverhang = fGridHeight / 4; // top of the arrow
             
             float startValue = getAdjustedStart(range);
             float cdsWidth = getAdjustedLength(range);
@@ -563,35 +563,35 @@ public class MapViewManager extends AbstractViewManager {
             // the tip at the range start, pointing left.
             if (positiveStrand) {
                 path.moveTo(startValue, y);
-                path.lineTo(startValue, y - gridHeightTemp1);
+                path.lineTo(startValue, y - shaftHalfHeight);
                 path.lineTo(startValue + cdsWidth - arrowWidth, y
-                        - gridHeightTemp1);
+                        - shaftHalfHeight);
                 path.lineTo(startValue + cdsWidth - arrowWidth, y
-                        - gridHeightTemp1 - gridHeightTemp2);
+                        - shaftHalfHeight - headOverhang);
                 path.lineTo(startValue + cdsWidth, y);
                 path.lineTo(startValue + cdsWidth - arrowWidth, y
-                        + gridHeightTemp1 + gridHeightTemp2);
+                        + shaftHalfHeight + headOverhang);
                 path.lineTo(startValue + cdsWidth - arrowWidth, y
-                        + gridHeightTemp1);
-                path.lineTo(startValue, y + gridHeightTemp1);
+                        + shaftHalfHeight);
+                path.lineTo(startValue, y + shaftHalfHeight);
             
             } else {
                 path.moveTo(startValue, y);
                 
                 // Add point for tail of the arrow
-                path.lineTo(startValue + arrowWidth, y - gridHeightTemp1
-                        - gridHeightTemp2);
+                path.lineTo(startValue + arrowWidth, y - shaftHalfHeight
+                        - headOverhang);
                 
                 // Add point for the head part
-                path.lineTo(startValue + arrowWidth, y - gridHeightTemp1);
+                path.lineTo(startValue + arrowWidth, y - shaftHalfHeight);
                 
-                path.lineTo(startValue + cdsWidth, y - gridHeightTemp1);
-                path.lineTo(startValue + cdsWidth, y + gridHeightTemp1);
+                path.lineTo(startValue + cdsWidth, y - shaftHalfHeight);
+                path.lineTo(startValue + cdsWidth, y + shaftHalfHeight);
                 
                 // Add point for the head part
-                path.lineTo(startValue + arrowWidth, y + gridHeightTemp1);
-                path.lineTo(startValue + arrowWidth, y + gridHeightTemp1
-                        + gridHeightTemp2);
+                path.lineTo(startValue + arrowWidth, y + shaftHalfHeight);
+                path.lineTo(startValue + arrowWidth, y + shaftHalfHeight
+                        + headOverhang);
             }
             
             path.closePath();
@@ -606,16 +606,16 @@ public class MapViewManager extends AbstractViewManager {
         
         public Shape plotCDSWithoutArrow(Graphics2D g2D, Color cdsColor, Range range, int y){
         	
-        	int gridHeightTemp1 = fGridHeight / 4; // gap
+        	int halfHeight = fGridHeight / 4; // gap
         	float startValue = getAdjustedStart(range);
             float cdsWidth = getAdjustedLength(range);
             
             g2D.setPaint(cdsColor);
             GeneralPath path = new GeneralPath();
-            path.moveTo(startValue, y - gridHeightTemp1);
-            path.lineTo(startValue, y + gridHeightTemp1);
-            path.lineTo(startValue + cdsWidth, y + gridHeightTemp1);
-            path.lineTo(startValue + cdsWidth, y - gridHeightTemp1);
+            path.moveTo(startValue, y - halfHeight);
+            path.lineTo(startValue, y + halfHeight);
+            path.lineTo(startValue + cdsWidth, y + halfHeight);
+            path.lineTo(startValue + cdsWidth, y - halfHeight);
             path.closePath();
             g2D.fill(path);
             g2D.draw(path);
@@ -707,7 +707,7 @@ public class MapViewManager extends AbstractViewManager {
                 int startPos, int endPos, int strandOffset, Color color,
                 int frame) {
             // Set in the pen and brush size...
-        	int gridHeightTemp = fGridHeight / 3;
+        	int halfHeight = fGridHeight / 3;
         	int strokeWidth =  fGridHeight / 4;
         	float arrowLength = fGridHeight / 2 ;
             
@@ -734,26 +734,26 @@ public class MapViewManager extends AbstractViewManager {
             // left-pointing head at the start and a bar at the end.
             if (frame < 4) // Shape the ORF for the positive strand.
             {
-                path.moveTo(startValue, yValue - gridHeightTemp);
-                path.lineTo(startValue, strandOffset + gridHeightTemp);
+                path.moveTo(startValue, yValue - halfHeight);
+                path.lineTo(startValue, strandOffset + halfHeight);
                 path.moveTo(startValue, yValue);
                 path.lineTo(startValue + orfWidth , yValue);
                 path.moveTo(startValue + orfWidth  - arrowLength, yValue
-                        - gridHeightTemp);
+                        - halfHeight);
                 path.lineTo(startValue + orfWidth , yValue);
                 path.lineTo(startValue + orfWidth  - arrowLength, yValue
-                        + gridHeightTemp);
+                        + halfHeight);
             }
             
             else // Shape the ORF for the negative strand
             {
-                path.moveTo(startValue + arrowLength , yValue - gridHeightTemp);
+                path.moveTo(startValue + arrowLength , yValue - halfHeight);
                 path.lineTo(startValue, yValue);
-                path.lineTo(startValue + arrowLength, yValue + gridHeightTemp);
+                path.lineTo(startValue + arrowLength, yValue + halfHeight);
                 path.moveTo(startValue, yValue);
                 path.lineTo(startValue + orfWidth , yValue);
-                path.moveTo(startValue + orfWidth , yValue - gridHeightTemp);
-                path.lineTo(startValue + orfWidth , yValue + gridHeightTemp);
+                path.moveTo(startValue + orfWidth , yValue - halfHeight);
+                path.lineTo(startValue + orfWidth , yValue + halfHeight);
             }
             
             g2D.setStroke(new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
@@ -766,8 +766,8 @@ public class MapViewManager extends AbstractViewManager {
             
             // The returned hit area is the rectangle around the ORF, not the drawn path, so clicks
             // between the lines still hit it.
-            shape.setRect(startValue, strandOffset - gridHeightTemp, orfWidth,
-                    gridHeightTemp * 2); 
+            shape.setRect(startValue, strandOffset - halfHeight, orfWidth,
+                    halfHeight * 2); 
             return shape;
         }
 
@@ -1031,20 +1031,20 @@ public class MapViewManager extends AbstractViewManager {
 			// The word list drawn matches the strand currently displayed.
 			if (fSVPanel.isWordsEmpty())
 				return;
-			int tmp = 0;
+			int wordCount = 0;
 			if (fSVPanel.isComplement()) {
-				tmp = fSelection.complementWordSize();
-				for (int i = 0; i < tmp; i++)
+				wordCount = fSelection.complementWordSize();
+				for (int i = 0; i < wordCount; i++)
 					paintWordSelection(g2D, fSelection.getComplementWordRange(i),
 							offset, off, WORD_COLOR);
 			} else if (fSVPanel.isRevComplement()) {
-				tmp = fSelection.revComplementWordSize();
-				for (int i = 0; i < tmp; i++)
+				wordCount = fSelection.revComplementWordSize();
+				for (int i = 0; i < wordCount; i++)
 					paintWordSelection(g2D, fSelection.getRevComplementWordRange(i),
 							offset, off, WORD_COLOR);
 			} else {
-				tmp = fSelection.wordSelectionSize();
-				for (int i = 0; i < tmp; i++)
+				wordCount = fSelection.wordSelectionSize();
+				for (int i = 0; i < wordCount; i++)
 					paintWordSelection(g2D, fSelection.getWordRange(i), offset,off, WORD_COLOR);
 			}
 		}
@@ -1060,7 +1060,7 @@ public class MapViewManager extends AbstractViewManager {
             // create the font
             g2D.setFont(iRulerFont);
             // get the font metrics
-            FontMetrics fMetrics = g2D.getFontMetrics(iRulerFont);
+            FontMetrics metrics = g2D.getFontMetrics(iRulerFont);
             // get the panel we are drawing to
             MJPanel rulerPanel = view.getRulerPanel();
             // easy way to erase the background
@@ -1086,14 +1086,14 @@ public class MapViewManager extends AbstractViewManager {
             // are tried, and the end label is drawn at i = 7.
             int k = (int) Math.ceil(fMapWidth / Math.pow(10, baseTenOrder)) + 1;
            
-            int pos = fMetrics.getHeight() - 5;
+            int pos = metrics.getHeight() - 5;
             float tickX = startX;
             String txt = "";
             float txtstartX = startX;
             String startTxt = String.valueOf(1);
             String endTxt = String.valueOf(fMapWidth);
             // The end label is centred on the tick of the last base.
-            float endtxtstartX = endX - fGridWidth - fMetrics.stringWidth(endTxt)/2;
+            float endtxtstartX = endX - fGridWidth - metrics.stringWidth(endTxt)/2;
             for (int i = 0; i <= k; i++) {
                 if (i == 0) {
                     tickX = startX;
@@ -1106,9 +1106,9 @@ public class MapViewManager extends AbstractViewManager {
                     // widths.
                     tickX = startX + (markerPos - 1) * fGridWidth;
                     txt = String.valueOf(markerPos);
-                    txtstartX = tickX - fMetrics.stringWidth(txt) / 2;
+                    txtstartX = tickX - metrics.stringWidth(txt) / 2;
                     // skip the label when it would overlap the end label
-                    if (endtxtstartX < tickX + fMetrics.stringWidth(txt))
+                    if (endtxtstartX < tickX + metrics.stringWidth(txt))
                         txt = "";
                 } else if (i == k) {
                     tickX = endX - fGridWidth;
@@ -1122,7 +1122,7 @@ public class MapViewManager extends AbstractViewManager {
                     ruler.lineTo(tickX, pos);
                 }
                 if (!txt.equals(""))
-                    g2D.drawString("" + txt, txtstartX, fMetrics.getHeight());
+                    g2D.drawString("" + txt, txtstartX, metrics.getHeight());
             }
             // Only the tick path is flipped; text was drawn above without the transform.
             g2D.draw(fTransform.createTransformedShape(ruler));
