@@ -558,19 +558,19 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 				vBar.getPreferredSize().width, 0));
 
 		// create border to hold fhis fVScrollBar
-		MJPanel vScoreBorder = new MJPanel();
-		vScoreBorder.setBackground(fSettings.getBGColor());
-		vScoreBorder.setPreferredSize(new Dimension(vBar.getPreferredSize().width, 30));
-
 		MJPanel vRulerBorder = new MJPanel();
 		vRulerBorder.setBackground(fSettings.getBGColor());
-		vRulerBorder.setPreferredSize(new Dimension(vBar
+		vRulerBorder.setPreferredSize(new Dimension(vBar.getPreferredSize().width, 30));
+
+		MJPanel vScoreBorder = new MJPanel();
+		vScoreBorder.setBackground(fSettings.getBGColor());
+		vScoreBorder.setPreferredSize(new Dimension(vBar
 				.getPreferredSize().width, 50));
 
 		MJPanel vBarCenterPanel = new MJPanel(new BorderLayout());
 		// add child panels
 		vBarCenterPanel.add(vBar, BorderLayout.CENTER);
-		vBarCenterPanel.add(vScoreBorder, BorderLayout.NORTH);
+		vBarCenterPanel.add(vRulerBorder, BorderLayout.NORTH);
 
 		// create space filler
 		MJPanel fillerPanel = new MJPanel();
@@ -579,7 +579,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 						.getHorizontalScrollBar().getPreferredSize().height));
 
 		// fill the frame with all component panels
-		vBarHolder.add(vRulerBorder, BorderLayout.NORTH);
+		vBarHolder.add(vScoreBorder, BorderLayout.NORTH);
 		vBarHolder.add(vBarCenterPanel, BorderLayout.CENTER);
 		vBarHolder.add(fillerPanel, BorderLayout.SOUTH);
 
