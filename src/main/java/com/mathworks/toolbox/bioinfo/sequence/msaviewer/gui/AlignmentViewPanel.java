@@ -3641,7 +3641,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 	 */
 	public void resetFontSize() {
 		// Size 9 is also the font size used after a reset, whatever the preferences hold.
-		fSettings.setSeqFontSize(9);
+		fSettings.setSeqFontSize(MSAViewSettings.DEFAULT_FONT_SIZE);
 		this.revalidateGrid();
 		this.revalidateAll();
 		// Update the overview panel

@@ -16,7 +16,7 @@ import java.awt.Font;
 public class MSAViewSettings {
 
     // size of the sequence font at start and after a reset
-    private static final int DEFAULT_FONT_SIZE = 9;
+    static final int DEFAULT_FONT_SIZE = 9;
 
     private static final double ZOOM_FACTOR = 1.2;
 
