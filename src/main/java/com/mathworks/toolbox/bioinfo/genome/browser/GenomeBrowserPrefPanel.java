@@ -47,11 +47,11 @@ public class GenomeBrowserPrefPanel extends MJPanel
     
     /**
      * These hold the values parsed by validateOptions, and saveOptions writes these instead of the
-     * text fields. The numbers 10, 5 and 30 are saved only if validation never ran.
+     * text fields. The defaults are saved only if validation never ran.
      */
-    private double fVisibleRangeThresholdValue = 10;
-    private int fMinBaseQualityValue = 5;
-    private int fMaxBaseQualityValue = 30;
+    private double fVisibleRangeThresholdValue = BrowserViewModel.DEFAULT_VISIBLERANGE_THRESHOLD;
+    private int fMinBaseQualityValue = BrowserViewModel.DEFAULT_MINIMUM_BASE_QUALITY;
+    private int fMaxBaseQualityValue = BrowserViewModel.DEFAULT_MAXIMUM_BASE_QUALITY;
     
     public GenomeBrowserPrefPanel()
     {

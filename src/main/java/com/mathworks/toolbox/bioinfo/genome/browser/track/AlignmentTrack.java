@@ -8,6 +8,7 @@ import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.toolbox.bioinfo.bioinfoservices.BIPreference;
 import com.mathworks.toolbox.bioinfo.genome.GenomeUtils;
 import com.mathworks.toolbox.bioinfo.genome.browser.BrowserActionID;
+import com.mathworks.toolbox.bioinfo.genome.browser.BrowserViewModel;
 import com.mathworks.toolbox.bioinfo.genome.browser.GenomeBrowserAPI;
 import com.mathworks.toolbox.bioinfo.genome.data.Alignment;
 import com.mathworks.toolbox.bioinfo.genome.data.ReadAlignment;
@@ -84,7 +85,7 @@ public class AlignmentTrack extends AbstractTrack {
         fRefSeqTrack = new SequenceTrack(refSeqName);
         fCoverageTrack = new CoverageTrack(alignmentStructName);
 
-    	fRefSeqTrack.setHeight(14);
+    	fRefSeqTrack.setHeight(BrowserViewModel.REF_SEQUENCE_TRACK_HEIGHT);
         	
     	// Registered before addToController, whose fireInitSequence call can already send load
     	// events.
@@ -103,7 +104,7 @@ public class AlignmentTrack extends AbstractTrack {
         
         // The BioMap also names the reference: the host then gives the reads' consensus.
         fRefSeqTrack = new SequenceTrack(alignmentData);
-        fRefSeqTrack.setHeight(14);
+        fRefSeqTrack.setHeight(BrowserViewModel.REF_SEQUENCE_TRACK_HEIGHT);
         fRefSeqTrack.addPropertyChangeListener(fCompanionTrackDataLoadedListener);
         fCoverageTrack = new CoverageTrack(alignmentData);    	
         fCoverageTrack.addPropertyChangeListener(fCompanionTrackDataLoadedListener);

@@ -92,7 +92,7 @@ public class SequenceTrackViewPainter extends TrackViewPainter {
                 // Letters appear only when a base is wider than 8 px, with the font size capped at
                 // 12.
                 if (baseWidth > 8) {
-                    this.fCurrentG2D.setFont(FontManager.getScalableFont(1, Math.min(baseWidth, 12)));
+                    this.fCurrentG2D.setFont(FontManager.getScalableFont(Font.BOLD, Math.min(baseWidth, 12)));
                     RenderUtils.drawCenteredChar(this.fCurrentG2D, base, x, top, baseWidth, height);
                 } else if (!this.fColorBaseBG) {
                     this.fCurrentG2D.fillRect(x, top, baseWidth, height);
