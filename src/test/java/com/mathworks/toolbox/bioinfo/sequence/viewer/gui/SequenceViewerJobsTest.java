@@ -35,7 +35,7 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * The sequence viewer's analysis, selection and workspace jobs (issue 6), each run as the viewer
+ * The sequence viewer's analysis, selection and workspace jobs, each run as the viewer
  * runs it: from an action or tree node, through the engine bridge, back onto the views.
  */
 public class SequenceViewerJobsTest {
