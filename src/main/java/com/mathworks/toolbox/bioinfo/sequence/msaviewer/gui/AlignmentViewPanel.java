@@ -1889,8 +1889,8 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 
 		// In move, fGridWidth / 2 is integer division, so Math.ceil has nothing to round: a
 		// 15-pixel grid gives 7.
-		Color col1 = fSettings.getRulerColor();
-		Color col2 = null;
+		Color markColor = fSettings.getRulerColor();
+		Color redrawColor = null;
 
 		int mouseOvr = fRuler.getMouseOverColumn();
 		// long number waiting to be redrawn in the next column
@@ -1920,7 +1920,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 						visRect.height, fSettings.getSemiSelectColor());
 
 			} else {
-				col1 = fSettings.getRulerColor();
+				markColor = fSettings.getRulerColor();
 			}
 
 			// Numbers of the previous column may have been covered by the new
@@ -1934,12 +1934,12 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// The pending long number is drawn again in the colour recorded when it was queued, or
 			// in the current ruler colour if none was recorded.
 			if (startHr > -1) {
-				if (col2 == null) {
-					col2 = col1;
+				if (redrawColor == null) {
+					redrawColor = markColor;
 				}
-				fRenderer.drawMarker(g, startHr, startHx, yNum, col2);
+				fRenderer.drawMarker(g, startHr, startHx, yNum, redrawColor);
 				startHr = -1;
-				col2 = null;
+				redrawColor = null;
 			}
 
 			// The hovered column gets a grey band; its number is drawn in the hairline colour
@@ -1953,11 +1953,11 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// mod up front for readability.
 			if (i % 10 == 0 || i == 1) {
 				// Small tick at the top
-				fRenderer.drawTick(g, startx + move, 6, col1);
+				fRenderer.drawTick(g, startx + move, 6, markColor);
 				// Put the number in place
-				fRenderer.drawMarker(g, i, startx + xMar, yNum, col1);
+				fRenderer.drawMarker(g, i, startx + xMar, yNum, markColor);
 				// Put a big tick in place
-				fRenderer.drawTick(g, startx + move, yStick, col1);
+				fRenderer.drawTick(g, startx + move, yStick, markColor);
 				// From 100 on, a label is wider than one cell, so the next column's background
 				// would cover its tail; it is queued and drawn again after that background.
 				// Example: "100" spills into column 101.
@@ -1965,17 +1965,17 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 					// Long numbers are redrawn in the next column
 					startHr = i;
 					startHx = startx + xMar;
-					col2 = col1;
+					redrawColor = markColor;
 				}
 
 			} else if (i % 5 == 0 && i % 10 != 0) {
-				fRenderer.drawTick(g, startx + move, yStick, col1);
+				fRenderer.drawTick(g, startx + move, yStick, markColor);
 			}
 
 			// Draw the number of the column under the mouse
 			if (mouseOvr == i - 1) {
-				col2 = fSettings.getHairLineColor();
-				fRenderer.drawMarker(g, i, mouseX + xMar, yNum, col2);
+				redrawColor = fSettings.getHairLineColor();
+				fRenderer.drawMarker(g, i, mouseX + xMar, yNum, redrawColor);
 
 				if (i >= 100) {
 					endHr = i;
@@ -2229,7 +2229,7 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 		int ypos = dHeight - 11;
 		int yStick = dHeight - 1;
 
-		Color col1 = fSettings.getRulerColor();
+		Color markColor = fSettings.getRulerColor();
 
 		fFMetrics = g.getFontMetrics();
 		// Labels are 1-based: columns startCol..endCol print as startCol + 1..endCol + 1.
@@ -2237,17 +2237,17 @@ public class AlignmentViewPanel extends MJPanel implements SynchronizedSelectabl
 			// Compute the xposition of the markers.
 			int xpos = width / 2 - fFMetrics.stringWidth(String.valueOf(i)) / 2;
 
-			col1 = fSettings.getRulerColor();
+			markColor = fSettings.getRulerColor();
 
 			// mod up front for readability.
 			if (i % 10 == 0 || i == 1) {
 				// Put the number in place
-				fRenderer.drawMarker(g, i, startx + xpos, ypos, col1);
+				fRenderer.drawMarker(g, i, startx + xpos, ypos, markColor);
 				// Put a big tick in place
-				fRenderer.drawTick(g, startx + moveby, yStick, col1);
+				fRenderer.drawTick(g, startx + moveby, yStick, markColor);
 
 			} else if (i % 5 == 0 && i % 10 != 0) {
-				fRenderer.drawTick(g, startx + moveby, yStick, col1);
+				fRenderer.drawTick(g, startx + moveby, yStick, markColor);
 			}
 
 			startx = startx + width;
