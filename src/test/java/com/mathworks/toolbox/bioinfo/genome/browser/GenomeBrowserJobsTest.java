@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The browser's jobs on data (issue 4), tried on a browser opened on a small SAM file and FASTA
+ * The browser's jobs on data, tried on a browser opened on a small SAM file and FASTA
  * reference as the host opens it: reads under the mouse in the status bar, read selection and
  * details, going to a position (and its messages), zoom keys and regions, toggles in step.
  */

@@ -60,22 +60,22 @@ public abstract class AbstractTrack extends AbstractModel {
     
     public abstract void reloadData(Range visibleRange);
     
-    public abstract void render(java.awt.Rectangle currentRect);
+    public abstract void render(Rectangle currentRect);
     
-    public abstract void renderBorder(java.awt.Rectangle currentRect);
+    public abstract void renderBorder(Rectangle currentRect);
     
     public void preloadData(String sequenceName, int start, int stop,
 			int zoomLevel) {
     }
     
-    public boolean handleClick(java.awt.event.MouseEvent e) { return false; }
+    public boolean handleClick(MouseEvent e) { return false; }
 	
 	public String getValueStringAt(String sequenceName, double position,
 			int row, double width) {
 		return "testing";
 	}
 	
-	public java.lang.StringBuffer getDetailsStringBuffer() { return null; }
+	public StringBuffer getDetailsStringBuffer() { return null; }
 
 	public String getTrackName() {
 		return fTrackName;
