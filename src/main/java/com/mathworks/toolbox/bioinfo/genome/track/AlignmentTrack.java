@@ -283,10 +283,10 @@ public class AlignmentTrack extends AbstractTrack {
          * text, where "" means success. Only the first element of start, end and maximum count is
          * read.
          */
-        public void completed(int i, Object obj) {
+        public void completed(int status, Object obj) {
             fIsLoading = false;
 
-            if (Matlab.getExecutionStatus(i) != 0) {
+            if (Matlab.getExecutionStatus(status) != 0) {
                 GenomeUtils.log("AlignmentCoverage", 1, "Load coverage failed");
                 // The load ends here: no alignment fetch follows a failed coverage fetch.
                 fCallFromLoadData = false;
@@ -336,9 +336,8 @@ public class AlignmentTrack extends AbstractTrack {
             fMouseOverAlignment = getAlignmentAt(position, y);
             return (fMouseOverAlignment == null) ? "" : fMouseOverAlignment.getValueString(position);
         } else if (viewName.equals(COVERAGE_VIEW_NAME) && (fCoverageCounts != null)) {
-            String s = "Counts: " + GenomeUtils.LOCATION_FORMATTER.format(fCoverageCounts.getCount((int) position)) + " <br>Location: "
+            return "Counts: " + GenomeUtils.LOCATION_FORMATTER.format(fCoverageCounts.getCount((int) position)) + " <br>Location: "
                     + GenomeUtils.LOCATION_FORMATTER.format((int) position);
-            return s;
         }
         return "";
     }
@@ -389,11 +388,11 @@ public class AlignmentTrack extends AbstractTrack {
         // left and it does not cover the position.
         while (start != end) {
             int mid = (start + end) / 2;
-            Object feature = features.get(mid);
-            double s = ((Alignment) feature).getStart();
+            Alignment feature = features.get(mid);
+            double s = feature.getStart();
             if (position >= s) {
                 // The hit extent is at least labelWidth bases, so short reads can still be picked.
-                if (position <= s + Math.max(labelWidth, ((Alignment) feature).getLength())) {
+                if (position <= s + Math.max(labelWidth, feature.getLength())) {
                     return features.get(mid);
                 } else if (mid == start) {
                     return null;
@@ -578,7 +577,7 @@ public class AlignmentTrack extends AbstractTrack {
     }
 
     // Update status bar
-    public void setStatusText(String viewName, String value, int curGena) {
+    public void setStatusText(String viewName, String value, int basePosition) {
         if (viewName.equals(PILEUP_VIEW_NAME)) {
             int indexName = value.indexOf("Read name");
             int indexBreak1 = value.indexOf("<br>", indexName);
@@ -601,7 +600,7 @@ public class AlignmentTrack extends AbstractTrack {
                 } else {
                     GenomeController.getInstance().changeStatusReadBase(" ");
                 }
-                GenomeController.getInstance().changeStatusBasePosition(GenomeUtils.LOCATION_FORMATTER.format(curGena));
+                GenomeController.getInstance().changeStatusBasePosition(GenomeUtils.LOCATION_FORMATTER.format(basePosition));
             }
         } else if (viewName.equals(COVERAGE_VIEW_NAME)) {
             int indexCounts = value.indexOf("Counts:");
@@ -614,7 +613,7 @@ public class AlignmentTrack extends AbstractTrack {
                 // status shows the "Counts: N" part.
                 GenomeController.getInstance().changeStatusReadName(value.substring(0, indexPos));
                 GenomeController.getInstance().changeStatusReadBase(" ");
-                GenomeController.getInstance().changeStatusBasePosition(GenomeUtils.LOCATION_FORMATTER.format(curGena));
+                GenomeController.getInstance().changeStatusBasePosition(GenomeUtils.LOCATION_FORMATTER.format(basePosition));
             }
         }
     }
@@ -627,11 +626,11 @@ public class AlignmentTrack extends AbstractTrack {
         Iterator<ReadAlignmentRow> it = fAlignmentRows.iterator();
         while (it.hasNext()) {
 
-            ReadAlignmentRow row = (ReadAlignmentRow) it.next();
+            ReadAlignmentRow row = it.next();
 
             Iterator<Alignment> it1 = row.getAlignments().iterator();
             while (it1.hasNext()) {
-                Alignment fea = (Alignment) it1.next();
+                Alignment fea = it1.next();
                 if (fea.isSelected()) {
                     if (temp.length() == 0) {
                         temp = new StringBuffer("Details of selected reads:");
@@ -683,10 +682,10 @@ public class AlignmentTrack extends AbstractTrack {
         Iterator<ReadAlignmentRow> it = fAlignmentRows.iterator();
         while (it.hasNext()) {
 
-            ReadAlignmentRow row = (ReadAlignmentRow) it.next();
+            ReadAlignmentRow row = it.next();
             Iterator<Alignment> it1 = row.getAlignments().iterator();
             while (it1.hasNext()) {
-                Alignment fea = (Alignment) it1.next();
+                Alignment fea = it1.next();
                 if (fea.isSelected()) {
                     fea.setSelected(false);
                 }
