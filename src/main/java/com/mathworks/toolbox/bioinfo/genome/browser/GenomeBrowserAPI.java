@@ -244,9 +244,9 @@ public class GenomeBrowserAPI implements BrowserAPI
     private void setUPObservers()
     {
         Observer obs = new Observer() {
-            public void update(Observable obs, Object o)
+            public void update(Observable o, Object arg)
             {
-                final int id = ((ActionEvent)o).getID();
+                final int id = ((ActionEvent)arg).getID();
                 if (id == BrowserAction.OPEN_FILE_ACTION.getID()) 
                 {
                     doOpenFileDialog();

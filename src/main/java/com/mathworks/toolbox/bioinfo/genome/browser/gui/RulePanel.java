@@ -185,20 +185,20 @@ public class RulePanel extends AbstractViewPanel {
         double majorTickSpacing = fTickSpacing.getMajorTick();
         // Calulate the first major tick. Make it start before view origin
         // to have enough space for string drawing
-        int tmpMajorTick = (int) Math.round(fXOrigin / majorTickSpacing);
-        int drawTick = (int) (tmpMajorTick * majorTickSpacing);
+        int majorTickIndex = (int) Math.round(fXOrigin / majorTickSpacing);
+        int drawTick = (int) (majorTickIndex * majorTickSpacing);
         // Calculate the position of the tick
         int tickPosition = getPixelPosition(drawTick);
         int xOffSet = 0;
         // Runs until a tick passes the panel's own width. tickPosition is recomputed at the top of
         // each pass.
         while (tickPosition < getWidth()) {
-            drawTick = (int) (tmpMajorTick * majorTickSpacing);
+            drawTick = (int) (majorTickIndex * majorTickSpacing);
             tickPosition = getPixelPosition(drawTick);
             // Handle 1bp situation
             if ((drawTick == 0) && (majorTickSpacing < 1)) {
                 xOffSet = 1;
-                tmpMajorTick += 2;
+                majorTickIndex += 2;
             }
             drawTick = drawTick + xOffSet;
             // Get the text length for the current tick value
@@ -210,7 +210,7 @@ public class RulePanel extends AbstractViewPanel {
             stringPos = Math.max(stringPos, 0);
 
             // Draw the text
-            if (((tmpMajorTick % 2 == 0) || (drawTick == 2 && xOffSet == 1))
+            if (((majorTickIndex % 2 == 0) || (drawTick == 2 && xOffSet == 1))
                     && tickPosition >= 0) {
                 // Only even indices get a label, plus value 2 after the shift. A value of 0 is
                 // printed as 1.
@@ -220,7 +220,7 @@ public class RulePanel extends AbstractViewPanel {
                 g.drawString(tickValue, stringPos, getHeight() - 12);
             }
             g.drawLine(tickPosition, getHeight() - 7, tickPosition, getHeight() - 2);
-            tmpMajorTick++;
+            majorTickIndex++;
         }// while
     }
 
